@@ -1,0 +1,7 @@
+package com.lanrenia.sdk.analy.cfg;
+
+/**
+ * Empty, package-private interface; implementers get no members to satisfy.
+ */
+interface ConfigTag{
+}

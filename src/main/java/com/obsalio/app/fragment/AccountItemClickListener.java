@@ -1,0 +1,34 @@
+package com.obsalio.app.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.obsalio.app.LoginActivity;
+import com.obsalio.data.AccountStore;
+
+final class AccountItemClickListener implements AdapterView.OnItemClickListener {
+	final SwitchAcnFragment fragment;
+
+	AccountItemClickListener(SwitchAcnFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int i,
+			long l) {
+		fragment.accountAdapter.setSelectedPosition(i);
+		// Row 0 only closes the screen. Any other row clears AccountStore.enabled and opens
+		// LoginActivity at position 3 with the chosen account.
+		if (i != 0) {
+			AccountStore.enabled = false;
+			Intent intent = new Intent(fragment.activity, LoginActivity.class);
+			intent.putExtra("KEY_FMT_EXTRAS", fragment.accountAdapter.getSelectedAccount());
+			intent.putExtra("KEY_CANCELABLE", false);
+			intent.putExtra("KEY_POSITION", 3);
+			fragment.activity.startActivity(intent);
+		}
+		// Runs for every row, including row 0.
+		fragment.finishActivity();
+	}
+}

@@ -1,0 +1,68 @@
+package com.obsalio.app.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.obsalio.bean.ObjectBean;
+import com.obsalio.bean.UserBean;
+import com.obsalio.util.Util;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Device-registration result. When ret is 0 it sends what 1001 with arg1 15. A nonzero ret or a
+ * transport failure opens LoginSetFragment with false. A non-2xx HTTP response does nothing.
+ */
+final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
+    final LoginAutoFragment fragment;
+    private final String prInfo;
+
+    DeviceLoginCallback(LoginAutoFragment fragment, String prInfo) {
+        this.fragment = fragment;
+        this.prInfo = prInfo;
+    }
+
+    @Override
+    public void onResponse(Call<ObjectBean<UserBean>> call, Response<ObjectBean<UserBean>> response) {
+        if (response.isSuccessful()) {
+            ObjectBean<UserBean> res = response.body();
+            Message msg;
+            if (res.getRet() == 0) {
+                //注册成功直接登录
+                UserBean user = res.data;
+                // The bean gets the prInfo that was sent, the fragment's nickname and type 2
+                // before it is handed on.
+                user.setPrinfo(prInfo);
+                user.setNickname(fragment.nickname);
+                user.setAccountType(2);
+                msg = fragment.handler.obtainMessage();
+                msg.obj = res.data;
+                msg.arg1 = 15;
+                msg.what = 1001;
+                fragment.handler.sendMessage(msg);
+            } else {
+                Util.showToastShort(fragment.activity, res.getMsg());
+                Bundle args = new Bundle();
+                args.putBoolean("KEY_FMT_EXTRAS", false);
+                // This local shadows the field, so the host is reached only through this.fragment
+                // below.
+                LoginSetFragment fragment = new LoginSetFragment();
+                fragment.setArguments(args);
+                this.fragment.replaceFragment(fragment, "LoginSetFragment");
+                this.fragment.logger.logError(res.getMsg());
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_FMT_EXTRAS", false);
+        LoginSetFragment fragment = new LoginSetFragment();
+        fragment.setArguments(args);
+        this.fragment.replaceFragment(fragment, "LoginSetFragment");
+        this.fragment.logger.logError(t.getMessage());
+    }
+}

@@ -1,0 +1,20 @@
+package com.obsalio.app.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler of the loading dialog; the pending user info call is not cancelled.
+ */
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+	
+	final UserCenterFragment fragment;
+	
+	DialogCancelListener2(UserCenterFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,19 @@
+package com.obsalio.app.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog only dismisses it. The request keeps going.
+ */
+final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
+	final RegisterFragment fragment;
+
+	DismissOnCancelListener2(RegisterFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		dialogInterface.dismiss();
+	}
+}

@@ -1,0 +1,67 @@
+package com.obsalio.app.fragment;
+
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class DownloadTask implements Runnable {
+
+    final DownloadFragment fragment;
+
+    private final String url, dir, path;
+
+    DownloadTask(DownloadFragment fragment, String url, String dir, String path) {
+        this.fragment = fragment;
+        this.url = url;
+        this.dir = dir;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        try {
+            URL mUrl = new URL(this.url);
+            HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+            conn.connect();
+
+            int length = conn.getContentLength();
+            InputStream is = conn.getInputStream();
+
+            File apkDirFile = new File(dir);
+            if (!apkDirFile.exists()) {
+                apkDirFile.mkdir();
+            }
+            File apkFile = new File(path);
+            FileOutputStream fos = new FileOutputStream(apkFile);
+            int count = 0;
+            byte buf[] = new byte[1024];
+
+            do {
+                int numRead = is.read(buf);
+                count += numRead;
+                fragment.progress = (int) (((float) count / length) * 100);
+                // 更新进度条
+                fragment.handler.sendEmptyMessage(1);
+                if (numRead <= 0) {
+                    // 下载完成
+                    fragment.handler.sendEmptyMessage(2);
+                    break;
+                }
+                fos.write(buf, 0, numRead);
+            } while (!fragment.cancelled); // 点击取消就停止下载.
+
+            fos.close();
+            is.close();
+        } catch (Exception e) {
+            Message message = fragment.handler.obtainMessage();
+            message.obj = e;
+            message.what = 3;
+            fragment.handler.sendMessage(message);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.obsalio.app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obsalio.api.CallbackListener;
+import com.obsalio.util.ListenerHolder;
+import com.obsalio.util.Logger;
+import com.obsalio.util.NetworkUtil;
+import com.obsalio.util.R;
+import com.obsalio.util.Util;
+
+public final class FollowUsFragment extends BaseFragment {
+
+    private final String tag = "FollowusFragment";
+
+    private final Logger logger = Logger.create(tag, "SDK7477");
+
+    private ImageView qrImage;
+
+    private Button followButton;
+
+    CallbackListener<String> callback;
+
+    private Handler handler;
+
+    private final int successCode = 1000, errorCode = 1001;
+
+    public FollowUsFragment() {
+        handler = new Handler(new FollowUsHandlerCallback(this));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    protected void initData() {
+        callback = ListenerHolder.stringListener;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        if (null == rootView) {
+            // 渲染布局
+            rootView = inflater.inflate(R.layout.fmtFollowus, container, false);
+
+            // 设置顶部多功能栏
+            titleIcon = (ImageView) findViewById(R.id.headerLogoL);
+            titleIcon.setVisibility(View.VISIBLE);
+
+            backButton = (ImageView) findViewById(R.id.headerClose);
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
+
+            helpButton = (ImageView) findViewById(R.id.headerHelp);
+            helpButton.setOnClickListener(this);
+            helpButton.setVisibility(View.GONE);
+
+            // 设置多功能栏中间文字
+            titleView = (TextView) findViewById(R.id.titleTv);
+            titleView.setText(getString(R.string.follow));
+
+            qrImage = (ImageView) findViewById(R.id.followusImg);
+
+            followButton = (Button) findViewById(R.id.followusOption);
+            followButton.setOnClickListener(this);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == followButton) {
+            logger.logInfo("Follow Us");
+        }
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    @Override
+    public void submitSecureRequest(String tag, String requestUrl, String... parameters) {
+        // 检查网络可用性
+        if (!NetworkUtil.isNetworkUnavailable(activity.getApplicationContext())) {
+            if (Util.notEmpty(requestUrl)) {
+                executeRequest(requestUrl, new FollowUsRequestCallback(this));
+            }
+        } else {
+            Util.showToastShort(activity, getString(R.string.networkException));
+            Message message = handler.obtainMessage();
+            message.obj = getString(R.string.networkException);
+            message.what = errorCode;
+            handler.sendMessage(message);
+        }
+    }
+
+    // 接口请求成功回调
+    @Override
+    public void onRequestSuccess(String tag, Object result) {
+        super.onRequestSuccess(tag, result);
+        dismissLoading();
+    }
+
+    // 接口请求失败回调
+    @Override
+    public void onRequestFail(String tag, Object result) {
+        super.onRequestFail(tag, result);
+        dismissLoading();
+        Message message = handler.obtainMessage();
+        message.obj = result;
+        message.what = errorCode;
+        handler.sendMessage(message);
+    }
+}

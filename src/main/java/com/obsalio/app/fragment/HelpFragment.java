@@ -1,0 +1,154 @@
+package com.obsalio.app.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obsalio.app.dialog.MessageDialog;
+import com.obsalio.util.Logger;
+import com.obsalio.util.R;
+import com.obsalio.util.Util;
+
+/**
+ * 帮助fragment
+ */
+public final class HelpFragment extends BaseFragment {
+	private final Logger logger = Logger.create("HelpFragment", "SDK7477");
+	private final String tag = "HelpFragment";
+
+	private TextView phoneText;
+	private LinearLayout callLayout;
+	private LinearLayout copyPhoneLayout;
+	private LinearLayout copyQqLayout;
+	private LinearLayout copyEmailLayout;
+	private TextView copyPhoneText;
+	private TextView copyQqText;
+	private TextView copyEmailText;
+	
+	public HelpFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+		if (rootView == null) {
+			rootView = inflater.inflate(R.LayoutIds.fmtHelp, container, false);
+			
+			titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
+			titleIcon.setVisibility(View.VISIBLE);
+			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
+			backButton.setOnClickListener(this);
+			backButton.setVisibility(View.VISIBLE);
+			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
+			helpButton.setOnClickListener(this);
+			helpButton.setVisibility(View.GONE);
+			titleView = (TextView) findViewById(R.ViewIds.titleTv);
+			titleView.setText(getString(R.StringIds.helpTitle));
+
+			phoneText = (TextView) findViewById(R.ViewIds.helpCallTv);
+			callLayout = (LinearLayout) findViewById(R.ViewIds.helpCallLl);
+			callLayout.setOnClickListener(this);
+			copyPhoneText = (TextView) findViewById(R.ViewIds.helpCopyPhoneTv);
+			copyPhoneLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyPhoneLl);
+			copyPhoneLayout.setOnClickListener(this);
+			copyQqText = (TextView) findViewById(R.ViewIds.helpCopyQqTv);
+			copyQqLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyQqLl);
+			copyQqLayout.setOnClickListener(this);
+			copyEmailText = (TextView) findViewById(R.ViewIds.helpCopyEmailTv);
+			copyEmailLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyEmailLl);
+			copyEmailLayout.setOnClickListener(this);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	@Override
+	public void onClick(View view) {
+		super.onClick(view);
+		if (view == callLayout) {
+			MessageDialog msgDialog = new MessageDialog(activity);
+			msgDialog.setTitleText(activity.getString(R.StringIds.helpCallTitle));
+			msgDialog.setMessageText(activity.getString(R.StringIds.helpCallMessage));
+			msgDialog.setConfirmListener(new CallDialogClickListener(this));
+			msgDialog.setCancelListener(new CallCancelListener(this));
+			msgDialog.show();
+		}
+		if (view == copyPhoneLayout) {
+			String data = copyPhoneText.getText().toString();
+			Util.putToClip(activity, data);
+			Util.showToastShort(activity, R.StringIds.copyToClipboard);
+			logger.logInfo(Util.getByClip(activity));
+		}
+		if (view == copyQqLayout) {
+			String data = getString(R.StringIds.serviceQq);
+			Util.putToClip(activity, data);
+			Util.showToastShort(activity, R.StringIds.copyToClipboard);
+			logger.logInfo(Util.getByClip(activity));
+		}
+		if (view == copyEmailLayout) {
+			String data = copyEmailText.getText().toString();
+			logger.logInfo(data);
+		}
+	}
+
+	private static final int requestCode = 1;
+
+	final void callPhone() {
+			String data = phoneText.getText().toString();
+			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data));
+			startActivity(call);
+	}
+
+	// Calls directly when CALL_PHONE is granted, otherwise asks for it
+	final void checkCallPermission() {
+		if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
+				Util.showToastLong(activity, "Please grant the permission this time");
+			}
+			requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, requestCode);
+		} else {
+			callPhone();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		switch (requestCode) {
+		case HelpFragment.requestCode:
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				callPhone();
+			} else {
+				logger.logWarn("not permission call_phone");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

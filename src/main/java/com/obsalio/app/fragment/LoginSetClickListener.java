@@ -1,0 +1,21 @@
+package com.obsalio.app.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the bind prompt; opens login setup without checking the account type.
+ */
+final class LoginSetClickListener implements DialogInterface.OnClickListener {
+	
+	final UserCenterFragment fragment;
+	
+	LoginSetClickListener(UserCenterFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dia, int which) {
+		dia.dismiss();
+		fragment.openLoginSet();
+	}
+}

@@ -1,0 +1,25 @@
+package com.obsalio.app.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the logout dialog. It re-checks the account type, so for other accounts the
+ * dialog only closes.
+ */
+final class LoginSetConfirmListener implements DialogInterface.OnClickListener {
+	
+	final UserCenterFragment fragment;
+	
+	LoginSetConfirmListener(UserCenterFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dia, int which) {
+		dia.dismiss();
+		
+		if(fragment.userInfo.isAccountTypeTwo()) {
+			fragment.openLoginSet();
+		}
+	}
+}

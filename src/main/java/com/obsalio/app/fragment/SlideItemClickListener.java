@@ -1,0 +1,35 @@
+package com.obsalio.app.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.obsalio.app.LoginActivity;
+import com.obsalio.data.AccountStore;
+
+final class SlideItemClickListener implements AdapterView.OnItemClickListener {
+	final SwitchAcnFragment fragment;
+
+	SlideItemClickListener(SwitchAcnFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int i,
+			long l) {
+		// Taps are ignored while the slide list disallows item clicks. Otherwise this matches
+		// AccountItemClickListener.
+		if (fragment.slideListView.isAllowItemClick()) {
+			fragment.accountAdapter.setSelectedPosition(i);
+			if (i != 0) {
+				AccountStore.enabled = false;
+				Intent intent = new Intent(fragment.activity, LoginActivity.class);
+				intent.putExtra("KEY_FMT_EXTRAS", fragment.accountAdapter.getSelectedAccount());
+				intent.putExtra("KEY_CANCELABLE", false);
+				intent.putExtra("KEY_POSITION", 3);
+				fragment.activity.startActivity(intent);
+			}
+			fragment.finishActivity();
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.obsalio.app.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.obsalio.bean.ObjectBean;
+import com.obsalio.bean.UserBean;
+import com.obsalio.util.Util;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Tourist-login result. Success marks the bean as type 2 and sends what 1001. Unlike device login,
+ * prInfo and nickname are not set here. Other outcomes open LoginSetFragment with false, and a
+ * non-2xx response does nothing.
+ */
+final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
+    final LoginAutoFragment fragment;
+
+    TouristLoginCallback(LoginAutoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(Call<ObjectBean<UserBean>> call, Response<ObjectBean<UserBean>> response) {
+        if (response.isSuccessful()) {
+            ObjectBean<UserBean> res = response.body();
+            Message msg;
+            if (res.getRet() == 0) {
+                UserBean user = res.data;
+                user.setAccountType(2);
+
+                msg = fragment.handler.obtainMessage();
+                msg.obj = user;
+                msg.what = 1001;
+                fragment.handler.sendMessage(msg);
+            } else {
+                Util.showToastShort(fragment.activity, res.getMsg());
+                Bundle args = new Bundle();
+                args.putBoolean("KEY_FMT_EXTRAS", false);
+                // This local shadows the field, and this.fragment still means the host.
+                LoginSetFragment fragment = new LoginSetFragment();
+                fragment.setArguments(args);
+                this.fragment.replaceFragment(fragment, "LoginSetFragment");
+                this.fragment.logger.logError(res.getMsg());
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_FMT_EXTRAS", false);
+        LoginSetFragment fragment = new LoginSetFragment();
+        fragment.setArguments(args);
+        this.fragment.replaceFragment(fragment, "LoginSetFragment");
+        this.fragment.logger.logError(t.getMessage());
+    }
+}

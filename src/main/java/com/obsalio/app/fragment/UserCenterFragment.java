@@ -1,0 +1,217 @@
+package com.obsalio.app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obsalio.api.SDK7477;
+import com.obsalio.app.dialog.MessageDialog;
+import com.obsalio.bean.ObjectBean;
+import com.obsalio.bean.UserInfoBean;
+import com.obsalio.data.AccountStore;
+import com.obsalio.data.UserAccount;
+import com.obsalio.util.Logger;
+import com.obsalio.util.R;
+import com.obsalio.util.Util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+
+/**
+ * Account overview for the primary user. For accounts where isAccountTypeTwo() holds, the safety
+ * and password rows open the bind prompt instead of their pages.
+ */
+public final class UserCenterFragment extends BaseFragment {
+	private final String logTag = "UserCenterFragment";
+	final Logger log = Logger.create(logTag, "SDK7477");
+	
+	/** 登陆账号 - 名字 */
+	TextView nameText;
+	TextView realNameText;
+	TextView verifiedText;
+	private TextView usernameText;
+    private View userInfoLayout, loginSetLayout, safetyLayout, changePwdLayout, logoutLayout;
+    
+    /**
+     * Set once in initData; createView and every click handler use it without a null check.
+     */
+    UserAccount userInfo;
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+	}
+	
+	@Override
+	protected void initData() {
+		userInfo = AccountStore.getPrimaryUser();
+		// With no primary user the host activity is finished, since the rest of this class expects
+		// userInfo to be set.
+		if (userInfo == null) {
+			log.logError("UserInfoDO uiDo is null");
+			finishActivity();
+		}
+	}
+	
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+		// Views are looked up and listeners added only on the first inflate, and rootView is
+		// reused afterwards. The user info request below is still sent on every createView call.
+		if(null == rootView){
+			rootView = inflater.inflate(R.LayoutIds.fmtUsercenter, container, false);
+			
+			titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
+			titleIcon.setVisibility(View.VISIBLE);
+			
+			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
+			backButton.setOnClickListener(this);
+			backButton.setVisibility(View.VISIBLE);
+			
+			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
+			helpButton.setOnClickListener(this);
+			helpButton.setVisibility(View.GONE);
+			
+			usernameText = (TextView) findViewById(R.ViewIds.userctTvAcn);
+			usernameText.setText(userInfo.getUsername());
+			usernameText.setVisibility(View.GONE);
+
+			userInfoLayout = findViewById(R.ViewIds.userctUserinfo);
+			userInfoLayout.setOnClickListener(this);
+			userInfoLayout.setVisibility(View.GONE);
+			
+			loginSetLayout = findViewById(R.ViewIds.userctAccount);
+			loginSetLayout.setOnClickListener(this);
+			
+			nameText = (TextView) findViewById(R.ViewIds.userctAccountRemark);
+			verifiedText = (TextView) findViewById(R.ViewIds.userctAccountRemark2);
+			safetyLayout = findViewById(R.ViewIds.userctSafety);
+			safetyLayout.setOnClickListener(this);
+			realNameText = (TextView) findViewById(R.ViewIds.userctSafetyRemark2);
+			changePwdLayout = findViewById(R.ViewIds.userctChangepwd);
+			changePwdLayout.setOnClickListener(this);
+			logoutLayout = findViewById(R.ViewIds.userctLogout);
+			logoutLayout.setOnClickListener(this);
+		}
+		
+		String username = userInfo.getUsername();
+		
+		// 获取用户信息
+		showLoading("", new DialogCancelListener2(this));
+    	
+    	Map<String, String> map = new HashMap<>();
+		map.put("appid", SDK7477.getInstance().getAppId(activity));
+		map.put("username", username);
+		map.put("ts", System.currentTimeMillis() + "");
+		// The sign is computed from the map as it stands here, so a field added after this line is
+		// not part of it.
+		map.put("sign", Util.getSign(map, SDK7477.getInstance().getAppKey(activity)));
+		
+		Call<ObjectBean<UserInfoBean>> call = httpService.getUserInfo(map);
+		call.enqueue(new UserInfoCallback(this));
+
+		return rootView;
+	}
+	
+    @Override
+	public void onPause() {
+		super.onPause();
+	}
+    
+	@Override
+	public void onDetach() {
+        super.onDetach();
+    }
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		
+		// These are separate ifs rather than else-ifs. Each row is a distinct view, so at most one
+		// branch matches.
+		if(v == userInfoLayout){
+			replaceFragment(new UserInfoFragment(), "UserInfoFragment");
+		}
+		
+		// For other account types this row does nothing.
+		if(v == loginSetLayout) {
+			if(userInfo.isAccountTypeTwo()) {
+				openLoginSet();
+			}
+		}
+		
+		if(v == safetyLayout){
+			if(userInfo.isAccountTypeTwo()){
+				showBindHintDialog();
+			}else{				
+				replaceFragment(new SafetyFragment(), "SafetyFragment");
+			}
+		}
+    	
+    	if(v == changePwdLayout){
+    		if(userInfo.isAccountTypeTwo()){
+    			showBindHintDialog();
+			}else{
+    			replaceFragment(new ChangePwdFragment(), "ChangePwdFragment");
+			}
+		}
+    	
+    	if(v == logoutLayout){
+    		String hintInfo;
+    		String posInfo;
+    		
+    		// The wording depends on the account type. The positive button goes to login setup,
+    		// but only for isAccountTypeTwo() accounts; the negative button logs out.
+    		if(userInfo.isAccountTypeTwo()){
+    			hintInfo = getString(R.StringIds.switchAccountWarning);
+    			posInfo = getString(R.StringIds.activeNow);
+			}else{
+				hintInfo = getString(R.StringIds.switchAccountWarning2);
+				posInfo = getString(R.StringIds.backGame);
+			}
+    		
+    		MessageDialog md = new MessageDialog(activity);
+    		md.setTitle(getString(R.StringIds.warn));
+    		md.setMessage(hintInfo);
+    		md.setPositiveText(posInfo);
+    		md.setNegativeText(getString(R.StringIds.continueSwitch));
+    		md.setPositiveListener(new LoginSetConfirmListener(this));
+    		md.setNegativeListener(new LogoutConfirmListener(this));
+    		md.show();
+    		// Back closes the dialog without running either listener.
+    		md.setCancelable(true);
+    	}
+		
+	}
+	
+	/**
+	 * Shown to isAccountTypeTwo() accounts before the safety or password pages; confirming opens
+	 * login setup.
+	 */
+	private void showBindHintDialog() {
+		MessageDialog md2 = new MessageDialog(activity);
+		md2.setTitle(getString(R.StringIds.tips));
+		md2.setMessage(getString(R.StringIds.tipsActiveAccount));
+		md2.setPositiveListener(new LoginSetClickListener(this));
+		md2.setNegativeListener(new DismissClickListener(this));
+		md2.show();
+	}
+
+	/**
+	 * Package-private so the dialog listeners in this package can call it.
+	 */
+	void openLoginSet() {
+		Bundle args = new Bundle();
+		args.putBoolean("KEY_FMT_EXTRAS", true);
+		LoginSetFragment fmt = new LoginSetFragment();
+		fmt.setArguments(args);
+
+		replaceFragment(fmt, "LoginSetFragment");
+	}
+
+}

@@ -1,0 +1,106 @@
+package com.obsalio.app.fragment;
+
+import android.text.TextUtils;
+
+import com.obsalio.bean.ObjectBean;
+import com.obsalio.bean.UserInfoBean;
+import com.obsalio.database.UserDatabase;
+import com.obsalio.util.R;
+import com.obsalio.util.Util;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the user info reply. It copies phone, phone status and ID card into the stored account
+ * and fills the three remark labels.
+ */
+final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
+		
+		final UserCenterFragment fragment;
+		
+		UserInfoCallback(UserCenterFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResponse(Call<ObjectBean<UserInfoBean>> call, Response<ObjectBean<UserInfoBean>> response) {
+			fragment.log.logInfo(response.toString());
+			// The loading dialog is closed for any HTTP reply, successful or not.
+			fragment.dismissLoading();
+			
+			if (response.isSuccessful()) {
+				ObjectBean<UserInfoBean> bean = response.body();
+				
+				if (bean.getRet() == 0) {
+					UserInfoBean data = bean.data;
+					
+					// 更新信息
+					fragment.userInfo.setPhone(data.getPhone());
+					fragment.userInfo.setPhoneType(data.getPhoneStatus());
+					fragment.userInfo.setIdCard(data.getIdCard());
+					
+					UserDatabase.peekInstance().updateUser(fragment.userInfo);
+					
+					// 显示账号名称
+					String showacn = data.getShowAccount();
+					// Falls back to the login username when the server sends no display account.
+					if(TextUtils.isEmpty(showacn)){
+						fragment.nameText.setText(fragment.userInfo.getUsername());
+					}else{						
+						fragment.nameText.setText(showacn);
+					}
+					
+					if(fragment.userInfo.isAccountTypeTwo()){
+						fragment.verifiedText.setText(R.StringIds.touristAcn);
+					}else{						
+						fragment.verifiedText.setText("");
+					}
+					
+					// realNameText is blank only when isPhoneTypeOne() holds; otherwise it shows
+					// the danger text.
+					if(fragment.userInfo.isPhoneTypeOne()){
+						fragment.realNameText.setText("");
+					}else{
+						fragment.realNameText.setText(R.StringIds.danger);
+					}
+					
+				} else if (bean.getRet() == 6) {
+					// For ret 6 the stored account is left as is and the labels come from it
+					// alone. showacn is always empty here, so the username is shown.
+					String showacn = "";
+					
+					if(TextUtils.isEmpty(showacn)){
+						fragment.nameText.setText(fragment.userInfo.getUsername());
+					}else{						
+						fragment.nameText.setText(showacn);
+					}
+					
+					if(fragment.userInfo.isAccountTypeTwo()){
+						fragment.verifiedText.setText(R.StringIds.touristAcn);
+					}else{						
+						fragment.verifiedText.setText("");
+					}
+					
+					if(fragment.userInfo.isPhoneTypeOne()){
+						fragment.realNameText.setText("");
+					}else{
+						fragment.realNameText.setText(R.StringIds.danger);
+					}
+					
+					fragment.log.logInfo(bean.getMsg());
+				} else {
+					// Other ret codes only show the server message; the labels keep their layout
+					// text.
+					Util.showToastShort(fragment.activity, bean.getMsg());
+					fragment.log.logError(bean.getMsg());
+				}
+			}
+		}
+
+		@Override
+		public void onFailure(Call<ObjectBean<UserInfoBean>> call, Throwable t) {
+			fragment.log.logError(t.getMessage());
+		}
+}

@@ -1,0 +1,19 @@
+package com.obsalio.util;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener implements DialogInterface.OnClickListener
+{
+    final UpdateManager owner;
+
+    DialogDismissListener(UpdateManager owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void onClick(DialogInterface dialog, int UNUSED)
+    {
+        dialog.dismiss();
+        UpdateManager.access$4500(this.owner);
+    }
+}

@@ -1,0 +1,68 @@
+package com.obsalio.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+final class FileDownloadTask implements Runnable
+{
+    final UpdateManager owner;
+
+    FileDownloadTask(UpdateManager owner)
+    {
+        this.owner = owner;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            URL e = new URL(this.owner.downloadUrl);
+            HttpURLConnection conn = (HttpURLConnection)e.openConnection();
+            conn.connect();
+            int length = conn.getContentLength();
+            InputStream is = conn.getInputStream();
+            File ApkFile = new File(this.owner.apkDir);
+            if(!ApkFile.exists()) {
+                ApkFile.mkdir();
+            }
+
+            String apkFileName = this.owner.apkPath;
+            ApkFile = new File(apkFileName);
+            FileOutputStream fos = new FileOutputStream(ApkFile);
+            byte[] buf = new byte[1024];
+            int count = 0;
+
+            do
+            {
+                int numRead = is.read(buf);
+                count += numRead;
+                this.owner.progress = (int)((float)count / (float)length * 100.0F);
+                this.owner.handler.sendEmptyMessage(1);
+                if(numRead <= 0) {
+                    this.owner.handler.sendEmptyMessage(2);
+                    break;
+                }
+
+                fos.write(buf, 0, numRead);
+            }
+            while(!this.owner.canceled);
+
+            fos.close();
+            is.close();
+        }
+        catch (MalformedURLException ex)
+        {
+            Util.showToastShort(this.owner.context, R.StringIds.downloadUrlError);
+            ex.printStackTrace();
+        }
+        catch (Exception ex)
+        {
+            this.owner.handler.sendEmptyMessage(3);
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.obsalio.util;
+
+import android.content.DialogInterface;
+
+import com.obsalio.app.dialog.MessageDialog;
+
+final class StartDownloadListener implements DialogInterface.OnClickListener {
+	final UpdateManager manager;
+
+	StartDownloadListener(UpdateManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (NetworkUtil.isNetworkAvailable(manager.context)) {
+			try {
+				UpdateManager.showDownloadDialog(manager);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			MessageDialog pDialog = new MessageDialog(manager.context);
+			pDialog.setTitleText(manager.context.getString(R.StringIds.warn));
+			pDialog.setMessageText(manager.context.getString(R.StringIds.noSdcard));
+			pDialog.show();
+		}
+	}
+
+}

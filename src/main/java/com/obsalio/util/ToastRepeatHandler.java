@@ -1,0 +1,29 @@
+package com.obsalio.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.util.Timer;
+
+final class ToastRepeatHandler extends Handler
+{
+    private final int durationMs;
+    private final Toast toast;
+
+    ToastRepeatHandler(Looper looper, int durationMs, Toast toast)
+    {
+        super(looper);
+        this.durationMs = durationMs;
+        this.toast = toast;
+    }
+
+    public final void handleMessage(Message UNUSED)
+    {
+        Timer timer = new Timer();
+        timer.schedule(new ToastRepeatTask(this, this.toast), 0L, 3000L);
+        Timer timerEnd = new Timer();
+        timerEnd.schedule(new ToastCancelTask(this, this.toast, timer), (long)this.durationMs);
+    }
+}
