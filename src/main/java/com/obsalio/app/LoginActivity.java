@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 		}
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.layout.sdk_activity_container);
+		setContentView(R.LayoutIds.activity);
 		ActivityHelper.addActivity(this);
 		position = getIntent().getIntExtra("KEY_POSITION", -1);
 		logger.logInfo("fragment flag=="+position);
@@ -175,14 +175,14 @@ public class LoginActivity extends BaseActivity {
 		if (fm.findFragmentByTag(fragmentTag) != null) {
 			ft.remove(fm.findFragmentByTag(fragmentTag));
 		}
-		ft.add(R.id.fragment_container, newFragment, fragmentTag).commit();
+		ft.add(R.ViewIds.act, newFragment, fragmentTag).commit();
 	}
 	
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (currentFragment.allowBack()) {
+			if (currentFragment.isBackEnabled()) {
 				return super.onKeyDown(keyCode, event);		
 			} else {
 				return true;

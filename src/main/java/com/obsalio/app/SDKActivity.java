@@ -53,7 +53,7 @@ public class SDKActivity extends BaseActivity {
 			setRequestedOrientation(orientation);
 		}
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sdk_activity_container);
+		setContentView(R.LayoutIds.activity);
 		ActivityHelper.addActivity(this);
 		position = getIntent().getIntExtra("KEY_POSITION", -1);
 		logger.logInfo("fragment flag=="+position);
@@ -220,14 +220,14 @@ public class SDKActivity extends BaseActivity {
 			ft.remove(fm.findFragmentByTag(fragmentTag));
 		}
 		
-		ft.add(R.id.fragment_container, newFragment, fragmentTag);
+		ft.add(R.ViewIds.act, newFragment, fragmentTag);
 		ft.commitAllowingStateLoss();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (currentFragment.allowBack()) {
+			if (currentFragment.isBackEnabled()) {
 				return super.onKeyDown(keyCode, event);
 			} else {
 				return true;

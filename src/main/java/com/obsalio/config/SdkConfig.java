@@ -6,7 +6,8 @@ import java.io.File;
 
 public class SdkConfig {
 	private static SdkConfig instance;
-	public final String baseUrl = "http://api.gamesdk.example/";
+	// 服务器地址, 可用 JVM 参数 -Dsdk7477.server=http://host:port/ 指向别的服务器 (如 stubs/GameServer)
+	public final String baseUrl = System.getProperty("sdk7477.server", "http://api.gamesdk.example/");
 	public static boolean debugMode = false;
 	public static int port = 9000;
 	public String registerUrl = baseUrl + "index/register";

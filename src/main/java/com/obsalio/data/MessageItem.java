@@ -34,4 +34,8 @@ public final class MessageItem {
     public final long getSendTime() {
         return sendTime;
     }
+
+    public final int getHasRead() {
+        return hasRead;
+    }
 }

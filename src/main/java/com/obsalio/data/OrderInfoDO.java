@@ -19,6 +19,8 @@ public class OrderInfoDO implements Parcelable {
 
     private String callbackUrl;
     private int status;
+    private String serverId; //游戏区服 id
+    private int orientation; //屏幕方向
 
     public OrderInfoDO() {
     }
@@ -80,6 +82,8 @@ public class OrderInfoDO implements Parcelable {
         dest.writeString(extra);
         dest.writeString(callbackUrl);
         dest.writeInt(status);
+        dest.writeString(serverId);
+        dest.writeInt(orientation);
     }
 
     /**
@@ -94,6 +98,8 @@ public class OrderInfoDO implements Parcelable {
         extra = in.readString();
         callbackUrl = in.readString();
         status = in.readInt();
+        serverId = in.readString();
+        orientation = in.readInt();
     }
 
     public final String getCallbackUrl() {
@@ -110,5 +116,21 @@ public class OrderInfoDO implements Parcelable {
 
     public final void setStatus(int status) {
         this.status = status;
+    }
+
+    public final String getServerId() {
+        return serverId;
+    }
+
+    public final void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public final int getOrientation() {
+        return orientation;
+    }
+
+    public final void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 }

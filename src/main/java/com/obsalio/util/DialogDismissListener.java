@@ -14,6 +14,6 @@ final class DialogDismissListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int UNUSED)
     {
         dialog.dismiss();
-        UpdateManager.access$4500(this.owner);
+        UpdateManager.markCanceled(this.owner);
     }
 }

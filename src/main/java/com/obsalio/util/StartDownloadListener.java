@@ -14,7 +14,7 @@ final class StartDownloadListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (NetworkUtil.isNetworkAvailable(manager.context)) {
+		if (NetworkUtil.isSdcardMounted(manager.context)) {
 			try {
 				UpdateManager.showDownloadDialog(manager);
 			} catch (Exception e) {
@@ -23,7 +23,7 @@ final class StartDownloadListener implements DialogInterface.OnClickListener {
 		} else {
 			MessageDialog pDialog = new MessageDialog(manager.context);
 			pDialog.setTitleText(manager.context.getString(R.StringIds.warn));
-			pDialog.setMessageText(manager.context.getString(R.StringIds.noSdcard));
+			pDialog.setMessage(manager.context.getString(R.StringIds.noSdcard));
 			pDialog.show();
 		}
 	}

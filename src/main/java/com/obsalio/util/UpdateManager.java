@@ -71,8 +71,8 @@ public final class UpdateManager {
 		} else {
 			MessageDialog messageDialog = new MessageDialog(context);
 			messageDialog.setTitleText(context.getString(R.StringIds.initUpgradeTitle));
-			messageDialog.setMessageText(context.getString(R.StringIds.updateNewestMsg));
-			messageDialog.setConfirmListener(new SkipUpdateListener(this));
+			messageDialog.setMessage(context.getString(R.StringIds.updateNewestMsg));
+			messageDialog.setPositiveListener(new SkipUpdateListener(this));
 			messageDialog.show();
 		}
 	}

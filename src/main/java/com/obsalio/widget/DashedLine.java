@@ -34,9 +34,9 @@ public class DashedLine extends View
     {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, R.StyleableIds.lineStyleable);
-        orientation = arr.getString(R.StyleableIds.valueZero);
-        color = arr.getColor(R.StyleableIds.valueOne, Color.BLACK);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.StyleableIds.lineAttrs);
+        orientation = arr.getString(R.StyleableIds.lineAttrsLineText);
+        color = arr.getColor(R.StyleableIds.lineAttrsLineColor, Color.BLACK);
 
         paint = new Paint();
         path = new Path();

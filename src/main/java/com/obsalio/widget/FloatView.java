@@ -224,7 +224,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             {
                 touchDownX = event.getX();
                 touchDownY = event.getY();
-                this.handleIcon.setImageResource(R.drawable.floatmenu_icon);
+                this.handleIcon.setImageResource(R.DrawableIds.floatmenuIcon);
                 this.layoutParams.alpha = 1.0f;
                 windowManager.updateViewLayout(com.obsalio.widget.FloatView.this, layoutParams);
                 touchMoved = false;
@@ -242,7 +242,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                     docked = false;
                     layoutParams.x = 0;
                 }
-                this.handleIcon.setImageResource(R.drawable.floatmenu_icon);
+                this.handleIcon.setImageResource(R.DrawableIds.floatmenuIcon);
                 dock(docked);
 
                 startAutoHide();
@@ -390,7 +390,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
     public final void show()
     {
         logger.logDebug("FloatView.show() is run");
-        handleIcon.setImageResource(R.drawable.floatmenu_icon);
+        handleIcon.setImageResource(R.DrawableIds.floatmenuIcon);
         layoutParams.alpha = 1.0f;
         windowManager.addView(com.obsalio.widget.FloatView.this, layoutParams);
         Message msg = handler.obtainMessage();

@@ -60,7 +60,7 @@ public final class ActiveFragment extends BaseFragment {
     private UserAccount userHelper;
     SmsCodeTimer smsTimer;
     Handler handler = new Handler(new ResultHandler(this));
-    private View.OnFocusChangeListener focusListener = new ActiveFocusListener(this);
+    private View.OnFocusChangeListener focusListener = new InputFocusListener(this);
 
     public ActiveFragment() {
         super();
@@ -266,7 +266,7 @@ public final class ActiveFragment extends BaseFragment {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phoneNumberEntered);
             httpService.sendSMSCode(params).enqueue(
-                    new SendCodeCallback(this));
+                    new SimpleResultCallback(this));
         }
 
         /**

@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	
 	public void submitSecureRequest(String url, String progressTip, String... params) {
 		boolean available = NetworkUtil2.isNetworkAvailable(activity.getApplicationContext());
-		if (available) {
+		if (!available) {
 			Util.showToastShort(activity, getString(R.StringIds.networkException));
 		}
 	}

@@ -16,7 +16,7 @@ implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (NetworkUtil.isNetworkAvailable()) {
+		if (NetworkUtil.needsRuntimePermission()) {
 			owner.checkCallPermission();
 		} else {
 			owner.callPhone();

@@ -19,7 +19,7 @@ final class CountdownLoginTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        fragment.logger.log("3S CountDownTimer Finish");
+        fragment.logger.logInfo("3S CountDownTimer Finish");
         fragment.touristLogin(fragment.token);
     }
 }

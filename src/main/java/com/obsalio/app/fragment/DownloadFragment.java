@@ -89,11 +89,11 @@ public final class DownloadFragment extends BaseFragment implements View.OnClick
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         if (null == rootView) {
-            rootView = inflater.inflate(R.layout.dialogDownload, container, false);
+            rootView = inflater.inflate(R.LayoutIds.dialogDownload, container, false);
 
-            progressBar = (ProgressBar) findViewById(R.id.downloadPbProgress);
-            progressText = (TextView) findViewById(R.id.downloadPbProgressText);
-            cancelButton = (TextView) findViewById(R.id.downloadBtnCancel);
+            progressBar = (ProgressBar) findViewById(R.ViewIds.downloadPbProgress);
+            progressText = (TextView) findViewById(R.ViewIds.downloadPbProgressText);
+            cancelButton = (TextView) findViewById(R.ViewIds.downloadBtnCancel);
 
             if (updateInfo.isForceUpdate()) {
                 cancelButton.setVisibility(View.GONE);

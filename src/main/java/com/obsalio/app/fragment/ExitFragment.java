@@ -23,8 +23,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.obsalio.api.CallbackListener;
-import com.obsalio.data.UserInfo;
-import com.obsalio.data.UserManager;
+import com.obsalio.data.AccountStore;
+import com.obsalio.data.UserAccount;
 import com.obsalio.util.ListenerHolder;
 import com.obsalio.util.Logger;
 import com.obsalio.util.NetworkUtil;
@@ -34,6 +34,7 @@ import com.umeng.analytics.game.UMGameAgent;
 import com.lanrenia.sdk.analy.api.AnalyAgent;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -95,24 +96,24 @@ public final class ExitFragment extends BaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         if (null == rootView) {
             // 渲染布局
-            rootView = inflater.inflate(R.layout.fmtExit, container, false);
+            rootView = inflater.inflate(R.LayoutIds.fmtExit, container, false);
 
             // 设置顶部多功能栏
-            titleIcon = (ImageView) findViewById(R.id.headerLogoL);
+            titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             titleIcon.setVisibility(View.VISIBLE);
 
-            helpButton = (ImageView) findViewById(R.id.headerHelp);
+            helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
             helpButton.setVisibility(View.VISIBLE);
 
-            exitImage = (ImageView) findViewById(R.id.exitImgAd);
+            exitImage = (ImageView) findViewById(R.ViewIds.exitImgAd);
             exitImage.setVisibility(View.GONE);
 
-            titleText = (TextView) findViewById(R.id.exitTvAd);
+            titleText = (TextView) findViewById(R.ViewIds.exitTvAd);
             titleText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-            findViewById(R.id.exitBtnExit).setOnClickListener(this);
-            findViewById(R.id.exitBtnContinue).setOnClickListener(this);
+            findViewById(R.ViewIds.exitBtnExit).setOnClickListener(this);
+            findViewById(R.ViewIds.exitBtnContinue).setOnClickListener(this);
 
             // 使用universal-image-loader
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(activity);
@@ -124,9 +125,9 @@ public final class ExitFragment extends BaseFragment {
             builder.writeDebugLogs();
             ImageLoaderConfiguration config = builder.build();
             ImageLoader.getInstance().init(config);
-            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.iconLogo) // 缺省图
-                .showImageForEmptyUri(R.drawable.iconLogo) // 缺省图
-                .showImageOnFail(R.drawable.iconLogo) // 错误图
+            displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.DrawableIds.iconLogo) // 缺省图
+                .showImageForEmptyUri(R.DrawableIds.iconLogo) // 缺省图
+                .showImageOnFail(R.DrawableIds.iconLogo) // 错误图
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new CircleBitmapDisplayer(Color.WHITE, 5)).build();
         }
 
@@ -157,9 +158,9 @@ public final class ExitFragment extends BaseFragment {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        if (id == R.id.exitBtnExit) {
+        if (id == R.ViewIds.exitBtnExit) {
             if (Util.isLogined(activity)) {
-                UserInfo initUser = UserManager.getPrimaryUser();
+                UserAccount initUser = AccountStore.getPrimaryUser();
                 AnalyAgent.getInstance().logoutCount(initUser.getUid(), initUser.getUsername());
             }
             // 退出游戏
@@ -176,7 +177,7 @@ public final class ExitFragment extends BaseFragment {
             UMGameAgent.onProfileSignOff();
             UMGameAgent.onKillProcess(getActivity());
         }
-        if (id == R.id.exitBtnContinue) {
+        if (id == R.ViewIds.exitBtnContinue) {
             finishActivity();
             if (exitListener == null) {
                 logger.logError("ListenerUtil.mExitAppListener is null");
@@ -196,12 +197,12 @@ public final class ExitFragment extends BaseFragment {
         // 检查网络可用性
         if (!NetworkUtil.isNetworkUnavailable(activity.getApplicationContext())) {
             if (Util.notEmpty(requestUrl)) {
-                executeRequest(requestUrl, new ExitRequestCallback(this));
+                getRequest(requestUrl, new HashMap<String, String>(), this, requestUrl);
             }
         } else {
-            Util.showToastShort(activity, getString(R.string.networkException));
+            Util.showToastShort(activity, getString(R.StringIds.networkException));
             Message message = handler.obtainMessage();
-            message.obj = getString(R.string.networkException);
+            message.obj = getString(R.StringIds.networkException);
             message.what = errorCode;
             handler.sendMessage(message);
         }

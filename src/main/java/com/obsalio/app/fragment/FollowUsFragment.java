@@ -18,6 +18,8 @@ import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 
+import java.util.HashMap;
+
 public final class FollowUsFragment extends BaseFragment {
 
     private final String tag = "FollowusFragment";
@@ -52,27 +54,27 @@ public final class FollowUsFragment extends BaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container) {
         if (null == rootView) {
             // 渲染布局
-            rootView = inflater.inflate(R.layout.fmtFollowus, container, false);
+            rootView = inflater.inflate(R.LayoutIds.fmtFollowus, container, false);
 
             // 设置顶部多功能栏
-            titleIcon = (ImageView) findViewById(R.id.headerLogoL);
+            titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             titleIcon.setVisibility(View.VISIBLE);
 
-            backButton = (ImageView) findViewById(R.id.headerClose);
+            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
             backButton.setOnClickListener(this);
             backButton.setVisibility(View.VISIBLE);
 
-            helpButton = (ImageView) findViewById(R.id.headerHelp);
+            helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
             helpButton.setVisibility(View.GONE);
 
             // 设置多功能栏中间文字
-            titleView = (TextView) findViewById(R.id.titleTv);
-            titleView.setText(getString(R.string.follow));
+            titleView = (TextView) findViewById(R.ViewIds.titleTv);
+            titleView.setText(getString(R.StringIds.follow));
 
-            qrImage = (ImageView) findViewById(R.id.followusImg);
+            qrImage = (ImageView) findViewById(R.ViewIds.followusImg);
 
-            followButton = (Button) findViewById(R.id.followusOption);
+            followButton = (Button) findViewById(R.ViewIds.followusOption);
             followButton.setOnClickListener(this);
         }
 
@@ -91,6 +93,7 @@ public final class FollowUsFragment extends BaseFragment {
 
     @Override
     public void onClick(View view) {
+        super.onClick(view);
         if (view == followButton) {
             logger.logInfo("Follow Us");
         }
@@ -106,12 +109,12 @@ public final class FollowUsFragment extends BaseFragment {
         // 检查网络可用性
         if (!NetworkUtil.isNetworkUnavailable(activity.getApplicationContext())) {
             if (Util.notEmpty(requestUrl)) {
-                executeRequest(requestUrl, new FollowUsRequestCallback(this));
+                getRequest(requestUrl, new HashMap<String, String>(), this, requestUrl);
             }
         } else {
-            Util.showToastShort(activity, getString(R.string.networkException));
+            Util.showToastShort(activity, getString(R.StringIds.networkException));
             Message message = handler.obtainMessage();
-            message.obj = getString(R.string.networkException);
+            message.obj = getString(R.StringIds.networkException);
             message.what = errorCode;
             handler.sendMessage(message);
         }

@@ -59,19 +59,19 @@ public final class HelpFragment extends BaseFragment {
 			helpButton.setOnClickListener(this);
 			helpButton.setVisibility(View.GONE);
 			titleView = (TextView) findViewById(R.ViewIds.titleTv);
-			titleView.setText(getString(R.StringIds.helpTitle));
+			titleView.setText(getString(R.StringIds.floatmenuHelp));
 
-			phoneText = (TextView) findViewById(R.ViewIds.helpCallTv);
-			callLayout = (LinearLayout) findViewById(R.ViewIds.helpCallLl);
+			phoneText = (TextView) findViewById(R.ViewIds.cusmserTvCallphone);
+			callLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlCallphone);
 			callLayout.setOnClickListener(this);
-			copyPhoneText = (TextView) findViewById(R.ViewIds.helpCopyPhoneTv);
-			copyPhoneLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyPhoneLl);
+			copyPhoneText = (TextView) findViewById(R.ViewIds.cusmserTvWechat);
+			copyPhoneLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlWechat);
 			copyPhoneLayout.setOnClickListener(this);
-			copyQqText = (TextView) findViewById(R.ViewIds.helpCopyQqTv);
-			copyQqLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyQqLl);
+			copyQqText = (TextView) findViewById(R.ViewIds.cusmserTvQq);
+			copyQqLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlQq);
 			copyQqLayout.setOnClickListener(this);
-			copyEmailText = (TextView) findViewById(R.ViewIds.helpCopyEmailTv);
-			copyEmailLayout = (LinearLayout) findViewById(R.ViewIds.helpCopyEmailLl);
+			copyEmailText = (TextView) findViewById(R.ViewIds.cusmserTvTime);
+			copyEmailLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlTime);
 			copyEmailLayout.setOnClickListener(this);
 		}
 		return rootView;
@@ -92,10 +92,10 @@ public final class HelpFragment extends BaseFragment {
 		super.onClick(view);
 		if (view == callLayout) {
 			MessageDialog msgDialog = new MessageDialog(activity);
-			msgDialog.setTitleText(activity.getString(R.StringIds.helpCallTitle));
-			msgDialog.setMessageText(activity.getString(R.StringIds.helpCallMessage));
-			msgDialog.setConfirmListener(new CallDialogClickListener(this));
-			msgDialog.setCancelListener(new CallCancelListener(this));
+			msgDialog.setTitleText(activity.getString(R.StringIds.callPhone));
+			msgDialog.setMessage(activity.getString(R.StringIds.cusmserServicePhone));
+			msgDialog.setPositiveListener(new CallDialogClickListener(this));
+			msgDialog.setNegativeListener(new CallCancelListener(this));
 			msgDialog.show();
 		}
 		if (view == copyPhoneLayout) {
@@ -105,7 +105,7 @@ public final class HelpFragment extends BaseFragment {
 			logger.logInfo(Util.getByClip(activity));
 		}
 		if (view == copyQqLayout) {
-			String data = getString(R.StringIds.serviceQq);
+			String data = getString(R.StringIds.cusmserServiceQq);
 			Util.putToClip(activity, data);
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));

@@ -103,7 +103,7 @@ public final class InitFragment extends BaseFragment {
             // This is the update-check step. Its message comes from onRequestSuccess or
             // onRequestFail, from submitSecureRequest when there is no network, or later from the
             // update dialog's listeners.
-            submitSecureRequest(SdkConfig.getInstance().updateUrl, this.getText(R.string.loading).toString(), "");
+            submitSecureRequest(SdkConfig.getInstance().updateUrl, this.getText(R.StringIds.loading).toString(), "");
             // Obtained up front. CfgCallback sends it only on error; success posts a fresh empty
             // message instead.
             final Message msg = this.handler.obtainMessage();
@@ -164,9 +164,9 @@ public final class InitFragment extends BaseFragment {
                 this.handler.sendEmptyMessage(this.msgInitComplete);
             } else {
                 MessageDialog messageDialog = new MessageDialog(this.activity);
-                messageDialog.setTitleText(this.getString(R.string.tips));
-                messageDialog.setMessageText(this.getString(R.string.setFloatWindows));
-                messageDialog.setOnConfirmListener(new InitDismissListener(this));
+                messageDialog.setTitleText(this.getString(R.StringIds.tips));
+                messageDialog.setMessage(this.getString(R.StringIds.setFloatWindows));
+                messageDialog.setPositiveListener(new InitDismissListener(this));
                 messageDialog.show();
             }
         } else {
@@ -312,9 +312,9 @@ public final class InitFragment extends BaseFragment {
         // is made.
         boolean networkException = NetworkUtil2.isNetworkUnavailable(this.activity.getApplicationContext());
         if (networkException) {
-            Util.showToastShort(this.activity, this.getString(R.string.networkException));
+            Util.showToastShort(this.activity, this.getString(R.StringIds.networkException));
             Message msg = this.handler.obtainMessage();
-            msg.obj = this.getString(R.string.networkException);
+            msg.obj = this.getString(R.StringIds.networkException);
             msg.what = this.msgInitError;
             this.handler.sendMessage(msg);
         } else {
@@ -336,8 +336,8 @@ public final class InitFragment extends BaseFragment {
                 this.getRequest(SdkConfig.getInstance().updateUrl, params, this, SdkConfig.getInstance().updateUrl);
             } else if (SdkConfig.getInstance().adsUrl.equals(url)) {
                 params.put("appid", SDK7477.getInstance().getAppId(this.activity));
-                params.put("webid", SdkConfig.getInstance().sLoginTypeUnameCode);
-                params.put("type", SdkConfig.getInstance().sLoginTypePhoneCode);
+                params.put("webid", SdkConfig.getInstance().loginTypeUnameCode);
+                params.put("type", SdkConfig.getInstance().loginTypePhoneCode);
                 String now = "" + System.currentTimeMillis();
                 params.put("ts", now);
                 String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity));
@@ -368,8 +368,8 @@ public final class InitFragment extends BaseFragment {
                     updateDialog.setUpdateTime(DateUtil.formatDate(Long.parseLong(updateBean.getUpdateTime())));
                     updateDialog.setUpdateContent(updateBean.getUpdateContent());
                     updateDialog.setForceUpdate(updateBean.isForceUpdate());
-                    updateDialog.setOnConfirmListener(new UpdateConfirmListener(this));
-                    updateDialog.setOnSkipListener(new UpdateCancelListener(this));
+                    updateDialog.setUpdateListener(new UpdateConfirmListener(this));
+                    updateDialog.setCancelListener(new UpdateCancelListener(this));
                     // Any earlier holder under this tag is removed, so only one update dialog
                     // holder exists. commitAllowingStateLoss keeps a late response from throwing
                     // after state is saved.
@@ -425,9 +425,9 @@ public final class InitFragment extends BaseFragment {
             this.startActivityForResult(intent, 1010);
         } else {
             MessageDialog messageDialog = new MessageDialog(this.activity);
-            messageDialog.setTitleText(this.activity.getString(R.string.warn));
-            messageDialog.setMessageText(this.activity.getString(R.string.noSdcard));
-            messageDialog.setOnConfirmListener(new ActivityFailListener(this));
+            messageDialog.setTitleText(this.activity.getString(R.StringIds.warn));
+            messageDialog.setMessage(this.activity.getString(R.StringIds.noSdcard));
+            messageDialog.setPositiveListener(new ActivityFailListener(this));
             messageDialog.show();
         }
     }

@@ -115,7 +115,7 @@ public final class LoginAutoFragment extends BaseFragment {
                 /*
                  * 设备注册
                  */
-                if (NetworkUtil.isWifiNetwork()) {
+                if (NetworkUtil.needsRuntimePermission()) {
                     // Activity.checkSelfPermission exists from API 23.
                     if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         if (this.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)){
@@ -140,7 +140,7 @@ public final class LoginAutoFragment extends BaseFragment {
                     String accessToken = account.getAccessToken();
                     username = account.getUsername();
                     prInfo = account.getPrinfo();
-                    logger.log(username);
+                    logger.logInfo(username);
 
                     // Type-two accounts are shown as tourist. Others show the username, while
                     // nickname keeps the stored nickname.
@@ -201,7 +201,7 @@ public final class LoginAutoFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    public boolean isBackEnabled() {
         // Back stays disabled while auto-login is in progress.
         return false;
     }

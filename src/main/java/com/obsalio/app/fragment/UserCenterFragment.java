@@ -176,7 +176,7 @@ public final class UserCenterFragment extends BaseFragment {
 			}
     		
     		MessageDialog md = new MessageDialog(activity);
-    		md.setTitle(getString(R.StringIds.warn));
+    		md.setTitleText(getString(R.StringIds.warn));
     		md.setMessage(hintInfo);
     		md.setPositiveText(posInfo);
     		md.setNegativeText(getString(R.StringIds.continueSwitch));
@@ -195,7 +195,7 @@ public final class UserCenterFragment extends BaseFragment {
 	 */
 	private void showBindHintDialog() {
 		MessageDialog md2 = new MessageDialog(activity);
-		md2.setTitle(getString(R.StringIds.tips));
+		md2.setTitleText(getString(R.StringIds.tips));
 		md2.setMessage(getString(R.StringIds.tipsActiveAccount));
 		md2.setPositiveListener(new LoginSetClickListener(this));
 		md2.setNegativeListener(new DismissClickListener(this));

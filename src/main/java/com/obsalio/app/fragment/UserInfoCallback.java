@@ -53,7 +53,7 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){
-						fragment.verifiedText.setText(R.StringIds.touristAcn);
+						fragment.verifiedText.setText(R.StringIds.touristAccount);
 					}else{						
 						fragment.verifiedText.setText("");
 					}
@@ -78,7 +78,7 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){
-						fragment.verifiedText.setText(R.StringIds.touristAcn);
+						fragment.verifiedText.setText(R.StringIds.touristAccount);
 					}else{						
 						fragment.verifiedText.setText("");
 					}

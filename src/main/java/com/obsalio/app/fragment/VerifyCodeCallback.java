@@ -43,7 +43,7 @@ final class VerifyCodeCallback implements Callback<ObjectBean<DefaultBean>> {
                 // added after this line is not covered by it.
                 params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(owner.activity)));
                 // Logs the full bind URL and query, including the sign.
-                owner.logger.logInfo(SdkConfig.getInstance().bindPhoneUrl + QueryBuilder.build(params));
+                owner.logger.logInfo(SdkConfig.getInstance().bindPhoneUrl + QueryBuilder.buildQuery(params));
                 Call<ObjectBean<DefaultBean>> call2 = owner.httpService.bindPhone(params);
                 call2.enqueue(new BindPhoneCallback(owner, phone));
             } else {

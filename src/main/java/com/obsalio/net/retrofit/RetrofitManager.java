@@ -7,6 +7,8 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import com.obsalio.config.SdkConfig;
+
 /**
  * HTTP 请求工具类 Retrofit 单例
  */
@@ -30,7 +32,7 @@ public class RetrofitManager {
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create());
         // The base URL must end in "/" so relative endpoint paths append to it.
-        mRetrofit = builder1.baseUrl("https://api.gamesdk.example/").build();
+        mRetrofit = builder1.baseUrl(SdkConfig.getInstance().baseUrl).build();
     }
     public <T> T create(Class<T> reqServer){
         return mRetrofit.create(reqServer);

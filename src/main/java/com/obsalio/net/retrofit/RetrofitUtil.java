@@ -38,7 +38,7 @@ public class RetrofitUtil{
         // RetrofitManager do not apply here.
         Retrofit.Builder builder1 = new Retrofit.Builder();
         Retrofit retrofit = builder1
-                .baseUrl("https://api.gamesdk.example/")
+                .baseUrl(SdkConfig.getInstance().baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         httpService = retrofit.create(HttpService.class);

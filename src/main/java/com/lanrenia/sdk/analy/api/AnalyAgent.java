@@ -8,8 +8,8 @@ import com.lanrenia.sdk.analy.bean.BaseBean;
 import com.lanrenia.sdk.analy.bean.DefaultBean;
 import com.lanrenia.sdk.analy.cfg.SdkConfig;
 import com.lanrenia.sdk.analy.net.CpsService;
-import com.lanrenia.sdk.analy.util.LogUtil;
 import com.lanrenia.sdk.analy.util.SdkUtils;
+import com.obsalio.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class AnalyAgent {
 
 
 	private final String TAG_LOG = "AnalyAgent";
-	private final LogUtil mLog = LogUtil.getLogger(TAG_LOG, TAG_LOG);
+	private final Logger mLog = Logger.create(TAG_LOG, TAG_LOG);
 
 
 	private AnalyAgent() {
@@ -75,12 +75,12 @@ public class AnalyAgent {
 			String deviceID) {
 		// The log level follows the current SdkConfig flag; setDeubg can change it later.
 		if (SdkConfig.debugEnabled) {
-			LogUtil.setLogLevel(1);
+			Logger.setLevel(1);
 		} else {
-			LogUtil.setLogLevel(4);
+			Logger.setLevel(4);
 		}
-		mLog.warn("AnalyAgent begin-->log level==" + LogUtil.getLogLevel());
-		mLog.warn("versionName==" + VERSION_NAME);
+		mLog.logWarn("AnalyAgent begin-->log level==" + Logger.getLevelName());
+		mLog.logWarn("versionName==" + VERSION_NAME);
 		// Calling init again replaces these fields and the service for all later reports.
 		mContext = context;
 		mAppId = gid;
@@ -89,7 +89,7 @@ public class AnalyAgent {
 		mUUID = deviceID;
 
 		// Retrofit requires a base URL ending in "/"; endpoint paths resolve relative to it.
-		String baseUrl = "https://analytics.example/mtj/index.php/";
+		String baseUrl = SdkConfig.BASE_URL;
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		mCPSService = retrofit.create(CpsService.class);
@@ -105,11 +105,11 @@ public class AnalyAgent {
 		// Writes the shared SdkConfig flag, so a later init keeps this choice.
 		SdkConfig.debugEnabled = isDeubg;
 		if (isDeubg) {
-			LogUtil.setLogLevel(1);
+			Logger.setLevel(1);
 		} else {
-			LogUtil.setLogLevel(4);
+			Logger.setLevel(4);
 		}
-		mLog.warn("log level change==" + LogUtil.getLogLevel());
+		mLog.logWarn("log level change==" + Logger.getLevelName());
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class AnalyAgent {
 		params.put("gid", mAppId);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("imei", IMEI);
 		params.put("mac", MAC);
 		params.put("androidid", androidID);
@@ -149,14 +149,14 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						// Success is the body's code 200, not the HTTP status; any other code only
 						// logs the server message.
 						if (bbdb.getCode() == 200) {
-							mLog.debug("device collection success");
+							mLog.logDebug("device collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
@@ -165,7 +165,7 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
 						// Network and conversion failures are logged and dropped; no retry is
 						// made.
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -180,7 +180,7 @@ public class AnalyAgent {
 		params.put("username", username);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		// Same fields as loginCount; only the endpoint differs.
@@ -190,19 +190,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("register collection success");
+							mLog.logDebug("register collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -217,7 +217,7 @@ public class AnalyAgent {
 		params.put("username", username);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		mCPSService.loginCount(params).enqueue(
@@ -226,19 +226,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("login collection success");
+							mLog.logDebug("login collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -263,7 +263,7 @@ public class AnalyAgent {
 		params.put("username", username);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		mCPSService.deviceLoginCount(params).enqueue(
@@ -272,19 +272,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("deviceLoginCount collection success");
+							mLog.logDebug("deviceLoginCount collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -308,19 +308,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("logout collection success");
+							mLog.logDebug("logout collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -344,19 +344,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("exit collection success");
+							mLog.logDebug("exit collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -382,19 +382,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("pay collection success");
+							mLog.logDebug("pay collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -421,19 +421,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("roleinfo collection success");
+							mLog.logDebug("roleinfo collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -447,7 +447,7 @@ public class AnalyAgent {
 		params.put("username", username);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		// Sends the same fields as deviceLoginCount, but to a separate endpoint.
@@ -457,19 +457,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("touristCount collection success");
+							mLog.logDebug("touristCount collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -488,7 +488,7 @@ public class AnalyAgent {
 		// Reports this library's own version alongside the caller's SDK version.
 		params.put("cpssdk_vercode", VERSION_CODE + "");
 		params.put("cpssdk_vername", VERSION_NAME);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		mCPSService.versionCount(params).enqueue(
@@ -497,21 +497,21 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("versionCount collection success");
+							mLog.logDebug("versionCount collection success");
 						} else {
 							// A non-200 code is logged at info level here, unlike the other
 							// reports.
-							mLog.info(bbdb.getMsg());
+							mLog.logInfo(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}
@@ -526,7 +526,7 @@ public class AnalyAgent {
 		params.put("username", username);
 		params.put("device", mUUID);
 		params.put("channel", mChannel);
-		params.put("os", SdkConfig.getInstance().OSTAG);
+		params.put("os", SdkConfig.getInstance().platform);
 		params.put("time", System.currentTimeMillis() + "");
 		params.put("sign", SdkUtils.buildSign(params, mTGKey));
 		mCPSService.loginByPhone(params).enqueue(
@@ -535,19 +535,19 @@ public class AnalyAgent {
 					public void onResponse(
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
-						mLog.debug(response.toString());
+						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
 						if (bbdb.getCode() == 200) {
-							mLog.debug("loginByPhone collection success");
+							mLog.logDebug("loginByPhone collection success");
 						} else {
-							mLog.warn(bbdb.getMsg());
+							mLog.logWarn(bbdb.getMsg());
 						}
 					}
 
 					@Override
 					public void onFailure(
 							Call<BaseBean<DefaultBean>> call, Throwable t) {
-						mLog.warn(t.getMessage());
+						mLog.logWarn(t.getMessage());
 					}
 				});
 	}

@@ -5,15 +5,16 @@ public class SdkConfig {
     public static final String EMPTY_STR_C = "";
 
     /**
-     * Legal forward reference: HTTP_SCHEME and HOST_PATH are constant literals, inlined at compile
-     * time. If either stopped being constant, BASE_URL would contain "null".
+     * Stats server; the JVM property sdk7477.stats (e.g. http://host:port/mtj/index.php/) points it
+     * elsewhere. Legal forward reference: HTTP_SCHEME and HOST_PATH are constant literals, inlined
+     * at compile time. If either stopped being constant, BASE_URL would contain "null".
      */
-    public static final String BASE_URL = SdkConfig.HTTP_SCHEME + SdkConfig.HOST_PATH;
+    public static final String BASE_URL = System.getProperty("sdk7477.stats", SdkConfig.HTTP_SCHEME + SdkConfig.HOST_PATH);
 
     private static SdkConfig instance;
 
-    private static final String HTTP_SCHEME = "http://";
-    private static final String HOST_PATH = "stats.example/mtj/index.php/";
+    private static final String HTTP_SCHEME = "https://";
+    private static final String HOST_PATH = "analytics.example/mtj/index.php/";
 
     private static final String EMPTY_STR_J = "";
 

@@ -164,7 +164,7 @@ public final class SdkUtils {
             }
         }
         out.append(gamekey);
-        return DigestUtil.digest(out.toString());
+        return com.obsalio.util.SignUtil.sign(out.toString());
     }
 
     /**
@@ -180,7 +180,7 @@ public final class SdkUtils {
             out.append(inMap.get(order[i]));
         }
         out.append(gamekey);
-        return DigestUtil.digest(out.toString());
+        return com.obsalio.util.SignUtil.sign(out.toString());
     }
 
 

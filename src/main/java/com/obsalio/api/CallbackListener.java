@@ -1,0 +1,5 @@
+package com.obsalio.api;
+
+public interface CallbackListener<T> {
+	void callback(int code, T data);
+}

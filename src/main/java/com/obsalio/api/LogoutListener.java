@@ -1,0 +1,7 @@
+package com.obsalio.api;
+
+public interface LogoutListener {
+	void onLogoutSuccess();
+
+	void onLogoutError(String msg);
+}

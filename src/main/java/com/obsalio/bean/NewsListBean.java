@@ -1,0 +1,40 @@
+package com.obsalio.bean;
+
+import java.util.List;
+
+/**
+ * 消息列表 (members/getMessageList).
+ */
+public class NewsListBean {
+	private List<In> list;
+
+	public List<In> getList() {
+		return list;
+	}
+
+	/**
+	 * 一条消息.
+	 */
+	public static class In {
+		private String id;
+		private String title;
+		private long sendtime;
+		private int has_read;
+
+		public String getId() {
+			return id;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		public long getSendtime() {
+			return sendtime;
+		}
+
+		public int getHas_read() {
+			return has_read;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.obsalio.widget.swipe;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一行的滑出菜单：按加入顺序从左到右排列的条目。
+ */
+public class SwipeMenu
+{
+    private final Context context;
+    private final List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
+
+    public SwipeMenu(Context context)
+    {
+        this.context = context;
+    }
+
+    public Context getContext()
+    {
+        return context;
+    }
+
+    public void addMenuItem(SwipeMenuItem item)
+    {
+        menuItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems()
+    {
+        return menuItems;
+    }
+}
