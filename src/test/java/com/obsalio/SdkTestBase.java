@@ -11,8 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obsalio.api.CallbackListener;
 import com.obsalio.api.InitListener;
+import com.obsalio.api.LoginInfo;
 import com.obsalio.api.SDK7477;
+import com.obsalio.app.fragment.LoginSetFragment;
+import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
 import com.obsalio.database.UserDatabase;
 import com.obsalio.util.R;
@@ -95,6 +99,36 @@ public abstract class SdkTestBase {
 		FragmentActivity init = startNext();
 		idleUntil(() -> !initCalls.isEmpty());
 		assertTrue(init.isFinishing());
+	}
+
+	/** What the game's login listener heard, as "code uid userName token" or "code msg". */
+	protected final List<String> loginCalls = new ArrayList<String>();
+
+	protected final CallbackListener<LoginInfo> loginListener = new CallbackListener<LoginInfo>() {
+		@Override
+		public void callback(int code, LoginInfo info) {
+			loginCalls.add(code == 2000 ? code + " " + info.getUid() + " " + info.getUserName() + " "
+					+ info.getToken() : code + " " + info.getMsg());
+		}
+	};
+
+	/**
+	 * A player registered on the stand-in server logs in by name and password on the account
+	 * login screen, after the game's login().
+	 */
+	protected FragmentActivity loginByName(String name, String password) throws Exception {
+		server.addUser(name, SdkConfig.encryptParam(password));
+		SDK7477.getInstance().login(game, loginListener);
+		FragmentActivity login = startNext();
+		if (screen(login) instanceof LoginSetFragment) {
+			click(login, R.ViewIds.loginsetBtn2);
+		}
+		type(login, R.ViewIds.loginbynameAcn, name);
+		type(login, R.ViewIds.loginbynamePwd, password);
+		int heard = loginCalls.size();
+		click(login, R.ViewIds.loginbynameBtnEnter);
+		idleUntil(() -> loginCalls.size() > heard || lastToast() != null);
+		return login;
 	}
 
 	/** Opens the activity that the SDK asked for last, as the system would. */
