@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -70,18 +71,31 @@ public abstract class SdkTestBase {
 		db.set(null, null);
 		AccountStore.clearCache();
 		AccountStore.enabled = false;
+		// the double-tap guard of login/exitApp/checkUpdate starts afresh with the game
+		Field tap = com.obsalio.util.Util.class.getDeclaredField("lastClickTime");
+		tap.setAccessible(true);
+		tap.set(null, 0L);
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// the player granted what the SDK asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				"android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION",
 				"android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.CALL_PHONE");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// a device has its own id (Robolectric has none)
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5a3f9c0e7b21d846");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	/** SDK7477.init as a game calls it; runs the init screen until the game hears of it. */
 	protected void initSdk() throws Exception {
+		FragmentActivity init = startInit();
+		idleUntil(() -> !initCalls.isEmpty());
+		assertTrue(init.isFinishing());
+	}
+
+	/** SDK7477.init as a game calls it; returns the init screen it opens. */
+	protected FragmentActivity startInit() throws Exception {
 		Thread.UncaughtExceptionHandler keep = Thread.getDefaultUncaughtExceptionHandler();
 		SDK7477.getInstance().init(game, "1", APP_KEY, "tg-key", "android", new InitListener() {
 			@Override
@@ -96,9 +110,7 @@ public abstract class SdkTestBase {
 		});
 		// the SDK's crash handler ends the process; the test runner keeps its own
 		Thread.setDefaultUncaughtExceptionHandler(keep);
-		FragmentActivity init = startNext();
-		idleUntil(() -> !initCalls.isEmpty());
-		assertTrue(init.isFinishing());
+		return startNext();
 	}
 
 	/** What the game's login listener heard, as "code uid userName token" or "code msg". */
@@ -182,5 +194,12 @@ public abstract class SdkTestBase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the screens' own tip toast (BaseFragment.showToast), shown a moment later. */
+	protected static String tipToast() throws Exception {
+		idleUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
+		TextView msg = ShadowToast.getLatestToast().getView().findViewById(R.ViewIds.toastTipMsg);
+		return msg.getText().toString();
 	}
 }

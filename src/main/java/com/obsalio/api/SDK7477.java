@@ -704,7 +704,8 @@ public class SDK7477 {
 
         UserAccount primaryUser = AccountStore.getPrimaryUser();
         String serverId = getServerId();
-        AnalyAgent.getInstance().roleinfoCollection(primaryUser.getUid(), primaryUser.getUsername(), serverId, roleName, serverName);
+        // (uid, username, serverid, level, rolename): the game gives no level
+        AnalyAgent.getInstance().roleinfoCollection(primaryUser.getUid(), primaryUser.getUsername(), serverId, "", roleName);
 
         // 校验账号安全性
         checkSafety(context);

@@ -1,16 +1,85 @@
 package com.obsalio.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obsalio.SdkTestBase;
+import com.obsalio.app.dialog.UpdateDialog;
+import com.obsalio.app.fragment.LoginFragment;
+import com.obsalio.app.fragment.LoginSetFragment;
+import com.obsalio.util.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.GameServer;
 
 public class InitTest extends SdkTestBase {
 
 	@Test
-	public void initCompletesOnceAgainstTheServer() throws Exception {
-		initSdk();
-		assertEquals("[complete]", initCalls.toString());
+	public void initCompletesOnceAndStoresTheLoginSettings() throws Exception {
+		server.set("status.defaultStatus", "2");
+		server.set("status.trialInAble", "false");
+		try {
+			int before = server.events().size();
+			initSdk();
+			idle();
+			assertEquals("[complete]", initCalls.toString());
+			// the stats step reported the SDK version and the device
+			idleUntil(() -> statsSince(before).contains("index/sdk") && statsSince(before).contains("user/install"));
+
+			// LoginActivity opens the mode the server named (2: account login) ...
+			SDK7477.getInstance().login(game, loginListener);
+			FragmentActivity login = startNext();
+			assertTrue(screen(login) instanceof LoginFragment);
+			assertEquals(View.VISIBLE, view(login, R.ViewIds.loginUname).getVisibility());
+			// ... and the mode chooser shows only the logins the server allows
+			click(login, R.ViewIds.headerBack);
+			assertTrue(screen(login) instanceof LoginSetFragment);
+			assertEquals(View.GONE, view(login, R.ViewIds.loginsetBtn0).getVisibility());
+			assertEquals(View.VISIBLE, view(login, R.ViewIds.loginsetBtn1).getVisibility());
+			assertEquals(View.VISIBLE, view(login, R.ViewIds.loginsetBtn2).getVisibility());
+		} finally {
+			server.set("status.defaultStatus", "1");
+			server.set("status.trialInAble", "true");
+		}
+	}
+
+	private static List<String> statsSince(int index) {
+		List<String> paths = new ArrayList<String>();
+		List<GameServer.Event> events = server.events();
+		for (GameServer.Event e : events.subList(index, events.size())) {
+			paths.add(e.path);
+		}
+		return paths;
+	}
+
+	@Test
+	public void newerVersionOffersTheUpdateAndSkippingCompletesInit() throws Exception {
+		server.set("update.version", "191");
+		try {
+			FragmentActivity init = startInit();
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+			Dialog update = ShadowDialog.getLatestDialog();
+			assertTrue(update.isShowing());
+			assertEquals("1.1.0", ((TextView) update.findViewById(R.ViewIds.upinfoTvVersion)).getText().toString());
+			assertEquals("[]", initCalls.toString());
+
+			assertTrue(update.findViewById(R.ViewIds.upinfoBtnCancel).performClick());
+			idleUntil(() -> !initCalls.isEmpty());
+			idle();
+			assertEquals("[complete]", initCalls.toString());
+			assertTrue(init.isFinishing());
+		} finally {
+			server.set("update.version", "2");
+		}
 	}
 }

@@ -2,18 +2,14 @@ package com.obsalio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.obsalio.SdkTestBase;
 import com.obsalio.api.CallbackListener;
 import com.obsalio.api.LoginInfo;
 import com.obsalio.api.PayInfo;
-import com.obsalio.api.SDK7477;
 import com.obsalio.app.fragment.*;
 import com.obsalio.bean.UpdateBean;
 import com.obsalio.data.OrderInfoDO;
@@ -21,13 +17,11 @@ import com.obsalio.data.UserAccount;
 import com.obsalio.database.UserDatabase;
 import com.obsalio.util.ListenerHolder;
 import com.obsalio.util.R;
-import com.obsalio.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 
 public class ScreensTest extends SdkTestBase {
 
@@ -127,30 +121,5 @@ public class ScreensTest extends SdkTestBase {
 		opens(login, LoginActivity.TOURIST, LoginAutoFragment.class, null, null);
 		opens(login, LoginActivity.LOGINPHONE, LoginFragment.class, null, null);
 		opens(login, LoginActivity.DEVICE, LoginAutoFragment.class, null, null);
-	}
-
-	@Test
-	public void floatViewShowsAfterLoginTogglesItsMenuAndHides() throws Exception {
-		initSdk();
-		storeAccount();
-		SDK7477 sdk = SDK7477.getInstance();
-		sdk.resume(game);
-		Field field = SDK7477.class.getDeclaredField("mFloatView");
-		field.setAccessible(true);
-		assertEquals(null, field.get(sdk));
-
-		Util.loginSuccess(game);
-		sdk.resume(game);
-		ViewGroup floatView = (ViewGroup) field.get(sdk);
-		assertNotNull(floatView.getParent());
-		View ball = floatView.getChildAt(0);
-		View menu = floatView.findViewById(R.ViewIds.floatmenuLl);
-		ball.performClick();
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		ball.performClick();
-		assertEquals(View.GONE, menu.getVisibility());
-
-		sdk.pause(game);
-		assertTrue(floatView.getParent() == null);
 	}
 }

@@ -105,8 +105,9 @@ public final class LoginFragment extends BaseFragment {
             // true: 账号密码登录
             isAltMode = bundle.getBoolean("KEY_FMT_EXTRAS");
         }
-        // 取上次登录账号，自动填到账号、密码输入框
-        lastAccount = AccountStore.getPrimaryUser();
+        // 取切换时选中的账号，否则上次登录账号，自动填到账号、密码输入框
+        lastAccount = bundle != null && bundle.getSerializable("KEY_ACCOUNT") != null
+                ? (UserAccount) bundle.getSerializable("KEY_ACCOUNT") : AccountStore.getPrimaryUser();
         // 登录结果处理handler
         resultHandler = new LoginHandler(getActivity());
         // 查询所有账号信息

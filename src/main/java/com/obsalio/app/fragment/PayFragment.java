@@ -184,8 +184,8 @@ public final class PayFragment extends BaseFragment {
                 args.put("uid", userInfo.getUid());
                 args.put("username", userInfo.getUsername());
                 args.put("paymoney", orderInfo.getAmount()+"");
-                args.put("serverid", orderInfo.getOrderNo());
-                args.put("out_orderid", orderInfo.getBody());
+                args.put("serverid", orderInfo.getServerId());
+                args.put("out_orderid", orderInfo.getOrderNo());
                 args.put("goodsname", Util.urlEncode(orderInfo.getSubject()));
                 payInfo.setGoodsname(orderInfo.getSubject());
                 args.put("paytag", "onekeypaywap");
@@ -220,8 +220,8 @@ public final class PayFragment extends BaseFragment {
             map.put("app_id", SDK7477.getInstance().getAppId(activity));
             map.put("uid", userInfo.getUid());
             map.put("pay_amount", orderInfo.getAmount()+"");
-            map.put("server_id", orderInfo.getOrderNo());
-            map.put("out_orderid", orderInfo.getBody());
+            map.put("server_id", orderInfo.getServerId());
+            map.put("out_orderid", orderInfo.getOrderNo());
             map.put("goods_name", Util.urlEncode(orderInfo.getSubject()));
             payInfo.setGoodsname(orderInfo.getSubject());
             map.put("param", Util.urlEncode(orderInfo.getExtra()));

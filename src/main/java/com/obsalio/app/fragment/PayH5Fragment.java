@@ -130,12 +130,12 @@ public final class PayH5Fragment extends BaseFragment {
         paraMap.put("uid", userHelper.getUid());
         paraMap.put("paymoney", String.valueOf(orderInfo.getAmount()));
         paraMap.put("appid", SDK7477.getInstance().getAppId(activity));
-        paraMap.put("serverid", orderInfo.getOrderNo());
+        paraMap.put("serverid", orderInfo.getServerId());
         paraMap.put("is_weixin", NetworkUtil.isAppInstalled(activity, "com.tencent.mm") ? "1" : "0");
         paraMap.put("platform", SDK7477.getInstance().getPlatform(activity));
         paraMap.put("time", String.valueOf(System.currentTimeMillis()));
 
-        paraMap.put("out_trade_no", orderInfo.getBody());
+        paraMap.put("out_trade_no", orderInfo.getOrderNo());
         paraMap.put("goods_name", Util.urlEncode(orderInfo.getSubject()));
         paraMap.put("param", Util.urlEncode(orderInfo.getExtra()));
 

@@ -39,7 +39,7 @@ final class PayHandlerCallback implements Handler.Callback {
                         fragment.payInfo.getMoney() + "");
                 // 支付回调
                 ListenerHolder.payListener.callback(2000, fragment.payInfo);
-                if (fragment.orderInfo.getCallbackUrl().equals("1")) {
+                if ("1".equals(fragment.orderInfo.getCallbackUrl())) {
                     fragment.submitSecureRequest("", result);
                 }
                 break;

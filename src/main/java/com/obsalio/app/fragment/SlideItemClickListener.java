@@ -24,7 +24,7 @@ final class SlideItemClickListener implements AdapterView.OnItemClickListener {
 			if (i != 0) {
 				AccountStore.enabled = false;
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
-				intent.putExtra("KEY_FMT_EXTRAS", fragment.accountAdapter.getSelectedAccount());
+				intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_POSITION", 3);
 				fragment.activity.startActivity(intent);

@@ -30,8 +30,8 @@ final class SwitchMenuItemClickListener implements
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
 				Bundle bundle = new Bundle();
 				// The account at the tapped position is passed as a Serializable under
-				// KEY_FMT_EXTRAS.
-				bundle.putSerializable("KEY_FMT_EXTRAS", fragment.accountAdapter.getAccount(position));
+				// KEY_ACCOUNT (LoginActivity sets KEY_FMT_EXTRAS to the login mode).
+				bundle.putSerializable("KEY_ACCOUNT", fragment.accountAdapter.getAccount(position));
 				intent.putExtras(bundle);
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_POSITION", 3);

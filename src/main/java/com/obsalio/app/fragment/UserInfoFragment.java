@@ -231,18 +231,11 @@ public final class UserInfoFragment extends BaseFragment {
 	}
     
 	/**
-	 * Resizes the day wheel for a month. leap is year % 4 == 0, so month 2 gets 29 days in such a
-	 * year and 28 otherwise; month 4 gets 30, month 12 gets 31.
+	 * Resizes the day wheel for a month. Month 2 gets 29 days in a leap year (Gregorian rule, so
+	 * 1900 is not one) and 28 otherwise; month 4 gets 30, month 12 gets 31.
 	 */
 	void updateDayWheel(int year, int month) {
-        boolean leap = false;
-        switch (year % 4) {
-            case 0:
-            	leap = true;
-            	break;
-            default:
-            	leap = false;
-        }
+        boolean leap = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
 
         int maxDays;
         switch (month) {
