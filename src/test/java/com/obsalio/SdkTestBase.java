@@ -19,6 +19,7 @@ import com.obsalio.api.SDK7477;
 import com.obsalio.app.fragment.LoginSetFragment;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
+import com.obsalio.data.UserAccount;
 import com.obsalio.database.UserDatabase;
 import com.obsalio.util.R;
 
@@ -72,9 +73,7 @@ public abstract class SdkTestBase {
 		AccountStore.clearCache();
 		AccountStore.enabled = false;
 		// the double-tap guard of login/exitApp/checkUpdate starts afresh with the game
-		Field tap = com.obsalio.util.Util.class.getDeclaredField("lastClickTime");
-		tap.setAccessible(true);
-		tap.set(null, 0L);
+		later();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// the player granted what the SDK asks for
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -85,6 +84,22 @@ public abstract class SdkTestBase {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "5a3f9c0e7b21d846");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Some time passes: the next tap or SDK call is no double click (Util.isFastDoubleClick). */
+	protected static void later() throws Exception {
+		Field tap = com.obsalio.util.Util.class.getDeclaredField("lastClickTime");
+		tap.setAccessible(true);
+		tap.setLong(null, 0);
+	}
+
+	/** The player takes the tourist button of the login-mode chooser after the game's login(). */
+	protected UserAccount loginAsTourist() throws Exception {
+		int heard = loginCalls.size();
+		SDK7477.getInstance().login(game, loginListener);
+		click(startNext(), R.ViewIds.loginsetBtn0);
+		idleUntil(() -> loginCalls.size() > heard);
+		return AccountStore.getPrimaryUser();
 	}
 
 	/** SDK7477.init as a game calls it; runs the init screen until the game hears of it. */

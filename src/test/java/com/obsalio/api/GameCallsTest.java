@@ -156,10 +156,7 @@ public class GameCallsTest extends SdkTestBase {
 	@Test
 	public void playerInfoOffersActivationToATourist() throws Exception {
 		initSdk();
-		SDK7477.getInstance().login(game, loginListener);
-		FragmentActivity login = startNext();
-		click(login, R.ViewIds.loginsetBtn0);
-		idleUntil(() -> !loginCalls.isEmpty());
+		loginAsTourist();
 		assertTrue(loginCalls.get(0), loginCalls.get(0).startsWith("2000 "));
 
 		SDK7477.getInstance().playerInfo(game, "双线一区", "剑客");

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -47,13 +46,6 @@ public class PaymentTest extends SdkTestBase {
 			payCalls.add(code + " " + info.getMsg() + " " + info.getOrderid() + " " + info.getMoney());
 		}
 	};
-
-	/** Some time passes: the next tap or SDK call is no double click. */
-	private static void later() throws Exception {
-		Field last = Util.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-	}
 
 	/** The game's payment call. */
 	private void pay(double amount) throws Exception {

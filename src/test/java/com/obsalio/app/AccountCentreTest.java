@@ -32,15 +32,6 @@ import java.util.Map;
 
 public class AccountCentreTest extends SdkTestBase {
 
-	/** The player takes the tourist button of the login-mode chooser. */
-	private UserAccount loginAsTourist() throws Exception {
-		SDK7477.getInstance().login(game, loginListener);
-		FragmentActivity login = startNext();
-		click(login, R.ViewIds.loginsetBtn0);
-		idleUntil(() -> !loginCalls.isEmpty());
-		return AccountStore.getPrimaryUser();
-	}
-
 	/** The player opens the user centre from the float ball's menu. */
 	private FragmentActivity userCentre() throws Exception {
 		SDK7477 sdk = SDK7477.getInstance();
