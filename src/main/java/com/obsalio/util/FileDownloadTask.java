@@ -39,7 +39,7 @@ final class FileDownloadTask implements Runnable
             do
             {
                 int numRead = is.read(buf);
-                count += numRead;
+                count += Math.max(numRead, 0);
                 this.owner.progress = (int)((float)count / (float)length * 100.0F);
                 this.owner.handler.sendEmptyMessage(1);
                 if(numRead <= 0) {

@@ -188,8 +188,8 @@ public class GameCallsTest extends SdkTestBase {
 		ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
 		idleUntil(() -> shadowOf(download).hasBeenDismissed());
 		ProgressBar bar = download.findViewById(R.ViewIds.downloadPbProgress);
-		assertTrue(bar.getProgress() > 0);
-		assertEquals(bar.getProgress() + "%", text(download, R.ViewIds.downloadPbProgressText));
+		assertEquals(100, bar.getProgress());
+		assertEquals("100%", text(download, R.ViewIds.downloadPbProgressText));
 
 		File apk = new File(SdkConfig.getInstance().getDownloadDir(), "game-1.1.0.apk");
 		assertEquals(ask("download/game-1.1.0.apk"), new String(Files.readAllBytes(apk.toPath()), "UTF-8"));

@@ -61,12 +61,12 @@ public class RegisterTest extends SdkTestBase {
 
 		// names and passwords have 7 to 21 characters
 		ShadowToast.reset();
-		submit(login, "short", "newpass01");
-		assertEquals(login.getString(R.StringIds.usernameWrongCharWarning), tipToast());
+		submit(login, "sixchr", "newpass01");
+		assertEquals("账号为7-21个字符", tipToast());
 		ShadowToast.reset();
-		submit(login, "longenough", "pass");
-		assertEquals(login.getString(R.StringIds.passwordWrongCharWarning), tipToast());
-		assertNull(server.user("short"));
+		submit(login, "longenough", "pass06");
+		assertEquals("密码为7-21个字符", tipToast());
+		assertNull(server.user("sixchr"));
 		assertNull(server.user("longenough"));
 		assertEquals("[]", loginCalls.toString());
 		assertFalse(login.isFinishing());

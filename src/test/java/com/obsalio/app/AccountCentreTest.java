@@ -119,6 +119,8 @@ public class AccountCentreTest extends SdkTestBase {
 		String trialUid = loginAsTourist().getUid();
 		FragmentActivity active = activationEntry();
 		type(active, R.ViewIds.rgtnameAcn, "acctactive01");
+		click(active, R.ViewIds.rgtnameBtnEnter);
+		assertEquals("请输入密码", tipToast());
 		type(active, R.ViewIds.rgtnamePwd, "secret01");
 		click(active, R.ViewIds.rgtnameBtnEnter);
 		idleUntil(active::isFinishing);
@@ -270,6 +272,7 @@ public class AccountCentreTest extends SdkTestBase {
 		FragmentActivity centre = userCentre();
 		click(centre, R.ViewIds.userctLogout);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("确定要切换账号吗？", ((TextView) dialog.findViewById(R.ViewIds.warnTvMsg)).getText().toString());
 		assertTrue(dialog.findViewById(R.ViewIds.warnBtnCancel).performClick());
 		idle();
 		assertEquals("[success]", logoutCalls.toString());

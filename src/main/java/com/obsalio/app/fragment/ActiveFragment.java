@@ -317,7 +317,7 @@ public final class ActiveFragment extends BaseFragment {
             }
 
             if (TextUtils.isEmpty(password)) {
-                showToast(getString(R.StringIds.loginTouristTitle));
+                showToast(getString(R.StringIds.loginRegisterHint));
                 return;
             }
 
