@@ -9,8 +9,6 @@ import android.widget.ListView;
  */
 public class SlideListView extends ListView
 {
-    private boolean allowItemClick = true;
-
     public SlideListView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -18,14 +16,13 @@ public class SlideListView extends ListView
 
     public boolean isAllowItemClick()
     {
-        return allowItemClick;
+        return true;
     }
 
     /**
-     * 收回滑开的行
+     * 收回滑开的行：没有行会滑开，无需收回
      */
     public void turnNormal()
     {
-        allowItemClick = true;
     }
 }
