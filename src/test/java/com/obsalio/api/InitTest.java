@@ -2,21 +2,28 @@ package com.obsalio.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obsalio.SdkTestBase;
 import com.obsalio.app.dialog.UpdateDialog;
+import com.obsalio.app.fragment.DownloadFragment;
 import com.obsalio.app.fragment.LoginFragment;
 import com.obsalio.app.fragment.LoginSetFragment;
+import com.obsalio.config.SdkConfig;
 import com.obsalio.util.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +85,29 @@ public class InitTest extends SdkTestBase {
 			idle();
 			assertEquals("[complete]", initCalls.toString());
 			assertTrue(init.isFinishing());
+		} finally {
+			server.set("update.version", "2");
+		}
+	}
+
+	@Test
+	public void updateNowDownloadsToTheEndAndInstalls() throws Exception {
+		server.set("update.version", "191");
+		try {
+			startInit();
+			idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(R.ViewIds.upinfoBtnOk).performClick());
+			FragmentActivity download = startNext();
+			assertTrue(screen(download) instanceof DownloadFragment);
+			idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+			assertEquals("100%", ((TextView) view(download, R.ViewIds.downloadPbProgressText)).getText().toString());
+			assertEquals(100, ((ProgressBar) view(download, R.ViewIds.downloadPbProgress)).getProgress());
+			File apk = new File(SdkConfig.getInstance().getDownloadDir(), "game-1.1.0.apk");
+			assertTrue(apk.length() > 0);
+			Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("file://" + apk.getPath(), install.getDataString());
 		} finally {
 			server.set("update.version", "2");
 		}

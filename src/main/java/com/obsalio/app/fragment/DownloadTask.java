@@ -42,7 +42,7 @@ final class DownloadTask implements Runnable {
 
             do {
                 int numRead = is.read(buf);
-                count += numRead;
+                count += Math.max(numRead, 0);
                 fragment.progress = (int) (((float) count / length) * 100);
                 // 更新进度条
                 fragment.handler.sendEmptyMessage(1);
