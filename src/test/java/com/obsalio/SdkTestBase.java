@@ -153,8 +153,9 @@ public abstract class SdkTestBase {
 		type(login, R.ViewIds.loginbynameAcn, name);
 		type(login, R.ViewIds.loginbynamePwd, password);
 		int heard = loginCalls.size();
+		int toasts = ShadowToast.shownToastCount();
 		click(login, R.ViewIds.loginbynameBtnEnter);
-		idleUntil(() -> loginCalls.size() > heard || lastToast() != null);
+		idleUntil(() -> loginCalls.size() > heard || ShadowToast.shownToastCount() > toasts);
 		return login;
 	}
 

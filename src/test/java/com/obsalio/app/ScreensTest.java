@@ -106,9 +106,11 @@ public class ScreensTest extends SdkTestBase {
 	@Test
 	public void everyLoginScreenOpens() throws Exception {
 		initSdk();
+		final int[] logins = {0};
 		ListenerHolder.loginListener = new CallbackListener<LoginInfo>() {
 			@Override
 			public void callback(int code, LoginInfo data) {
+				logins[0]++;
 			}
 		};
 		Class<LoginActivity> login = LoginActivity.class;
@@ -121,5 +123,7 @@ public class ScreensTest extends SdkTestBase {
 		opens(login, LoginActivity.TOURIST, LoginAutoFragment.class, null, null);
 		opens(login, LoginActivity.LOGINPHONE, LoginFragment.class, null, null);
 		opens(login, LoginActivity.DEVICE, LoginAutoFragment.class, null, null);
+		// the tourist and device logins land before the next test starts
+		idleUntil(() -> logins[0] == 2);
 	}
 }
