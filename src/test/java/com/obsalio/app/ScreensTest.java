@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 
 import com.obsalio.SdkTestBase;
 import com.obsalio.api.CallbackListener;
-import com.obsalio.api.LoginInfo;
 import com.obsalio.api.PayInfo;
 import com.obsalio.app.fragment.*;
 import com.obsalio.bean.UpdateBean;
@@ -106,13 +105,7 @@ public class ScreensTest extends SdkTestBase {
 	@Test
 	public void everyLoginScreenOpens() throws Exception {
 		initSdk();
-		final int[] logins = {0};
-		ListenerHolder.loginListener = new CallbackListener<LoginInfo>() {
-			@Override
-			public void callback(int code, LoginInfo data) {
-				logins[0]++;
-			}
-		};
+		ListenerHolder.loginListener = loginListener;
 		Class<LoginActivity> login = LoginActivity.class;
 		opens(login, -1, LoginSetFragment.class, null, null);
 		opens(login, LoginActivity.LOGINAUTO, LoginAutoFragment.class, null, null);
@@ -124,6 +117,6 @@ public class ScreensTest extends SdkTestBase {
 		opens(login, LoginActivity.LOGINPHONE, LoginFragment.class, null, null);
 		opens(login, LoginActivity.DEVICE, LoginAutoFragment.class, null, null);
 		// the tourist and device logins land before the next test starts
-		idleUntil(() -> logins[0] == 2);
+		idleUntil(() -> loginCalls.size() == 2);
 	}
 }
