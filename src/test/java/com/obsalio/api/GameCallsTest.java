@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrenia.sdk.analy.api.AnalyAgent;
 import com.obsalio.SdkTestBase;
 import com.obsalio.app.LoginActivity;
 import com.obsalio.app.SDKActivity;
@@ -50,7 +51,12 @@ public class GameCallsTest extends SdkTestBase {
 
 	/** Runs the main looper until the stand-in has answered every SDK request and its answers are handled. */
 	private static void answered() throws Exception {
-		Object handler = Proxy.getInvocationHandler(RetrofitUtil.getInstance().getHttpServer());
+		answered(RetrofitUtil.getInstance().getHttpServer());
+	}
+
+	/** The same for the requests of one Retrofit service. */
+	private static void answered(Object service) throws Exception {
+		Object handler = Proxy.getInvocationHandler(service);
 		Field outer = handler.getClass().getDeclaredField("this$0");
 		outer.setAccessible(true);
 		Dispatcher calls = ((OkHttpClient) ((Retrofit) outer.get(handler)).callFactory()).dispatcher();
@@ -151,6 +157,23 @@ public class GameCallsTest extends SdkTestBase {
 		Util.sharedPreferencesSave(game, "7477_tsSafetyTips", System.currentTimeMillis() - 31 * 60 * 1000);
 		sdk.playerInfo(game, "双线一区", "剑客");
 		assertFalse(ShadowDialog.getLatestDialog() == offer);
+	}
+
+	@Test
+	public void aFailingStatsServerLeavesInitLoginAndPlayerInfoWorking() throws Exception {
+		server.set("down", "mtj/");
+		try {
+			initSdk();
+			loginByName("statsdown01", "secret01");
+			SDK7477.getInstance().playerInfo(game, "双线一区", "剑客");
+			Field stats = AnalyAgent.class.getDeclaredField("mCPSService");
+			stats.setAccessible(true);
+			answered(stats.get(AnalyAgent.getInstance()));
+			assertEquals("[complete]", initCalls.toString());
+			assertTrue(loginCalls.toString(), loginCalls.get(0).startsWith("2000 "));
+		} finally {
+			server.set("down", "");
+		}
 	}
 
 	@Test

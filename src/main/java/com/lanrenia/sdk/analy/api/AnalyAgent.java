@@ -151,9 +151,11 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						// Success is the body's code 200, not the HTTP status; any other code only
-						// logs the server message.
-						if (bbdb.getCode() == 200) {
+						// An HTTP error status has no body and only logs the status. Otherwise success
+						// is the body's code 200; any other code only logs the server message.
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("device collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -192,7 +194,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("register collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -228,7 +232,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("login collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -274,7 +280,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("deviceLoginCount collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -310,7 +318,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("logout collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -346,7 +356,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("exit collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -384,7 +396,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("pay collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -423,7 +437,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("roleinfo collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -459,7 +475,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("touristCount collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
@@ -499,7 +517,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("versionCount collection success");
 						} else {
 							// A non-200 code is logged at info level here, unlike the other
@@ -537,7 +557,9 @@ public class AnalyAgent {
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
 						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb.getCode() == 200) {
+						if (bbdb == null) {
+							mLog.logWarn(response.code() + " " + response.message());
+						} else if (bbdb.getCode() == 200) {
 							mLog.logDebug("loginByPhone collection success");
 						} else {
 							mLog.logWarn(bbdb.getMsg());
