@@ -5,9 +5,9 @@ import com.obsalio.util.AesUtil;
 import java.io.File;
 
 public class SdkConfig {
-	private static SdkConfig instance;
-	// 服务器地址, 可用 JVM 参数 -Dsdk7477.server=http://host:port/ 指向别的服务器 (如 stubs/GameServer)
-	public final String baseUrl = System.getProperty("sdk7477.server", "http://api.gamesdk.example/");
+	private static volatile SdkConfig instance;
+	// 服务器地址 (HTTPS), 可用 JVM 参数 -Dsdk7477.server=http://host:port/ 指向别的服务器 (如 stubs/GameServer)
+	public final String baseUrl = System.getProperty("sdk7477.server", "https://api.gamesdk.example/");
 	public static boolean debugMode = false;
 	public static int port = 9000;
 	public String registerUrl = baseUrl + "index/register";

@@ -17,7 +17,7 @@ public final class AesUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			bytes = cipher.doFinal(s.getBytes());
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}

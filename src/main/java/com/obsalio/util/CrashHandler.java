@@ -52,11 +52,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public final void uncaughtException(Thread thread, Throwable ex) {
-		collectDeviceInfo(context);
-		saveCrashLog(ex);
-		// the process ends here, right after the log is saved
-		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(1);
 		if (handleException(ex) || defaultHandler == null) {
 			try {
 				Thread.sleep(3000);

@@ -40,7 +40,9 @@ final class FileDownloadTask implements Runnable
             {
                 int numRead = is.read(buf);
                 count += Math.max(numRead, 0);
-                this.owner.progress = (int)((float)count / (float)length * 100.0F);
+                if(length > 0) { // 没有文件长度时不计进度
+                    this.owner.progress = (int)((float)count / (float)length * 100.0F);
+                }
                 this.owner.handler.sendEmptyMessage(1);
                 if(numRead <= 0) {
                     this.owner.handler.sendEmptyMessage(2);

@@ -23,7 +23,7 @@ final class ToastRepeatHandler extends Handler
     {
         Timer timer = new Timer();
         timer.schedule(new ToastRepeatTask(this, this.toast), 0L, 3000L);
-        Timer timerEnd = new Timer();
-        timerEnd.schedule(new ToastCancelTask(this, this.toast, timer), (long)this.durationMs);
+        // 同一个 Timer 结束时取消, 不留下线程
+        timer.schedule(new ToastCancelTask(this, this.toast, timer), (long)this.durationMs);
     }
 }

@@ -69,6 +69,8 @@ public class DashedLine extends View
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
+        // 每次按当前尺寸重画
+        path.reset();
         if ("vertical".equals(orientation))
         {
             path.moveTo(getWidth() / 2.0F, 0);

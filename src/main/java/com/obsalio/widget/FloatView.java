@@ -125,7 +125,11 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
         screenHeight = metrics.heightPixels;
 
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            // Android 8.0 起应用不能再用 TYPE_TOAST 悬浮窗
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= 19)
         {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else
@@ -255,7 +259,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             {
                 float moveX = event.getX();
                 float moveY = event.getY();
-                if (Math.abs(touchDownX - moveX) > 3 && Math.abs(touchDownY - moveY) > 3)
+                if (Math.abs(touchDownX - moveX) > 3 || Math.abs(touchDownY - moveY) > 3)
                 {
                     touchMoved = true;
                     layoutParams.x = (int) (rawX - touchDownX);

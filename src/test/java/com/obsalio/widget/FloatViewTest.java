@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.obsalio.SdkTestBase;
 import com.obsalio.api.SDK7477;
@@ -67,6 +68,9 @@ public class FloatViewTest extends SdkTestBase {
 		sdk.resume(game);
 		FloatView ball = floatView(sdk);
 		assertTrue(shown(ball));
+		// since Android 8 an app's window over other apps is an overlay; toast windows are refused
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+				((WindowManager.LayoutParams) ball.getLayoutParams()).type);
 		View menu = ball.findViewById(R.ViewIds.floatmenuLl);
 		tap(ball);
 		assertEquals(View.VISIBLE, menu.getVisibility());

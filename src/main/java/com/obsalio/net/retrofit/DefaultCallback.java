@@ -5,6 +5,7 @@ import com.obsalio.bean.ObjectBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -27,9 +28,11 @@ final class DefaultCallback implements Callback<ObjectBean<DefaultBean>> {
     @Override
     public final void onResponse(Call<ObjectBean<DefaultBean>> call, Response<ObjectBean<DefaultBean>> response) {
         util.mLog.logInfo(response.toString());
-        // A non-2xx response is only logged; the caller hears nothing.
+        // A non-2xx response reaches onRequestFail as an HttpException.
         if (response.isSuccessful()) {
             callback.onRequestSuccess(requestTag, response.body());
+        } else {
+            callback.onRequestFail(requestTag, new HttpException(response));
         }
     }
 

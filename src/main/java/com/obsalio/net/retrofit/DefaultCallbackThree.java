@@ -5,6 +5,7 @@ import com.obsalio.bean.ObjectBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -28,11 +29,15 @@ final class DefaultCallbackThree implements Callback<ObjectBean<DefaultBean>>
     public final void onResponse(Call<ObjectBean<DefaultBean>> call, final Response<ObjectBean<DefaultBean>> resp)
     {
         util.mLog.logInfo(resp.toString());
-        // A non-2xx response is only logged, and neither listener method runs. A 2xx body may
+        // A non-2xx response reaches onRequestFail as an HttpException. A 2xx body may
         // still be null.
         if (resp.isSuccessful())
         {
             callback.onRequestSuccess(requestTag, resp.body());
+        }
+        else
+        {
+            callback.onRequestFail(requestTag, new HttpException(resp));
         }
     }
 

@@ -5,6 +5,7 @@ import com.obsalio.bean.OrderInfoBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -27,9 +28,11 @@ final class PayCallback implements Callback<ObjectBean<OrderInfoBean>> {
     @Override
     public final void onResponse(Call<ObjectBean<OrderInfoBean>> call,Response<ObjectBean<OrderInfoBean>> response) {
         util.mLog.logInfo(response.toString());
-        // Non-2xx order responses reach neither callback method.
+        // Non-2xx order responses reach onRequestFail as an HttpException.
         if (response.isSuccessful()) {
             callback.onRequestSuccess(requestTag, response.body());
+        } else {
+            callback.onRequestFail(requestTag, new HttpException(response));
         }
     }
 

@@ -5,6 +5,7 @@ import com.obsalio.bean.ObjectBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -34,6 +35,8 @@ final class ResetPwdCallback implements Callback<ObjectBean<DefaultBean>> {
         // check.
         if (response.isSuccessful()) {
             callback.onRequestSuccess(requestTag,response.body());
+        } else {
+            callback.onRequestFail(requestTag, new HttpException(response));
         }
     }
 

@@ -13,7 +13,7 @@ public class RetrofitUtil{
     private final String TAG_LOG = "RetrofitUtil";
     final Logger mLog = Logger.create(TAG_LOG, "GameKit");
     private HttpService httpService;
-    private static RetrofitUtil instance;
+    private static volatile RetrofitUtil instance;
 
     /**
      * Created lazily; later calls return the same instance.
@@ -107,13 +107,14 @@ public class RetrofitUtil{
     }
 
     /**
-     * obj is the decoded body on success and the Throwable on failure.
+     * obj is the decoded body on success and the Throwable on failure (an HttpException for a
+     * non-2xx response).
      */
     public interface RequestResultCallback {
 
         /**
-         * In the callbacks here, this is called only for HTTP 2xx. Other responses reach neither
-         * method.
+         * In the callbacks here, this is called only for HTTP 2xx. Other responses reach
+         * onRequestFail.
          */
         void onRequestSuccess(String tag, Object obj);
 

@@ -5,6 +5,7 @@ import com.obsalio.bean.UpdateBean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -27,10 +28,12 @@ final class UpdateCallback implements Callback<ObjectBean<UpdateBean>> {
     @Override
     public final void onResponse(Call<ObjectBean<UpdateBean>> call, Response<ObjectBean<UpdateBean>> response) {
         util.mLog.logInfo(response.toString());
-        // Only a 2xx response reaches onRequestSuccess. Other status codes are logged, and neither
-        // callback method runs.
+        // Only a 2xx response reaches onRequestSuccess. Other status codes reach
+        // onRequestFail as an HttpException.
         if (response.isSuccessful()) {
             callback.onRequestSuccess(requestTag, response.body());
+        } else {
+            callback.onRequestFail(requestTag, new HttpException(response));
         }
     }
 
