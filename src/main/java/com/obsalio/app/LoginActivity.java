@@ -68,7 +68,9 @@ public class LoginActivity extends BaseActivity {
 				logger.logInfo("toSwitchAcn=="+toSwitchAcn);
 				logger.logInfo("SdkData.isLoginSuccess=="+AccountStore.enabled);
 				if (TextUtils.isEmpty(uname) || toSwitchAcn != -1 || AccountStore.enabled) {
-					switchToMode(toSwitchAcn);
+					// With no switch pending, the mode the server set is shown, as with no account.
+					switchToMode(toSwitchAcn != -1 ? toSwitchAcn
+							: Util.getFromSharedPreferences(context, "7477_enterMode", 1));
 				}else {
 					position = LOGINAUTO;
 				}
@@ -182,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (currentFragment.isBackEnabled()) {
+			if (currentFragment == null || currentFragment.isBackEnabled()) {
 				return super.onKeyDown(keyCode, event);		
 			} else {
 				return true;

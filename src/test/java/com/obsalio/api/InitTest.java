@@ -91,6 +91,30 @@ public class InitTest extends SdkTestBase {
 	}
 
 	@Test
+	public void initEndsInAnErrorWhenTheServerAnswersWithAnErrorStatus() throws Exception {
+		server.set("down", "index/update,game/getSdkstatus,pay/fcmSwitch");
+		try {
+			initSdk();
+			idle();
+			assertEquals("[error]", initCalls.toString());
+		} finally {
+			server.set("down", "");
+		}
+	}
+
+	@Test
+	public void anUpdateOfferThatCannotBeShownStillEndsInit() throws Exception {
+		server.set("update.version", "191");
+		server.set("update.time", "soon");
+		try {
+			initSdk();
+		} finally {
+			server.set("update.version", "2");
+			server.set("update.time", "1704067200");
+		}
+	}
+
+	@Test
 	public void updateNowDownloadsToTheEndAndInstalls() throws Exception {
 		server.set("update.version", "191");
 		try {

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.obsalio.SdkTestBase;
 import com.obsalio.app.SDKActivity;
 import com.obsalio.app.fragment.HtmlFragment;
 import com.obsalio.app.fragment.LoginFragment;
+import com.obsalio.app.fragment.LoginSetFragment;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
@@ -64,6 +69,53 @@ public class LoginTest extends SdkTestBase {
 		assertEquals(login.getString(R.StringIds.loginRegisterHint), tipToast());
 		idle();
 		assertEquals("[]", loginCalls.toString());
+	}
+
+	@Test
+	public void aPasswordCorrectedAfterATryWithoutNetworkIsTheOneSent() throws Exception {
+		initSdk();
+		server.addUser("namelogin3", SdkConfig.getInstance().encryptParam("secret03"));
+		SDK7477.getInstance().login(game, loginListener);
+		FragmentActivity login = startNext();
+		click(login, R.ViewIds.loginsetBtn2);
+		type(login, R.ViewIds.loginbynameAcn, "namelogin3");
+		type(login, R.ViewIds.loginbynamePwd, "secret0");
+		ConnectivityManager network = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		click(login, R.ViewIds.loginbynameBtnEnter);
+		assertEquals(login.getString(R.StringIds.networkException), lastToast());
+
+		shadowOf(network).setActiveNetworkInfo(connected);
+		type(login, R.ViewIds.loginbynamePwd, "secret03");
+		later();
+		click(login, R.ViewIds.loginbynameBtnEnter);
+		idleUntil(() -> !loginCalls.isEmpty());
+		assertTrue(loginCalls.get(0), loginCalls.get(0).startsWith("2000 "));
+	}
+
+	@Test
+	public void loginWhileLoggedInOffersTheLoginModes() throws Exception {
+		initSdk();
+		loginByName("namelogin4", "secret04");
+		later();
+		SDK7477.getInstance().login(game, loginListener);
+		assertTrue(screen(startNext()) instanceof LoginSetFragment);
+	}
+
+	@Test
+	public void backClosesALoginScreenOfAModeItDoesNotKnow() throws Exception {
+		server.set("status.defaultStatus", "9");
+		try {
+			initSdk();
+		} finally {
+			server.set("status.defaultStatus", "1");
+		}
+		SDK7477.getInstance().login(game, loginListener);
+		FragmentActivity login = startNext();
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obsalio.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,11 @@ public class PaymentTest extends SdkTestBase {
 			assertEquals("h5", order.get("payType"));
 			assertEquals("s9", order.get("serverId"));
 			assertEquals("so-1", order.get("outOrderId"));
+
+			// a pay app's link, with no such app on the device, leaves the page open
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
+			assertFalse(sdk.isFinishing());
 
 			Object injs = shadowOf(page).getJavascriptInterface("injs");
 			Method call = injs.getClass().getMethod("runOnAndroidJavaScript", String.class);

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
 import com.obsalio.SdkTestBase;
+import com.obsalio.app.fragment.LoginSetFragment;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
 import com.obsalio.util.R;
@@ -84,6 +85,19 @@ public class PhoneAndTouristLoginTest extends SdkTestBase {
 		idleUntil(() -> !loginCalls.isEmpty());
 		assertEquals("[" + success(server.user(tourist.getUsername())) + "]", loginCalls.toString());
 		assertEquals(tourist.getUid(), AccountStore.getPrimaryUser().getUid());
+	}
+
+	@Test
+	public void aServerErrorOnTouristLoginReturnsToTheLoginChoice() throws Exception {
+		initSdk();
+		server.set("down", "members/trial");
+		try {
+			FragmentActivity login = choose(R.ViewIds.loginsetBtn0);
+			idleUntil(() -> screen(login) instanceof LoginSetFragment);
+		} finally {
+			server.set("down", "");
+		}
+		assertEquals("[]", loginCalls.toString());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.obsalio.util.Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -158,6 +159,9 @@ public class AccountCentreTest extends SdkTestBase {
 			assertEquals("user", held.get("kind"));
 			assertEquals("110101199003070011", held.get("idCard"));
 			assertEquals("张三", held.get("realname"));
+			for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+				assertFalse(line.msg, line.msg.contains("110101199003070011"));
+			}
 		} finally {
 			server.set("fcm.activeFCM", "0");
 		}

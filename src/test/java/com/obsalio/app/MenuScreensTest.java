@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MenuScreensTest extends SdkTestBase {
 
@@ -121,7 +122,7 @@ public class MenuScreensTest extends SdkTestBase {
 	}
 
 	@Test
-	public void helpCallsTheServiceAfterAskingAndCopiesTheQq() throws Exception {
+	public void helpCallsTheServiceAfterAskingAndCopiesTheQqAndTheLastRow() throws Exception {
 		initSdk();
 		SDKActivity help = open(SDKActivity.HELP);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -140,6 +141,11 @@ public class MenuScreensTest extends SdkTestBase {
 
 		click(help, R.ViewIds.cusmserLlQq);
 		assertEquals(help.getString(R.StringIds.cusmserServiceQq), clipboard());
+		assertEquals(help.getString(R.StringIds.copyToClipboard), lastToast());
+
+		ShadowToast.reset();
+		click(help, R.ViewIds.cusmserLlTime);
+		assertEquals(text(help, R.ViewIds.cusmserTvTime), clipboard());
 		assertEquals(help.getString(R.StringIds.copyToClipboard), lastToast());
 	}
 

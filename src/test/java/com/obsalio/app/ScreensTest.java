@@ -2,8 +2,11 @@ package com.obsalio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.obsalio.SdkTestBase;
@@ -19,6 +22,7 @@ import com.obsalio.util.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 
@@ -118,5 +122,17 @@ public class ScreensTest extends SdkTestBase {
 		opens(login, LoginActivity.DEVICE, LoginAutoFragment.class, null, null);
 		// the tourist and device logins land before the next test starts
 		idleUntil(() -> loginCalls.size() == 2);
+	}
+
+	@Test
+	public void aDialogTheSystemRestoresWithoutItsContentGoesAway() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		DialogHolderFragment holder = new DialogHolderFragment();
+		holder.setDialog(new Dialog(host.get()));
+		holder.show(host.get().getSupportFragmentManager(), "InitFragment");
+		idle();
+		host.recreate();
+		idle();
+		assertNull(host.get().getSupportFragmentManager().findFragmentByTag("InitFragment"));
 	}
 }

@@ -22,7 +22,7 @@ final class AccountItemLongClickListener implements AdapterView.OnItemLongClickL
 				arg2));
 		mAccount.setAutoLogin(true);
 		fragment.accountAdapter.notifyDataSetChanged();
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Consumed, so lifting the finger does not also click the row.
+		return true;
 	}
 }

@@ -255,7 +255,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
 	    beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	    if (supportFragmentManager.findFragmentByTag(name) != null) {
-			beginTransaction.remove(fragment);
+			beginTransaction.remove(supportFragmentManager.findFragmentByTag(name));
 		}
 	    // A plain commit throws IllegalStateException if it runs after the activity has saved its
 	    // state.

@@ -8,11 +8,12 @@ import com.obsalio.util.Util;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * This is the status-config step. A failure or a ret other than 0 posts 1001. A non-successful
- * HTTP status posts nothing, so the step is never counted.
+ * This is the status-config step. A failure, a non-successful HTTP status or a ret other than 0
+ * posts 1001.
  */
 final class CfgCallback implements Callback<ObjectBean<CfgBean>> {
     final InitFragment fragment;
@@ -49,6 +50,8 @@ final class CfgCallback implements Callback<ObjectBean<CfgBean>> {
                 this.msg.what = 1001;
                 this.fragment.handler.sendMessage(this.msg);
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
 
     }

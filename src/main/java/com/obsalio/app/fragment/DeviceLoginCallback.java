@@ -9,11 +9,12 @@ import com.obsalio.util.Util;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * Device-registration result. When ret is 0 it sends what 1001 with arg1 15. A nonzero ret or a
- * transport failure opens LoginSetFragment with false. A non-2xx HTTP response does nothing.
+ * Device-registration result. When ret is 0 it sends what 1001 with arg1 15. A nonzero ret, a
+ * non-2xx HTTP response or a transport failure opens LoginSetFragment with false.
  */
 final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
     final LoginAutoFragment fragment;
@@ -53,6 +54,8 @@ final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
                 this.fragment.replaceFragment(fragment, "LoginSetFragment");
                 this.fragment.logger.logError(res.getMsg());
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 

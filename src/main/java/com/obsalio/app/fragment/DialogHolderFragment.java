@@ -17,10 +17,15 @@ public final class DialogHolderFragment extends DialogFragment {
 	}
 
 	/**
-	 * setDialog must run before the fragment is added, since this returns whatever was set.
+	 * setDialog must run before the fragment is added, since this returns whatever was set. A
+	 * holder the system recreates has no dialog, so it shows nothing and removes itself.
 	 */
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (dialog == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 		return dialog;
 	}
 

@@ -43,7 +43,9 @@ final class DownloadTask implements Runnable {
             do {
                 int numRead = is.read(buf);
                 count += Math.max(numRead, 0);
-                fragment.progress = (int) (((float) count / length) * 100);
+                if (length > 0) { // 没有文件长度时不计进度
+                    fragment.progress = (int) (((float) count / length) * 100);
+                }
                 // 更新进度条
                 fragment.handler.sendEmptyMessage(1);
                 if (numRead <= 0) {

@@ -125,6 +125,7 @@ public final class FollowUsFragment extends BaseFragment {
     public void onRequestSuccess(String tag, Object result) {
         super.onRequestSuccess(tag, result);
         dismissLoading();
+        handler.sendEmptyMessage(successCode);
     }
 
     // 接口请求失败回调

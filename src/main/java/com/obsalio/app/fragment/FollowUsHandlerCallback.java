@@ -19,7 +19,7 @@ final class FollowUsHandlerCallback implements Handler.Callback {
             }
                 break;
             case 1001: {
-                fragment.callback.callback(2000, "");
+                fragment.callback.callback(2001, String.valueOf(msg.obj));
             }
                 break;
         }

@@ -100,15 +100,16 @@ public final class ForgetPwdFragment extends BaseFragment {
 			showNewPwdBox.setOnCheckedChangeListener(checkedListener);
 			submitButton = (Button) findViewById(R.ViewIds.forgetpwdNextstep);
 			submitButton.setOnClickListener(this);
-		}
 
-		if (username != null) {
-			usernameInput.setText(username);
-			usernameInput.setEnabled(false);
-			usernameInput.setFocusable(false);
+			// The code goes out once, with the first view, not again when the view is recreated.
+			if (username != null) {
+				usernameInput.setText(username);
+				usernameInput.setEnabled(false);
+				usernameInput.setFocusable(false);
 
-			countdownTimer.startCountdown();
-			submitSecureRequest(SdkConfig.getInstance().sendMsmCodeByUserUrl, "", username);
+				countdownTimer.startCountdown();
+				submitSecureRequest(SdkConfig.getInstance().sendMsmCodeByUserUrl, "", username);
+			}
 		}
 
 		return rootView;
@@ -253,7 +254,9 @@ public final class ForgetPwdFragment extends BaseFragment {
 	public void onRequestFail(String url, Object response) {
 		super.onRequestFail(url, response);
 		dismissLoading();
-		SdkConfig.getInstance();
+		if (SdkConfig.getInstance().sendMsmCodeByUserUrl.equals(url)) {
+			countdownTimer.reset();
+		}
 		SdkConfig.getInstance();
 		SdkConfig.getInstance();
 		SdkConfig.getInstance();

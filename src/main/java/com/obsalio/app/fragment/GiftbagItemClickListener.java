@@ -16,7 +16,7 @@ implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (view == owner.giftList) {
+		if (parent == owner.giftList) {
 			GiftbagBean bean = owner.adapter.getGiftbag(position);
 			owner.logger.logInfo(bean.getName());
 		}

@@ -112,6 +112,8 @@ public final class HelpFragment extends BaseFragment {
 		}
 		if (view == copyEmailLayout) {
 			String data = copyEmailText.getText().toString();
+			Util.putToClip(activity, data);
+			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(data);
 		}
 	}

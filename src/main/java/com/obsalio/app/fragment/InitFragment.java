@@ -364,7 +364,7 @@ public final class InitFragment extends BaseFragment {
                     updateDialog.setVersionName(updateBean.getVersionName());
                     updateDialog.setFileSize(updateBean.getFileSize());
                     // getUpdateTime must be a decimal long string. A NumberFormatException is
-                    // caught below, so the dialog is not shown.
+                    // caught below, so the dialog is not shown and the step ends in an error.
                     updateDialog.setUpdateTime(DateUtil.formatDate(Long.parseLong(updateBean.getUpdateTime())));
                     updateDialog.setUpdateContent(updateBean.getUpdateContent());
                     updateDialog.setForceUpdate(updateBean.isForceUpdate());
@@ -393,6 +393,11 @@ public final class InitFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The update step still ends, as an error, so init is not left waiting.
+                Message msg = this.handler.obtainMessage();
+                msg.obj = method + '/' + e;
+                msg.what = this.msgInitError;
+                this.handler.sendMessage(msg);
             }
         } else {
             SdkConfig.getInstance();

@@ -9,12 +9,13 @@ import com.obsalio.util.Util;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
  * Result of the normal-account re-login started by TokenCheckCallback. Success marks the bean as
- * type 1 and sends what 1001, leaving arg1 at 0. A nonzero ret or a failure opens LoginFragment
- * with true. A non-2xx HTTP response does nothing.
+ * type 1 and sends what 1001, leaving arg1 at 0. A nonzero ret, a non-2xx HTTP response or a
+ * failure opens LoginFragment with true.
  */
 final class LoginCallback implements Callback<ObjectBean<UserBean>> {
     final LoginAutoFragment fragment;
@@ -49,6 +50,8 @@ final class LoginCallback implements Callback<ObjectBean<UserBean>> {
                 Util.showToastShort(this.fragment.activity, res.getMsg());
                 this.fragment.logger.logError(res.getMsg());
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 

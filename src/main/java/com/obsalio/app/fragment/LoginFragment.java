@@ -78,8 +78,8 @@ public final class LoginFragment extends BaseFragment {
     private UserAccount lastAccount; // 上次登录账号
     String account; // 用户账号
     /**
-     * Holds the encrypted password to send. When non-empty, it is sent as-is. It is set from a
-     * stored account and cleared whenever the user may type a new password.
+     * Holds the encrypted password to send. It is sent as-is while the password field still shows
+     * it. It is set from a stored account and cleared whenever the user may type a new password.
      */
     String password; // 用户密码(加密)
     SmsCodeTimer countdownTimer; // 发送验证码倒计时
@@ -224,8 +224,8 @@ public final class LoginFragment extends BaseFragment {
             historyLayout.setVisibility(View.INVISIBLE);
         }
         // With a previous account-type login, the field is filled with the stored encrypted
-        // password. Because password is then non-empty, a login sends it unchanged instead of
-        // encrypting it again. With no previous account, both fields are left as they are.
+        // password. Because password then equals the field, a login sends it unchanged instead
+        // of encrypting it again. With no previous account, both fields are left as they are.
         if (lastAccount != null) { // 有上次登录账号
             if (lastAccount.getAccountType() == 1) {
                 account = lastAccount.getUsername();
@@ -402,9 +402,9 @@ public final class LoginFragment extends BaseFragment {
                     showToast(getString(R.StringIds.loginRegisterHint));
                     return;
                 }
-                // Only typed text is encrypted. A non-empty value came from a stored account and
-                // is already encrypted.
-                if (TextUtils.isEmpty(password)) {
+                // Only typed text is encrypted. The field still showing the stored account's
+                // password, which is already encrypted, sends it as it is.
+                if (TextUtils.isEmpty(password) || !password.equals(pwdString)) {
                     password = SdkConfig.getInstance().encryptParam(pwdString);
                 }
                 submitSecureRequest(SdkConfig.getInstance().loginUrl,

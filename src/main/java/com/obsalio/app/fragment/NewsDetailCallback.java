@@ -26,6 +26,7 @@ final class NewsDetailCallback implements Callback<ObjectBean<NewsBean>>{
                 // 显示正文
                 fragment.contentText.setText(newsBean.getContent());
                 fragment.rightText.setText(newsBean.getTitle());
+                fragment.rightText.setVisibility(View.VISIBLE);
                 // 标题栏
                 fragment.titleIcon.setVisibility(View.GONE);
                 fragment.rightIcon.setVisibility(View.VISIBLE);

@@ -131,6 +131,7 @@ public final class NewsFragment extends BaseFragment {
     private void showList() {
         titleIcon.setVisibility(View.VISIBLE);
         rightIcon.setVisibility(View.GONE);
+        rightText.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         listLayout.setVisibility(View.VISIBLE);
         contentText.setVisibility(View.GONE);

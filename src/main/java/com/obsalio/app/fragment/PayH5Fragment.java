@@ -1,5 +1,6 @@
 package com.obsalio.app.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -256,7 +257,12 @@ public final class PayH5Fragment extends BaseFragment {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no app on the device takes this scheme; the page stays as it is
+                    logger.logWarn(e.getMessage());
+                }
             }
             return true;
         }

@@ -48,7 +48,6 @@ final class RealNameRegisterCallback implements Callback<ObjectBean<UserBean>> {
 				data.setNickname(fragment.deviceModel);
 				data.setAccountType(1);
 				data.setIdCard(idCard);
-				fragment.logger.logError("asus" + data.getIdCard());
 				
 				// Registration is counted before the handler message is sent.
 				AnalyAgent.getInstance().registerCount(data.getUid(), data.getUsername());

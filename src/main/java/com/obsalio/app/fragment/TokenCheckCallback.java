@@ -14,6 +14,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -73,12 +74,15 @@ final class TokenCheckCallback implements Callback<ObjectBean<DefaultBean>> {
                 this.fragment.logger.logWarn("token过期,账号类型"+fragment.account.getAccountType());
                 this.fragment.logger.logError(res.getMsg());
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 
     @Override
     public void onFailure(Call<ObjectBean<DefaultBean>> call, Throwable t) {
-        // A transport failure always opens LoginFragment, whatever the account type.
+        // A transport failure or a non-2xx response always opens LoginFragment, whatever the
+        // account type.
         Bundle args = new Bundle();
         args.putBoolean("KEY_FMT_EXTRAS", false);
         LoginFragment fragment = new LoginFragment();

@@ -9,12 +9,13 @@ import com.obsalio.util.Util;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
  * Tourist-login result. Success marks the bean as type 2 and sends what 1001. Unlike device login,
- * prInfo and nickname are not set here. Other outcomes open LoginSetFragment with false, and a
- * non-2xx response does nothing.
+ * prInfo and nickname are not set here. Other outcomes, a non-2xx response among them, open
+ * LoginSetFragment with false.
  */
 final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
     final LoginAutoFragment fragment;
@@ -46,6 +47,8 @@ final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
                 this.fragment.replaceFragment(fragment, "LoginSetFragment");
                 this.fragment.logger.logError(res.getMsg());
             }
+        } else {
+            onFailure(call, new HttpException(response));
         }
     }
 

@@ -134,6 +134,9 @@ public final class UserInfoFragment extends BaseFragment {
     
 	@Override
 	public void onDetach() {
+		if (datePopup != null) {
+			datePopup.dismiss();
+		}
         super.onDetach();
     }
 	
