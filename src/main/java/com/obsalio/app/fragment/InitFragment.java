@@ -394,10 +394,7 @@ public final class InitFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 // The update step still ends, as an error, so init is not left waiting.
-                Message msg = this.handler.obtainMessage();
-                msg.obj = method + '/' + e;
-                msg.what = this.msgInitError;
-                this.handler.sendMessage(msg);
+                this.onRequestFail(method, e);
             }
         } else {
             SdkConfig.getInstance();
