@@ -2,6 +2,7 @@ package com.obsalio.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -18,13 +19,16 @@ final class FileDownloadTask implements Runnable
 
     public final void run()
     {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try
         {
             URL e = new URL(this.owner.downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection)e.openConnection();
+            conn = (HttpURLConnection)e.openConnection();
             conn.connect();
             int length = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             File ApkFile = new File(this.owner.apkDir);
             if(!ApkFile.exists()) {
                 ApkFile.mkdir();
@@ -32,7 +36,7 @@ final class FileDownloadTask implements Runnable
 
             String apkFileName = this.owner.apkPath;
             ApkFile = new File(apkFileName);
-            FileOutputStream fos = new FileOutputStream(ApkFile);
+            fos = new FileOutputStream(ApkFile);
             byte[] buf = new byte[1024];
             int count = 0;
 
@@ -65,6 +69,19 @@ final class FileDownloadTask implements Runnable
         {
             this.owner.handler.sendEmptyMessage(3);
             ex.printStackTrace();
+        }
+        finally
+        {
+            // 出错时也关闭流和连接
+            try
+            {
+                if(fos != null) fos.close();
+                if(is != null) is.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+            if(conn != null) conn.disconnect();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,20 +24,23 @@ final class DownloadTask implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL mUrl = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+            conn = (HttpURLConnection) mUrl.openConnection();
             conn.connect();
 
             int length = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             File apkDirFile = new File(dir);
             if (!apkDirFile.exists()) {
                 apkDirFile.mkdir();
             }
             File apkFile = new File(path);
-            FileOutputStream fos = new FileOutputStream(apkFile);
+            fos = new FileOutputStream(apkFile);
             int count = 0;
             byte buf[] = new byte[1024];
 
@@ -64,6 +68,14 @@ final class DownloadTask implements Runnable {
             message.what = 3;
             fragment.handler.sendMessage(message);
             e.printStackTrace();
+        } finally {
+            // 出错时也关闭流和连接
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
     }
 }
