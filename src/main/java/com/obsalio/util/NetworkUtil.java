@@ -3,6 +3,8 @@ package com.obsalio.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
@@ -13,12 +15,18 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
- * 网络、设备与存储相关的工具方法.
+ * 网络连接状态, 以及设备与存储相关的工具方法.
  */
 public final class NetworkUtil {
 
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
 	public static boolean isNetworkUnavailable(Context context) {
-		return NetworkUtil2.isNetworkUnavailable(context);
+		return !isNetworkAvailable(context);
 	}
 
 	/**

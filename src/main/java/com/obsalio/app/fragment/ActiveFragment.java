@@ -189,7 +189,7 @@ public final class ActiveFragment extends BaseFragment {
         super.onDetach();
     }
 
-    private CompoundButton.OnCheckedChangeListener checkedListener = new RegisterCheckedListener2(this);
+    private CompoundButton.OnCheckedChangeListener checkedListener = new ActiveCheckedListener(this);
 
     @Override
     public boolean isBackEnabled() {
@@ -300,7 +300,7 @@ public final class ActiveFragment extends BaseFragment {
             params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
 
             httpService.activeByPhone(params).enqueue(
-                    new PhoneLoginCallback2(this, phoneNumberEntered));
+                    new ActiveByPhoneCallback(this, phoneNumberEntered));
         }
 
         /**
@@ -350,7 +350,7 @@ public final class ActiveFragment extends BaseFragment {
             params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
 
             httpService.activeByUname(params).enqueue(
-                    new RegisterCallback2(this, encryptedPassword));
+                    new ActiveByUsernameCallback(this, encryptedPassword));
         }
 
         // 实名认证

@@ -23,7 +23,7 @@ import com.obsalio.app.SDKActivity;
 import com.obsalio.app.dialog.LoadingDialog;
 import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.net.retrofit.RetrofitUtil;
-import com.obsalio.util.NetworkUtil2;
+import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 
@@ -211,7 +211,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	
 	public void submitSecureRequest(String url, String progressTip, String... params) {
-		boolean available = NetworkUtil2.isNetworkAvailable(activity.getApplicationContext());
+		boolean available = NetworkUtil.isNetworkAvailable(activity.getApplicationContext());
 		if (!available) {
 			Util.showToastShort(activity, getString(R.StringIds.networkException));
 		}

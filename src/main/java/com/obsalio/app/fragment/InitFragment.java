@@ -35,7 +35,6 @@ import com.obsalio.util.DateUtil;
 import com.obsalio.util.ListenerHolder;
 import com.obsalio.util.Logger;
 import com.obsalio.util.NetworkUtil;
-import com.obsalio.util.NetworkUtil2;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 import com.lanrenia.sdk.analy.api.AnalyAgent;
@@ -310,7 +309,7 @@ public final class InitFragment extends BaseFragment {
     public void submitSecureRequest(String url, String message, String... args) {
         // With no network, an error is posted for the update step and no request or loading dialog
         // is made.
-        boolean networkException = NetworkUtil2.isNetworkUnavailable(this.activity.getApplicationContext());
+        boolean networkException = NetworkUtil.isNetworkUnavailable(this.activity.getApplicationContext());
         if (networkException) {
             Util.showToastShort(this.activity, this.getString(R.StringIds.networkException));
             Message msg = this.handler.obtainMessage();

@@ -28,7 +28,7 @@ import com.obsalio.database.UserDatabase;
 import com.obsalio.c.LoginHandler;
 import com.obsalio.c.SmsCodeTimer;
 import com.obsalio.util.Logger;
-import com.obsalio.util.NetworkUtil2;
+import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 import com.obsalio.widget.MarqueeTextView;
@@ -423,7 +423,7 @@ public final class LoginFragment extends BaseFragment {
     @Override
     public void submitSecureRequest(String url, String message, String... args) {
         // With no network, the method returns before the loading dialog is shown.
-        if (NetworkUtil2.isNetworkUnavailable(activity)) {
+        if (NetworkUtil.isNetworkUnavailable(activity)) {
             Util.showToastShort(activity, getString(R.StringIds.networkException));
             return;
         }

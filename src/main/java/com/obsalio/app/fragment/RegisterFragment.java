@@ -22,7 +22,7 @@ import com.obsalio.bean.UserBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.c.LoginHandler;
 import com.obsalio.util.Logger;
-import com.obsalio.util.NetworkUtil2;
+import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 
@@ -312,11 +312,11 @@ public final class RegisterFragment extends BaseFragment {
 	public void submitSecureRequest(String url, String hintMsg,
 			String... params) {
 		// With no network, only a toast is shown and nothing is sent.
-		if (NetworkUtil2.isNetworkUnavailable(activity)) {
+		if (NetworkUtil.isNetworkUnavailable(activity)) {
 			Util.showToastShort(activity, getString(R.StringIds.networkException));
 		} else {
 			if (Util.notEmpty(hintMsg)) {
-				showLoading(hintMsg, new DismissOnCancelListener2(this));
+				showLoading(hintMsg, new RegisterCancelListener(this));
 			}
 
 			Map<String, String> imParams = new HashMap<String, String>();

@@ -102,7 +102,7 @@ public final class UserCenterFragment extends BaseFragment {
 		String username = userInfo.getUsername();
 		
 		// 获取用户信息
-		showLoading("", new DialogCancelListener2(this));
+		showLoading("", new UserCenterCancelListener(this));
     	
     	Map<String, String> map = new HashMap<>();
 		map.put("appid", SDK7477.getInstance().getAppId(activity));

@@ -69,7 +69,7 @@ public class RetrofitUtil{
             httpService.userApi(url, map).enqueue(new UserCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().updatePwdUrl.equals(url)
                 ||SdkConfig.getInstance().updateUserInfoUrl.equals(url)) {
-            httpService.defaultApi(url, map).enqueue(new DefaultCallback2(this,callback,requestTag));
+            httpService.defaultApi(url, map).enqueue(new DefaultApiCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().membersUrl.equals(url)) {
             httpService.getUserInfo(map).enqueue(new UserInfoCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().libaoUrl.equals(url)) {
@@ -77,11 +77,11 @@ public class RetrofitUtil{
         }else if(SdkConfig.getInstance().adsUrl.equals(url)) {
             httpService. getAdsInfo(map).enqueue(new AdsCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().sendMsmCodeUrl.equals(url)) {
-            httpService. sendSMSCode(map).enqueue(new DefaultCallbackTwo(this,callback,requestTag));
+            httpService. sendSMSCode(map).enqueue(new SendSmsCodeCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().sendMsmCodeByUserUrl.equals(url)) {
-            httpService. sendSMSByUser(map).enqueue(new DefaultCallbackThree(this,callback,requestTag));
+            httpService. sendSMSByUser(map).enqueue(new SendSmsByUserCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().checkMsmCodeByUserUrl.equals(url)) {
-            httpService. checkSMSByUser(map).enqueue(new DefaultCallback(this,callback,requestTag));
+            httpService. checkSMSByUser(map).enqueue(new CheckSmsByUserCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().resetPwdUrl.equals(url)){
             httpService.resetPwd(map).enqueue(new ResetPwdCallback(this,callback, requestTag));
         }

@@ -12,13 +12,13 @@ import retrofit2.Response;
  * Passes the result on to callback with requestTag, so one listener can serve this and other
  * DefaultBean requests.
  */
-final class DefaultCallbackTwo implements Callback<ObjectBean<DefaultBean>>
+final class DefaultApiCallback implements Callback<ObjectBean<DefaultBean>>
 {
     final RetrofitUtil util;
     private final RetrofitUtil.RequestResultCallback callback;
     private final String requestTag;
 
-    DefaultCallbackTwo(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
+    DefaultApiCallback(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
     {
         this.util = util;
         this.callback = callback;

@@ -8,11 +8,11 @@ import android.widget.CompoundButton;
  * Shared handler for two ActiveFragment checkboxes. The show-password box toggles plain and masked
  * text; the agree box enables or disables the login button for the current isAccountMode.
  */
-final class RegisterCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+final class ActiveCheckedListener implements CompoundButton.OnCheckedChangeListener {
 	
 	final ActiveFragment fragment;
 	
-	RegisterCheckedListener2(ActiveFragment fragment) {
+	ActiveCheckedListener(ActiveFragment fragment) {
 		this.fragment = fragment;
 	}
 

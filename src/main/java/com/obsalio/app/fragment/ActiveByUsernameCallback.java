@@ -17,12 +17,12 @@ import retrofit2.Response;
  * model as nickname and account type 1, counts the registration, then posts the user to
  * fragment.handler.
  */
-final class RegisterCallback2 implements Callback<ObjectBean<UserBean>> {
+final class ActiveByUsernameCallback implements Callback<ObjectBean<UserBean>> {
 	
 	final ActiveFragment fragment;
 	private final String prinfo;
 	
-	RegisterCallback2(ActiveFragment fragment, String prinfo) {
+	ActiveByUsernameCallback(ActiveFragment fragment, String prinfo) {
 		this.fragment = fragment;
 		this.prinfo = prinfo;
 	}

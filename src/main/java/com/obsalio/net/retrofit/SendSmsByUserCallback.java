@@ -12,13 +12,13 @@ import retrofit2.Response;
  * Passes the result on to callback with requestTag, so one listener can serve this and other
  * DefaultBean requests.
  */
-final class DefaultCallbackThree implements Callback<ObjectBean<DefaultBean>>
+final class SendSmsByUserCallback implements Callback<ObjectBean<DefaultBean>>
 {
     final RetrofitUtil util;
     private final RetrofitUtil.RequestResultCallback callback;
     private final String requestTag;
 
-    DefaultCallbackThree(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
+    SendSmsByUserCallback(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
     {
         this.util = util;
         this.callback = callback;

@@ -16,11 +16,11 @@ import retrofit2.Response;
  * Completes phone activation. On ret 0 it fills the returned user with the phone and device model,
  * then passes it to the owner's handler.
  */
-final class PhoneLoginCallback2 implements Callback<ObjectBean<UserBean>> {
+final class ActiveByPhoneCallback implements Callback<ObjectBean<UserBean>> {
 	final ActiveFragment owner;
 	private final String phone;
 	
-	PhoneLoginCallback2(ActiveFragment activeFragment, String phone) {
+	ActiveByPhoneCallback(ActiveFragment activeFragment, String phone) {
 		owner = activeFragment;
 		this.phone = phone;
 	}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel handler of the loading dialog; the pending user info call is not cancelled.
  */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+final class UserCenterCancelListener implements DialogInterface.OnCancelListener {
 	
 	final UserCenterFragment fragment;
 	
-	DialogCancelListener2(UserCenterFragment fragment) {
+	UserCenterCancelListener(UserCenterFragment fragment) {
 		this.fragment = fragment;
 	}
 

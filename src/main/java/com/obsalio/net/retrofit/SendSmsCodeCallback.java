@@ -12,13 +12,13 @@ import retrofit2.Response;
  * Passes the result on to callback with requestTag, so one listener can serve this and other
  * DefaultBean requests.
  */
-final class DefaultCallback2 implements Callback<ObjectBean<DefaultBean>>
+final class SendSmsCodeCallback implements Callback<ObjectBean<DefaultBean>>
 {
     final RetrofitUtil util;
     private final RetrofitUtil.RequestResultCallback callback;
     private final String requestTag;
 
-    DefaultCallback2(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
+    SendSmsCodeCallback(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag)
     {
         this.util = util;
         this.callback = callback;

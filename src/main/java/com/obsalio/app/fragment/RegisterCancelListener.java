@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog only dismisses it. The request keeps going.
  */
-final class DismissOnCancelListener2 implements DialogInterface.OnCancelListener {
+final class RegisterCancelListener implements DialogInterface.OnCancelListener {
 	final RegisterFragment fragment;
 
-	DismissOnCancelListener2(RegisterFragment fragment) {
+	RegisterCancelListener(RegisterFragment fragment) {
 		this.fragment = fragment;
 	}
 
