@@ -170,10 +170,10 @@ public class SDK7477 {
 
         Util.init(activity);
 
-        // 0.1 初始化数据库
+        // 初始化数据库
         UserDatabase.getInstance(activity);
 
-        // 2.1.2 初始化Handler
+        // 初始化Handler
         mHandler = new Handler(Looper.getMainLooper());
 
         this.mAppId = appId;
@@ -187,10 +187,10 @@ public class SDK7477 {
         Util.sharedPreferencesSave(activity, "7477_platform", platform);
         Util.sharedPreferencesSave(activity, "7477_tgkey", tgKey);
 
-        // 2.1.3 初始化监听器
+        // 初始化监听器
         ListenerHolder.initListener = listener;
 
-        // 2.2 打开初始化界面
+        // 打开初始化界面
         openInitFragment(activity);
     }
 
@@ -345,7 +345,7 @@ public class SDK7477 {
         // Only the most recent login or quickLogin listener receives the result.
         ListenerHolder.loginListener = callbackListener;
 
-        // 2.2 跳转至登录页面
+        // 跳转至登录页面
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("KEY_CANCELABLE", false);
         if (!(activity instanceof Activity)) {
@@ -369,7 +369,7 @@ public class SDK7477 {
 
         ListenerHolder.loginListener = callbackListener;
 
-        // 2.2 跳转至登录页面
+        // 跳转至登录页面
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("KEY_CANCELABLE", false);
         intent.putExtra("KEY_POSITION", 20);
