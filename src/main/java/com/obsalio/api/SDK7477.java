@@ -115,11 +115,11 @@ public class SDK7477 {
     public void init(Context activity, String appId, String appKey, String tgKey,
                      String platform, InitListener listener) {
 
-        boolean checkStorageState = Environment.getExternalStorageState().equals(
+        boolean storageMounted = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
 
         String path = "";
-        if (checkStorageState) {
+        if (storageMounted) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             // Falls back to the first volume reported by StorageVolume when primary external
@@ -479,7 +479,7 @@ public class SDK7477 {
                         UserDatabase.peekInstance().updateUser(currentUser); // update current user's phone
 
                         if (Util.isOpenLoginFCM(context)) {
-                            // Flag 0 makes checkActive return its result without showing a dialog.
+                            // promptMode 0 makes checkActive return its result without showing a dialog.
                             // For an active account, checkVerified(true) opens the verification
                             // screen when no ID card is stored.
                             if (checkActive(context, 0)) {
@@ -620,20 +620,20 @@ public class SDK7477 {
      * 校验账号状态
      *
      * @param context
-     * @param flag
+     * @param promptMode
      * @return true:可用，false:不可用
      */
-    final boolean checkActive(final Context context, int flag) {
+    final boolean checkActive(final Context context, int promptMode) {
 
-        // Only type-two accounts return false. Flag 1 also shows a prompt whose positive button
-        // opens LoginActivity at position 2; any other flag returns without UI.
-        boolean bFlag = true;
+        // Only type-two accounts return false. promptMode 1 also shows a prompt whose positive button
+        // opens LoginActivity at position 2; any other promptMode returns without UI.
+        boolean active = true;
         final UserAccount userAccount = AccountStore.getPrimaryUser();
 
         if (userAccount.isAccountTypeTwo()) {
-            bFlag = false;
+            active = false;
 
-            if (flag == 1) {
+            if (promptMode == 1) {
 
                 MessageDialog dialog = new MessageDialog(context);
                 dialog.setTitleText(context.getString(R.StringIds.tips));
@@ -662,29 +662,29 @@ public class SDK7477 {
                 dialog.show();
             }
         }
-        return bFlag;
+        return active;
     }
 
     /**
      * 校验实名制
      *
      * @param context
-     * @param flag
+     * @param hideBackButton
      * @return
      */
 
-    final boolean checkVerified(Context context, boolean flag) {
+    final boolean checkVerified(Context context, boolean hideBackButton) {
 
-        boolean bFlag = false;
+        boolean verified = false;
         final UserAccount userAccount = AccountStore.getPrimaryUser();
 
         // When no ID card is stored, this starts the verification screen as a side effect and
-        // returns false. The flag is passed through as KEY_FMT_EXTRAS.
+        // returns false. hideBackButton is passed through as KEY_FMT_EXTRAS.
         if (userAccount.hasIdCard()) {
-            bFlag = true;
+            verified = true;
         } else {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("KEY_FMT_EXTRAS", flag);
+            bundle.putBoolean("KEY_FMT_EXTRAS", hideBackButton);
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtras(bundle);
             intent.putExtra("KEY_CANCELABLE", false);
@@ -692,7 +692,7 @@ public class SDK7477 {
             context.startActivity(intent);
         }
 
-        return bFlag;
+        return verified;
     }
 
     public void playerInfo(Context context, String serverName, String roleName) {
@@ -831,8 +831,8 @@ public class SDK7477 {
                     dialog.setMessage(context.getString(R.StringIds.updateNewestMsg));
                     dialog.setPositiveListener(new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     dialog.show();

@@ -57,10 +57,10 @@ public class LoginActivity extends BaseActivity {
 		setFinishOnTouchOutside(cancelable);
 		
 		if (position==-1) {
-			UserAccount ua = AccountStore.getPrimaryUser();
-			if (null!=ua) {
-				String uname = ua.getUsername();
-				String token = ua.getAccessToken();
+			UserAccount primaryUser = AccountStore.getPrimaryUser();
+			if (null!=primaryUser) {
+				String uname = primaryUser.getUsername();
+				String token = primaryUser.getAccessToken();
 				int toSwitchAcn = Util.getFromSharedPreferences(context, "7477_restartAppToSwitchAccount", -1);
 				logger.logInfo("Local Account:");
 				logger.logInfo("uname=="+uname);
@@ -78,52 +78,52 @@ public class LoginActivity extends BaseActivity {
 				switchToMode(Util.getFromSharedPreferences(context, "7477_enterMode", 1));
 			}
 		}
-		Bundle b = getIntent().getExtras();
+		Bundle args = getIntent().getExtras();
 		switch (position) {
 		case LOGINAUTO:
 			autoLoginFragment = new LoginAutoFragment();
-			autoLoginFragment.setArguments(b);
+			autoLoginFragment.setArguments(args);
 			currentFragment = autoLoginFragment;
 			addFragment(autoLoginFragment, "LoginAutoFragment");
 			break;
 
 		case LOGINCHOOSE:
 			loginSetFragment = new LoginSetFragment();
-			loginSetFragment.setArguments(b);
+			loginSetFragment.setArguments(args);
 			currentFragment = loginSetFragment;
 			addFragment(loginSetFragment, "LoginSetFragment");
 			break;
 		case LOGINUNAME:
-			b.putBoolean("KEY_FMT_EXTRAS", true);
+			args.putBoolean("KEY_FMT_EXTRAS", true);
 			loginFragment = new LoginFragment();
-			loginFragment.setArguments(b);
+			loginFragment.setArguments(args);
 			currentFragment = loginFragment;
 			addFragment(loginFragment, "LoginFragment");
 			break;
 		case LOGINPHONE:
-			b.putBoolean("KEY_FMT_EXTRAS", false);
+			args.putBoolean("KEY_FMT_EXTRAS", false);
 			loginFragment = new LoginFragment();
-			loginFragment.setArguments(b);
+			loginFragment.setArguments(args);
 			currentFragment = loginFragment;
 			addFragment(loginFragment, "LoginFragment");
 			break;
 		case TOURIST:
-			b.putInt("KEY_FMT_EXTRAS", 2);
+			args.putInt("KEY_FMT_EXTRAS", 2);
 			autoLoginFragment = new LoginAutoFragment();
-			autoLoginFragment.setArguments(b);
+			autoLoginFragment.setArguments(args);
 			currentFragment = autoLoginFragment;
 			addFragment(autoLoginFragment, "LoginAutoFragment");
 			break;
 		case REGISTER:
 			registerFragment = new RegisterFragment();
-			registerFragment.setArguments(b);
+			registerFragment.setArguments(args);
 			currentFragment = registerFragment;
 			addFragment(registerFragment, "RegisterFragment");
 			break;
 		case DEVICE:
-			b.putInt("KEY_FMT_EXTRAS", 10);
+			args.putInt("KEY_FMT_EXTRAS", 10);
 			autoLoginFragment = new LoginAutoFragment();
-			autoLoginFragment.setArguments(b);
+			autoLoginFragment.setArguments(args);
 			currentFragment = autoLoginFragment;
 			addFragment(autoLoginFragment, "LoginAutoFragment");
 			break;
@@ -152,17 +152,17 @@ public class LoginActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	private void switchToMode(int toSwitchAcn){
-		if (toSwitchAcn==0) {// 直接进入游客模式
+	private void switchToMode(int mode){
+		if (mode==0) {// 直接进入游客模式
 			position = TOURIST;
 		}else {
-			if (toSwitchAcn==1) {// 历史记录选择
+			if (mode==1) {// 历史记录选择
 				position = LOGINCHOOSE;
 			}else {
-				if(toSwitchAcn==2){
+				if(mode==2){
 					position = LOGINUNAME;
 				}else {
-					if (toSwitchAcn==3) {
+					if (mode==3) {
 						position = LOGINPHONE;
 					}
 				}
