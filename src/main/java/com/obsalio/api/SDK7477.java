@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
@@ -223,7 +224,7 @@ public class SDK7477 {
 
         Intent intent = new Intent(activity, SDKActivity.class);
 
-        intent.putExtra("KEY_POSITION", 0);
+        intent.putExtra("KEY_POSITION", SDKActivity.INIT);
 
         // context is not an Activity, so start SDKActivity in a new task
         if (!(activity instanceof Activity)) {
@@ -372,7 +373,7 @@ public class SDK7477 {
         // 跳转至登录页面
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("KEY_CANCELABLE", false);
-        intent.putExtra("KEY_POSITION", 20);
+        intent.putExtra("KEY_POSITION", LoginActivity.DEVICE);
         if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -606,11 +607,11 @@ public class SDK7477 {
                 "7477_payStatus", 1);
 
         if (payStatus == 1) {
-            intent.putExtra("KEY_POSITION", 3);
+            intent.putExtra("KEY_POSITION", SDKActivity.PAY);
         } else if (payStatus == 2) {
             intent.putExtra("KEY_THEME", R.StyleIds.activityFullScreen);
-            intent.putExtra("KEY_ORIENTATION", 1);
-            intent.putExtra("KEY_POSITION", 2);
+            intent.putExtra("KEY_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            intent.putExtra("KEY_POSITION", SDKActivity.PAYH5);
         }
 
         activity.startActivity(intent);
@@ -647,7 +648,7 @@ public class SDK7477 {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtras(bundle);
                         intent.putExtra("KEY_CANCELABLE", false);
-                        intent.putExtra("KEY_POSITION", 2);
+                        intent.putExtra("KEY_POSITION", LoginActivity.LOGINCHOOSE);
                         context.startActivity(intent);
                     }
                 });
@@ -688,7 +689,7 @@ public class SDK7477 {
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtras(bundle);
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 17);
+            intent.putExtra("KEY_POSITION", SDKActivity.IDCARD);
             context.startActivity(intent);
         }
 
@@ -758,12 +759,12 @@ public class SDK7477 {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtras(bundle);
                         intent.putExtra("KEY_CANCELABLE", false);
-                        intent.putExtra("KEY_POSITION", 2);
+                        intent.putExtra("KEY_POSITION", LoginActivity.LOGINCHOOSE);
                         context.startActivity(intent);
                     } else if (!primaryUser.isPhoneTypeOne()) {
                         Intent intent = new Intent(context, SDKActivity.class);
                         intent.putExtra("KEY_CANCELABLE", false);
-                        intent.putExtra("KEY_POSITION", 16);
+                        intent.putExtra("KEY_POSITION", SDKActivity.BINDPHONE);
                         context.startActivity(intent);
                     }
                 }
@@ -880,7 +881,7 @@ public class SDK7477 {
         // 跳转至SDKActivity页面
         Intent intent = new Intent(activity, SDKActivity.class);
         // No FLAG_ACTIVITY_NEW_TASK is added here, so callers pass an Activity context.
-        intent.putExtra("KEY_POSITION", 4);
+        intent.putExtra("KEY_POSITION", SDKActivity.EXIT);
         intent.putExtra("KEY_CANCELABLE", false);
         activity.startActivity(intent);
     }
