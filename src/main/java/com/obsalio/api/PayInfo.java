@@ -20,12 +20,10 @@ public class PayInfo {
 
 	@Override
 	public String toString() {
-		String str = "";
-		str += ("msg==" + msg + ",orderid==" + orderid + ",goodsname=="
+		return "msg==" + msg + ",orderid==" + orderid + ",goodsname=="
 				+ goodsname + ",money==" + money + ",virtualCoin=="
 				+ virtualCoin + ",payChannels==" + payChannels + ",payCode=="
-				+ payCode + ",payVersion==" + payVersion);
-		return str;
+				+ payCode + ",payVersion==" + payVersion;
 	}
 
 	private String msg;

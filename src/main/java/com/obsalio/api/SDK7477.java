@@ -158,9 +158,8 @@ public class SDK7477 {
             Logger.setLevel(4);
 
             // 添加错误崩溃处理，非调试模式才开启
-            CrashHandler crash = CrashHandler.getInstance();
             // 注册crashHandler
-            crash.init(activity, SdkConfig.getInstance().getCrashDir());
+            CrashHandler.getInstance().init(activity, SdkConfig.getInstance().getCrashDir());
         }
 
         mLog.logError("SDK7477 begin-->log level==" + Logger.getLevelName());
@@ -735,8 +734,7 @@ public class SDK7477 {
 
         // The dialog is shown only when safetyTipValid returns false. Both buttons store the
         // current time under 7477_tsSafetyTips.
-        boolean showDialog = Util.safetyTipValid(context);
-        if (!showDialog) {
+        if (!Util.safetyTipValid(context)) {
 
             MessageDialog dialog = new MessageDialog(context);
             dialog.setTitleText(context.getString(R.StringIds.tips));
@@ -804,8 +802,7 @@ public class SDK7477 {
         map.put("versionCode", Util.getVersionCode(context) + "");
         map.put("type", "1");
         // Only appid and ts are passed as the key list for the sign.
-        String[] strings = {"appid", "ts"};
-        String sign = Util.getSign(map, getAppKey(context), strings);
+        String sign = Util.getSign(map, getAppKey(context), new String[]{"appid", "ts"});
         map.put("sign", sign);
 
         Call<ObjectBean<UpdateBean>> call = RetrofitUtil.getInstance().getHttpServer().getUpgradeInfo(map);
@@ -821,8 +818,7 @@ public class SDK7477 {
                     // Exceptions from UpdateManager are caught so they do not escape the network
                     // callback.
                     try {
-                        String downloadDir = SdkConfig.getInstance().getDownloadDir();
-                        new UpdateManager(context, downloadDir, objectBean.data).checkUpdate();
+                        new UpdateManager(context, SdkConfig.getInstance().getDownloadDir(), objectBean.data).checkUpdate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
