@@ -195,10 +195,6 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (currentFragment != null) {
-			String currentFragmentTag = currentFragment.getClass().getName();
-			
-		}
 		return super.onTouchEvent(event);
 	}
 
@@ -219,6 +215,5 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int display = newConfig.orientation;
 	}
 }

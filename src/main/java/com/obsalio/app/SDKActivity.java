@@ -238,9 +238,6 @@ public class SDKActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (currentFragment != null) {
-			String currentFragmentTag = currentFragment.getClass().getName();
-		}
 		return super.onTouchEvent(event);
 	}
 
@@ -260,6 +257,5 @@ public class SDKActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int display = newConfig.orientation;
 	}
 }
