@@ -105,7 +105,7 @@ public class SDK7477 {
     /**
      * SDK初始化方法，程序启动时调用
      *
-     * @param activity 上下文对象,强烈建议使用Application的Context
+     * @param context  上下文对象,强烈建议使用Application的Context
      * @param appId    7477分配的游戏id
      * @param appKey   7477分配的游戏key
      * @param tgKey    7477分配的推广key
@@ -113,7 +113,7 @@ public class SDK7477 {
      * @param listener {@link InitListener}
      */
     @SuppressWarnings("deprecation")
-    public void init(Context activity, String appId, String appKey, String tgKey,
+    public void init(Context context, String appId, String appKey, String tgKey,
                      String platform, InitListener listener) {
 
         boolean storageMounted = Environment.getExternalStorageState().equals(
@@ -125,16 +125,16 @@ public class SDK7477 {
         } else {
             // Falls back to the first volume reported by StorageVolume when primary external
             // storage is not mounted.
-            path = StorageVolume.getStorageVolumes(activity).get(0).path;
+            path = StorageVolume.getStorageVolumes(context).get(0).path;
         }
 
-        init(activity, appId, appKey, tgKey, platform, path, listener);
+        init(context, appId, appKey, tgKey, platform, path, listener);
     }
 
     /**
      * SDK初始化方法，程序启动时调用
      *
-     * @param activity 上下文对象,强烈建议使用Application的Context
+     * @param context  上下文对象,强烈建议使用Application的Context
      * @param appId    7477分配的游戏id
      * @param appKey   7477分配的游戏key
      * @param tgKey    7477分配的推广key
@@ -142,11 +142,11 @@ public class SDK7477 {
      * @param mainSD   SD卡根目录
      * @param listener {@link InitListener}
      */
-    public void init(Context activity, String appId, String appKey, String tgKey,
+    public void init(Context context, String appId, String appKey, String tgKey,
                      String platform, String mainSD, InitListener listener) {
 
         // Runs first because later steps, the string lookups for example, read through R.
-        R.init(activity.getApplicationContext());
+        R.init(context.getApplicationContext());
 
         // 初始化配置文件
         SdkConfig.getInstance().initDirs(mainSD);
@@ -159,19 +159,19 @@ public class SDK7477 {
 
             // 添加错误崩溃处理，非调试模式才开启
             // 注册crashHandler
-            CrashHandler.getInstance().init(activity, SdkConfig.getInstance().getCrashDir());
+            CrashHandler.getInstance().init(context, SdkConfig.getInstance().getCrashDir());
         }
 
         mLog.logError("SDK7477 begin-->log level==" + Logger.getLevelName());
         mLog.logError("versionName==" + VERSION_NAME);
         mLog.logInfo("SDK MainDirectory==" + mainSD);
 
-        initUmengMobclick(activity);
+        initUmengMobclick(context);
 
-        Util.init(activity);
+        Util.init(context);
 
         // 初始化数据库
-        UserDatabase.getInstance(activity);
+        UserDatabase.getInstance(context);
 
         // 初始化Handler
         mHandler = new Handler(Looper.getMainLooper());
@@ -182,21 +182,21 @@ public class SDK7477 {
         this.mPlatform = platform;
 
         // 保存相关关键信息至SharedPreferences
-        Util.sharedPreferencesSave(activity, "7477_appid", appId);
-        Util.sharedPreferencesSave(activity, "7477_appkey", appKey);
-        Util.sharedPreferencesSave(activity, "7477_platform", platform);
-        Util.sharedPreferencesSave(activity, "7477_tgkey", tgKey);
+        Util.sharedPreferencesSave(context, "7477_appid", appId);
+        Util.sharedPreferencesSave(context, "7477_appkey", appKey);
+        Util.sharedPreferencesSave(context, "7477_platform", platform);
+        Util.sharedPreferencesSave(context, "7477_tgkey", tgKey);
 
         // 初始化监听器
         ListenerHolder.initListener = listener;
 
         // 打开初始化界面
-        openInitFragment(activity);
+        openInitFragment(context);
     }
 
-    private void initUmengMobclick(Context activity) {
-        String key = Util.getAppKeyForUmeng(activity);
-        String channel = getChannel(activity);
+    private void initUmengMobclick(Context context) {
+        String key = Util.getAppKeyForUmeng(context);
+        String channel = getChannel(context);
 
         if (SdkConfig.debugMode) {
             // 友盟debug开启
@@ -206,12 +206,12 @@ public class SDK7477 {
             UMGameAgent.setDebugMode(false);
         }
 
-        UMGameAgent.init(activity);
+        UMGameAgent.init(context);
 
-        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(activity,
+        MobclickAgent.UMAnalyticsConfig config = new MobclickAgent.UMAnalyticsConfig(context,
                 key, channel, MobclickAgent.EScenarioType.E_UM_GAME);
         MobclickAgent.startWithConfigure(config);
-        MobclickAgent.setScenarioType(activity,
+        MobclickAgent.setScenarioType(context,
                 MobclickAgent.EScenarioType.E_UM_GAME);
         // In non-debug mode the CrashHandler registered above is installed before this call.
         MobclickAgent.setCatchUncaughtExceptions(true);
@@ -219,18 +219,18 @@ public class SDK7477 {
     }
 
     @SuppressLint("InlinedApi")
-    private void openInitFragment(Context activity) {
+    private void openInitFragment(Context context) {
 
-        Intent intent = new Intent(activity, SDKActivity.class);
+        Intent intent = new Intent(context, SDKActivity.class);
 
         intent.putExtra("KEY_POSITION", SDKActivity.INIT);
 
         // context is not an Activity, so start SDKActivity in a new task
-        if (!(activity instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -325,11 +325,11 @@ public class SDK7477 {
     /**
      * 游戏登录接口
      *
-     * @param activity         上下文对象
+     * @param context          上下文对象
      * @param callbackListener {@link CallbackListener}
      */
     @SuppressLint("InlinedApi")
-    public void login(Context activity, CallbackListener<LoginInfo> callbackListener) {
+    public void login(Context context, CallbackListener<LoginInfo> callbackListener) {
 
         // The debounce runs before the null check, so a quick repeat returns silently even with a
         // null context. The earlier listener stays in place in that case.
@@ -337,7 +337,7 @@ public class SDK7477 {
             return;
         }
 
-        if (activity == null) {
+        if (context == null) {
             throw new IllegalArgumentException(
                     "context is null in openLoginDialog Method");
         }
@@ -346,13 +346,13 @@ public class SDK7477 {
         ListenerHolder.loginListener = callbackListener;
 
         // 跳转至登录页面
-        Intent intent = new Intent(activity, LoginActivity.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("KEY_CANCELABLE", false);
-        if (!(activity instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             // setFlags replaces any existing flags; the intent has none set at this point.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @SuppressLint("InlinedApi")
@@ -502,7 +502,7 @@ public class SDK7477 {
     /**
      * 支付接口
      *
-     * @param activity         上下文对象
+     * @param context          上下文对象
      * @param amount           充值金额，单位：元,精确到分
      * @param soId             商家订单号
      * @param productName      商品名称
@@ -511,7 +511,7 @@ public class SDK7477 {
      * @param ext              透传参数
      * @param callbackListener {@link CallbackListener}
      */
-    public void payment(final Context activity, double amount, String soId,
+    public void payment(final Context context, double amount, String soId,
                         String productName, int orientation, String userId, String ext,
                         CallbackListener<PayInfo> callbackListener) {
 
@@ -521,10 +521,10 @@ public class SDK7477 {
 
         // When not logged in, the caller is answered with code 2001 and the listener is not
         // stored.
-        if (!Util.isLogined(activity)) {
+        if (!Util.isLogined(context)) {
             if (callbackListener != null) {
                 callbackListener.callback(2001,
-                        new PayInfo(activity.getString(R.StringIds.notLogin)));
+                        new PayInfo(context.getString(R.StringIds.notLogin)));
             }
             return;
         }
@@ -542,21 +542,21 @@ public class SDK7477 {
         Matcher matcher = pattern.matcher(amountStr);
 
         if (!matcher.matches()) {
-            Util.showToastShort(activity, activity.getString(R.StringIds.decimalError));
+            Util.showToastShort(context, context.getString(R.StringIds.decimalError));
             return;
         }
 
-        if (Util.isOpenPayFCM(activity)) {    // 支付防沉迷判断
+        if (Util.isOpenPayFCM(context)) {    // 支付防沉迷判断
             // Both checks must pass. Because && short-circuits, checkVerified, and the screen it
             // may open, runs only when checkActive returned true.
-            if (!(checkActive(activity, 1) && checkVerified(activity, false))) {
+            if (!(checkActive(context, 1) && checkVerified(context, false))) {
                 return;
             }
         }
 
         // 每次支付前判断是否打开支付渠道
         Map<String, String> map = new HashMap<>();
-        map.put("appid", SDK7477.getInstance().getAppId(activity));
+        map.put("appid", SDK7477.getInstance().getAppId(context));
         map.put("plateform", "android");
 
         Call<ObjectBean<CfgBean>> call = RetrofitUtil.getInstance().getHttpServer().getPaystatus(map);
@@ -571,7 +571,7 @@ public class SDK7477 {
                     if (objectBean.getRet() == 0) {
                         CfgBean cfg = objectBean.data;
                         mLog.logInfo("PAY_FALG:" + cfg.getStatus());
-                        Util.sharedPreferencesSave(activity, "7477_payStatus", cfg.getStatus()); // 保存支付状态
+                        Util.sharedPreferencesSave(context, "7477_payStatus", cfg.getStatus()); // 保存支付状态
                     } else {
                         mLog.logError(objectBean.getRet() + "," + objectBean.getMsg());
                     }
@@ -596,13 +596,13 @@ public class SDK7477 {
 
         bundle.putParcelable("KEY_FMT_EXTRAS", orderInfoDO);
 
-        Intent intent = new Intent(activity, SDKActivity.class);
+        Intent intent = new Intent(context, SDKActivity.class);
         intent.putExtras(bundle);
         intent.putExtra("KEY_CANCELABLE", false);
 
 
         // 获取payStatus
-        int payStatus = Util.getFromSharedPreferences(activity,
+        int payStatus = Util.getFromSharedPreferences(context,
                 "7477_payStatus", 1);
 
         if (payStatus == 1) {
@@ -613,7 +613,7 @@ public class SDK7477 {
             intent.putExtra("KEY_POSITION", SDKActivity.PAYH5);
         }
 
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -849,17 +849,17 @@ public class SDK7477 {
     /**
      * 游戏退出接口
      *
-     * @param activity         上下文对象
+     * @param context          上下文对象
      * @param callbackListener 通知游戏方退出操作的监听器，其回调值为String。
      */
-    public void exitApp(Context activity,
+    public void exitApp(Context context,
                         CallbackListener<String> callbackListener) {
 
         if (Util.isFastDoubleClick()) {
             return;
         }
 
-        if (activity == null) {
+        if (context == null) {
             throw new NullPointerException(
                     "context is null in openExitDialog Method");
         }
@@ -872,14 +872,14 @@ public class SDK7477 {
         ListenerHolder.stringListener = callbackListener;
 
         // The float menu is hidden before the exit screen opens.
-        hideFloatingMenu(activity);
+        hideFloatingMenu(context);
 
         // 跳转至SDKActivity页面
-        Intent intent = new Intent(activity, SDKActivity.class);
+        Intent intent = new Intent(context, SDKActivity.class);
         // No FLAG_ACTIVITY_NEW_TASK is added here, so callers pass an Activity context.
         intent.putExtra("KEY_POSITION", SDKActivity.EXIT);
         intent.putExtra("KEY_CANCELABLE", false);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
