@@ -56,14 +56,14 @@ public final class LoginHandler extends Handler {
             case MSG_LOGIN_SUCCESS:
                 // msg.obj must be a UserAccount here. This path neither saves the account nor
                 // clears the cache.
-                UserAccount userDb = (UserAccount) msg.obj;
+                UserAccount account = (UserAccount) msg.obj;
                 Util.loginSuccess(context);
                 finishActivity();
-                AnalyAgent.getInstance().loginCount(userDb.getUid(), userDb.getUsername());
-                UMGameAgent.onProfileSignIn(userDb.getUid());
-                loginInfo.setUid(userDb.getUid());
-                loginInfo.setUserName(userDb.getUsername());
-                loginInfo.setToken(userDb.getAccessToken());
+                AnalyAgent.getInstance().loginCount(account.getUid(), account.getUsername());
+                UMGameAgent.onProfileSignIn(account.getUid());
+                loginInfo.setUid(account.getUid());
+                loginInfo.setUserName(account.getUsername());
+                loginInfo.setToken(account.getAccessToken());
                 // 2000 reports success to the listener, here and in MSG_LOGIN_RESULT. 2002 is
                 // cancellation and 2001 an exception.
                 callbackListener.callback(2000, loginInfo);

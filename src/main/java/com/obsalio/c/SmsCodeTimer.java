@@ -53,9 +53,9 @@ public final class SmsCodeTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         // Whole seconds left, truncated: 59,400 ms shows "59s".
-        sendButton.setText(l / 1000 + "s");
+        sendButton.setText(millisUntilFinished / 1000 + "s");
     }
 
     @Override

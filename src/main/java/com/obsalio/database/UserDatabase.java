@@ -207,10 +207,10 @@ public class UserDatabase {
     /**
      * The first argument is matched against UID. The cache is cleared even when the update throws.
      */
-    public final void updateUser(String name, ContentValues contentValues) {
+    public final void updateUser(String uid, ContentValues contentValues) {
         try {
             String where = "UID" + "=?";
-            String[] whereArgs = {name};
+            String[] whereArgs = {uid};
             database.update("T_USER", contentValues, where, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,10 +252,10 @@ public class UserDatabase {
     /**
      * Deletes by UID. Unlike the update methods, this does not clear the AccountStore cache.
      */
-    public final void deleteUser(String name) {
+    public final void deleteUser(String uid) {
         try {
             String where = "UID" + "=?";
-            String[] whereArgs = {name};
+            String[] whereArgs = {uid};
             database.delete("T_USER", where, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
