@@ -28,11 +28,11 @@ public class RetrofitManager {
         // Timeouts are in seconds: 5 to connect, then up to 10 between reads of the response.
         builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);//设置 请求的超时时间
         builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);//设置 读取超时时间
-        Retrofit.Builder builder1 = new Retrofit.Builder()
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create());
         // The base URL must end in "/" so relative endpoint paths append to it.
-        mRetrofit = builder1.baseUrl(SdkConfig.getInstance().baseUrl).build();
+        mRetrofit = retrofitBuilder.baseUrl(SdkConfig.getInstance().baseUrl).build();
     }
     public <T> T create(Class<T> reqServer){
         return mRetrofit.create(reqServer);

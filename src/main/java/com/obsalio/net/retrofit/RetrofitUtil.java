@@ -36,8 +36,7 @@ public class RetrofitUtil{
     private RetrofitUtil() {
         // No client is set, so Retrofit uses a default OkHttpClient. The 5 s and 10 s timeouts of
         // RetrofitManager do not apply here.
-        Retrofit.Builder builder1 = new Retrofit.Builder();
-        Retrofit retrofit = builder1
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SdkConfig.getInstance().baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
