@@ -15,12 +15,12 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
-		fragment.accountAdapter.setSelectedPosition(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
+		fragment.accountAdapter.setSelectedPosition(position);
 		// Row 0 only closes the screen. Any other row clears AccountStore.enabled and opens
 		// LoginActivity at position 3 with the chosen account.
-		if (i != 0) {
+		if (position != 0) {
 			AccountStore.enabled = false;
 			Intent intent = new Intent(fragment.activity, LoginActivity.class);
 			intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());

@@ -13,13 +13,13 @@ final class AccountItemLongClickListener implements AdapterView.OnItemLongClickL
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// resetAll on the adapter runs before the long-pressed account is marked for auto login.
-		fragment.accountAdapter.setSelectedPosition(arg2);
+		fragment.accountAdapter.setSelectedPosition(position);
 		fragment.accountAdapter.resetAll();
 		UserAccount mAccount = ((UserAccount) fragment.accountAdapter.getAccounts().get(
-				arg2));
+				position));
 		mAccount.setAutoLogin(true);
 		fragment.accountAdapter.notifyDataSetChanged();
 		// Consumed, so lifting the finger does not also click the row.

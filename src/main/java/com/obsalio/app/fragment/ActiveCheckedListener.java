@@ -17,10 +17,10 @@ final class ActiveCheckedListener implements CompoundButton.OnCheckedChangeListe
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton cb, boolean isshow) {
+	public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
 		// 是否展示密码
 		if(fragment.showPasswordCheckBox != null && cb == fragment.showPasswordCheckBox){
-			if(isshow){
+			if(isChecked){
 				fragment.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}else{
 				fragment.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -31,7 +31,7 @@ final class ActiveCheckedListener implements CompoundButton.OnCheckedChangeListe
 		
 		// Only the button for the current mode changes; the other keeps its state.
 		if(cb == fragment.agreeCheckBox){
-			if(isshow){
+			if(isChecked){
 				if(fragment.isAccountMode){
 					fragment.loginButton.setEnabled(true);
 				}else{					

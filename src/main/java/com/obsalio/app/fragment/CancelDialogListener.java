@@ -10,8 +10,8 @@ final class CancelDialogListener implements android.content.DialogInterface.OnCa
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // 取消dialog
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

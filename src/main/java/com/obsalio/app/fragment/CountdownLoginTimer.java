@@ -12,9 +12,9 @@ final class CountdownLoginTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
-        // l is the remaining time in milliseconds, so 2500 shows "(2s)" by integer division.
-        fragment.countdownView.setText("(" + l / 1000 + "s)");
+    public void onTick(long millisUntilFinished) {
+        // The time left is in milliseconds, so 2500 shows "(2s)" by integer division.
+        fragment.countdownView.setText("(" + millisUntilFinished / 1000 + "s)");
     }
 
     @Override
