@@ -42,10 +42,10 @@ final class ActiveByPhoneCallback implements Callback<ObjectBean<UserBean>> {
 				.loginByPhoneCount(user.getUid(), user.getUsername());
 				// The handler reads the user from obj and dispatches on what, so both must match
 				// the handler's code.
-				Message obtainMessage = owner.handler.obtainMessage();
-				obtainMessage.obj = user;
-				obtainMessage.what = 1000;
-				owner.handler.sendMessage(obtainMessage);
+				Message msg = owner.handler.obtainMessage();
+				msg.obj = user;
+				msg.what = 1000;
+				owner.handler.sendMessage(msg);
 			} else {
 				Util.showToastShort(owner.activity, body.getMsg());
 				owner.logger.logError(body.getMsg());

@@ -47,12 +47,12 @@ final class ActiveByUsernameCallback implements Callback<ObjectBean<UserBean>> {
 				
 				AnalyAgent.getInstance().registerCount(data.getUid(), data.getUsername());
 				
-				Message m = fragment.handler.obtainMessage();
-				m.obj = data;
+				Message msg = fragment.handler.obtainMessage();
+				msg.obj = data;
 				// Uses the same what value as RealNameRegisterCallback, so both replies reach the
 				// handler the same way.
-				m.what = 1000;
-				fragment.handler.sendMessage(m);
+				msg.what = 1000;
+				fragment.handler.sendMessage(msg);
 				
 			} else {
 				Util.showToastShort(fragment.activity, bean.getMsg());

@@ -44,7 +44,7 @@ public final class ActiveFragment extends BaseFragment {
     private final int loginRequestCode = 1000;
     private final int fcmRequestCode = 1001;
     private ViewGroup container;
-    private View pendingView;
+    private View idCardLayout;
 
     /**
      * 手机号与账号方式布局
@@ -57,7 +57,7 @@ public final class ActiveFragment extends BaseFragment {
     Button phoneLoginButton, loginButton;
     CheckBox agreeCheckBox, showPasswordCheckBox;
     private TextView titleText;
-    private UserAccount userHelper;
+    private UserAccount primaryUser;
     SmsCodeTimer smsTimer;
     Handler handler = new Handler(new ResultHandler(this));
     private View.OnFocusChangeListener focusListener = new InputFocusListener(this);
@@ -80,7 +80,7 @@ public final class ActiveFragment extends BaseFragment {
             isAccountMode = extras.getBoolean("KEY_FMT_EXTRAS");
         }
         // 获取主账号
-        userHelper = AccountStore.getPrimaryUser();
+        primaryUser = AccountStore.getPrimaryUser();
         deviceModel = Build.MODEL;
         smsTimer = new SmsCodeTimer();
     }
@@ -115,7 +115,7 @@ public final class ActiveFragment extends BaseFragment {
                 loginButton = (Button) findViewById(R.ViewIds.rgtnameBtnEnter);
                 loginButton.setOnClickListener(this);
 
-                pendingView = findViewById(R.ViewIds.activeIdcard);
+                idCardLayout = findViewById(R.ViewIds.activeIdcard);
                 realNameEdit = (EditText) findViewById(R.ViewIds.idcardRname);
                 idCardEdit = (EditText) findViewById(R.ViewIds.idcardNum);
                 submitButton = (Button) findViewById(R.ViewIds.idcardOperat);
@@ -158,7 +158,7 @@ public final class ActiveFragment extends BaseFragment {
             agreeCheckBox.setOnCheckedChangeListener(checkedListener);
         }
 
-        titleText.setText(userHelper.getUsername());
+        titleText.setText(primaryUser.getUsername());
 
         return rootView;
     }
@@ -200,10 +200,10 @@ public final class ActiveFragment extends BaseFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (v == closeButton) {
-            if (pendingView != null && pendingView.getVisibility() == View.VISIBLE) {
+            if (idCardLayout != null && idCardLayout.getVisibility() == View.VISIBLE) {
                 titleView.setText(getString(R.StringIds.activeAccountTitle));
                 accountLayout.setVisibility(View.VISIBLE);
-                pendingView.setVisibility(View.GONE);
+                idCardLayout.setVisibility(View.GONE);
             } else {
                 Bundle extras = new Bundle();
                 extras.putBoolean("KEY_FMT_EXTRAS", true);
@@ -289,7 +289,7 @@ public final class ActiveFragment extends BaseFragment {
             }
 
             username = phoneNumberEntered;
-            String uidTourist= userHelper.getUid();
+            String uidTourist= primaryUser.getUid();
 
             Map<String, String> params = new HashMap<>();
             params.put("appid", SDK7477.getInstance().getAppId(activity));
@@ -333,10 +333,10 @@ public final class ActiveFragment extends BaseFragment {
 
             encryptedPassword = SdkConfig.getInstance().encryptParam(password);
 
-            String uidtrial = userHelper.getUid();
+            String uidtrial = primaryUser.getUid();
             if (Util.isOpenActiveFCM(activity)) {
                 titleView.setText(getString(R.StringIds.titleIdcard));
-                pendingView.setVisibility(View.VISIBLE);
+                idCardLayout.setVisibility(View.VISIBLE);
                 accountLayout.setVisibility(View.GONE);
                 return;
             }
@@ -357,7 +357,7 @@ public final class ActiveFragment extends BaseFragment {
         if (submitButton != null && v == submitButton) {
             String realName = realNameEdit.getText().toString();
             String idcard = idCardEdit.getText().toString();
-            String uidtrial = userHelper.getUid();
+            String uidtrial = primaryUser.getUid();
 
             if (Util.isOpenDVFCM(activity)
                     && TextUtils.isEmpty(realName)

@@ -252,13 +252,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected final void replaceFragment(BaseFragment fragment, String name) {
 	    FragmentActivity activity = getActivity();
 	    FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-	    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-	    beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+	    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+	    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	    if (supportFragmentManager.findFragmentByTag(name) != null) {
-			beginTransaction.remove(supportFragmentManager.findFragmentByTag(name));
+			transaction.remove(supportFragmentManager.findFragmentByTag(name));
 		}
 	    // A plain commit throws IllegalStateException if it runs after the activity has saved its
 	    // state.
-	    beginTransaction.replace(R.ViewIds.act, fragment, name).commit();
+	    transaction.replace(R.ViewIds.act, fragment, name).commit();
 	}
 }

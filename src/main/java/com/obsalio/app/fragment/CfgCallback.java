@@ -30,9 +30,9 @@ final class CfgCallback implements Callback<ObjectBean<CfgBean>> {
                            Response<ObjectBean<CfgBean>> response) {
         this.fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {// 判断请求是否成功
-            ObjectBean<CfgBean> whole = response.body();
-            if (whole.getRet() == 0) {
-                CfgBean data = whole.data;
+            ObjectBean<CfgBean> body = response.body();
+            if (body.getRet() == 0) {
+                CfgBean data = body.data;
                 Util.sharedPreferencesSave(this.fragment.activity,
                         "7477_enterMode", data.getDefaultStatus());
                 Util.sharedPreferencesSave(this.fragment.activity,
@@ -46,7 +46,7 @@ final class CfgCallback implements Callback<ObjectBean<CfgBean>> {
             } else {
                 // Reuses the pre-obtained message. Retrofit calls only one callback, once, so it
                 // is sent at most once.
-                this.msg.obj = whole.getMsg();
+                this.msg.obj = body.getMsg();
                 this.msg.what = 1001;
                 this.fragment.handler.sendMessage(this.msg);
             }

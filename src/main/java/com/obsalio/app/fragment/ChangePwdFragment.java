@@ -88,29 +88,29 @@ public final class ChangePwdFragment extends BaseFragment {
         super.onClick(v);
         int viewId = v.getId();
         if (viewId == R.ViewIds.changepwdBtnConfirm) {
-            String now = oldPwdEdit.getText().toString();
-            String onceMore = newPwdEdit.getText().toString();
-            String confirm = confirmPwdEdit.getText().toString();
+            String currentPwd = oldPwdEdit.getText().toString();
+            String newPwd = newPwdEdit.getText().toString();
+            String confirmPwd = confirmPwdEdit.getText().toString();
             // Emptiness is checked before trimming. Whitespace-only input passes here and becomes
             // empty after the trim below.
-            if (TextUtils.isEmpty(now)) {
+            if (TextUtils.isEmpty(currentPwd)) {
                 showToast(getString(R.StringIds.noNowPwdWarning));
                 return;
             }
-            if (TextUtils.isEmpty(onceMore)) {
+            if (TextUtils.isEmpty(newPwd)) {
                 showToast(getString(R.StringIds.noNewPwdWarning));
                 return;
             }
-            if (TextUtils.isEmpty(confirm)) {
+            if (TextUtils.isEmpty(confirmPwd)) {
                 showToast(getString(R.StringIds.noAgainPwdWarning));
                 return;
             }
-            now = now.trim();
-            onceMore = onceMore.trim();
-            confirm = confirm.trim();
+            currentPwd = currentPwd.trim();
+            newPwd = newPwd.trim();
+            confirmPwd = confirmPwd.trim();
             // Only the new and confirmation entries are compared; the current password is not
             // checked locally.
-            if (!onceMore.equals(confirm)) {
+            if (!newPwd.equals(confirmPwd)) {
                 showToast(getString(R.StringIds.pwdInconsistent));
                 return;
             }
@@ -118,9 +118,9 @@ public final class ChangePwdFragment extends BaseFragment {
             // pr_info_y and pr_info_qr.
             submitSecureRequest(SdkConfig.getInstance().updatePwdUrl, 
                     getString(R.StringIds.updatePwd), 
-                    SdkConfig.getInstance().encryptParam(now), 
-                    SdkConfig.getInstance().encryptParam(onceMore), 
-                    SdkConfig.getInstance().encryptParam(confirm));
+                    SdkConfig.getInstance().encryptParam(currentPwd), 
+                    SdkConfig.getInstance().encryptParam(newPwd), 
+                    SdkConfig.getInstance().encryptParam(confirmPwd));
         }
         if (viewId == R.ViewIds.changepwdResetpwd) {
         
@@ -162,8 +162,8 @@ public final class ChangePwdFragment extends BaseFragment {
         boolean equals = SdkConfig.getInstance().updatePwdUrl.equals(callbackTag);
         if (equals) {
             // Unchecked cast: callbackData for this tag must be an ObjectBean.
-            ObjectBean<DefaultBean> object = (ObjectBean<DefaultBean>) callbackData;
-            if (object.getRet() == 0) {
+            ObjectBean<DefaultBean> result = (ObjectBean<DefaultBean>) callbackData;
+            if (result.getRet() == 0) {
                 showCustomToast("", getString(R.StringIds.resetpwdSuccess));
                 // finish() only schedules the close, so activity is still usable for the logout
                 // and updatePwd calls below.
@@ -171,7 +171,7 @@ public final class ChangePwdFragment extends BaseFragment {
                 SDK7477.getInstance().logout(activity);
                 Util.updatePwd(activity);
             } else {
-                Util.showToastShort(activity, object.getMsg());
+                Util.showToastShort(activity, result.getMsg());
             }
         }
     }

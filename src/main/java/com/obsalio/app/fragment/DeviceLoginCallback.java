@@ -47,11 +47,9 @@ final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
                 Util.showToastShort(fragment.activity, res.getMsg());
                 Bundle args = new Bundle();
                 args.putBoolean("KEY_FMT_EXTRAS", false);
-                // This local shadows the field, so the host is reached only through this.fragment
-                // below.
-                LoginSetFragment fragment = new LoginSetFragment();
-                fragment.setArguments(args);
-                this.fragment.replaceFragment(fragment, "LoginSetFragment");
+                LoginSetFragment loginSetFragment = new LoginSetFragment();
+                loginSetFragment.setArguments(args);
+                this.fragment.replaceFragment(loginSetFragment, "LoginSetFragment");
                 this.fragment.logger.logError(res.getMsg());
             }
         } else {
@@ -63,9 +61,9 @@ final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
     public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
         Bundle args = new Bundle();
         args.putBoolean("KEY_FMT_EXTRAS", false);
-        LoginSetFragment fragment = new LoginSetFragment();
-        fragment.setArguments(args);
-        this.fragment.replaceFragment(fragment, "LoginSetFragment");
+        LoginSetFragment loginSetFragment = new LoginSetFragment();
+        loginSetFragment.setArguments(args);
+        this.fragment.replaceFragment(loginSetFragment, "LoginSetFragment");
         this.fragment.logger.logError(t.getMessage());
     }
 }

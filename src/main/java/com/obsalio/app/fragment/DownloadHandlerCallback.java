@@ -34,10 +34,10 @@ final class DownloadHandlerCallback implements Handler.Callback {
                     errorMessage.what = 3;
                     fragment.handler.sendMessage(errorMessage);
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
-                    fragment.activity.startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
+                    fragment.activity.startActivity(intent);
                     fragment.finishActivity();
                 }
                 break;
