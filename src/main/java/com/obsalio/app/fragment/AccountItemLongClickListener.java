@@ -3,8 +3,6 @@ package com.obsalio.app.fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obsalio.data.UserAccount;
-
 final class AccountItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final SwitchAcnFragment fragment;
 
@@ -18,9 +16,7 @@ final class AccountItemLongClickListener implements AdapterView.OnItemLongClickL
 		// resetAll on the adapter runs before the long-pressed account is marked for auto login.
 		fragment.accountAdapter.setSelectedPosition(position);
 		fragment.accountAdapter.resetAll();
-		UserAccount mAccount = ((UserAccount) fragment.accountAdapter.getAccounts().get(
-				position));
-		mAccount.setAutoLogin(true);
+		fragment.accountAdapter.getAccounts().get(position).setAutoLogin(true);
 		fragment.accountAdapter.notifyDataSetChanged();
 		// Consumed, so lifting the finger does not also click the row.
 		return true;

@@ -211,8 +211,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	
 	public void submitSecureRequest(String url, String progressTip, String... params) {
-		boolean available = NetworkUtil.isNetworkAvailable(activity.getApplicationContext());
-		if (!available) {
+		if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
 			Util.showToastShort(activity, getString(R.StringIds.networkException));
 		}
 	}
@@ -243,15 +242,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * Requires an attached activity. The flag is applied only from API 14 on.
 	 */
 	public final void applyWindowFlag() {
-		boolean iceCreamSandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
-		if (iceCreamSandwich) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 	}
 	
 	protected final void replaceFragment(BaseFragment fragment, String name) {
-	    FragmentActivity activity = getActivity();
-	    FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+	    FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
 	    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 	    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 	    if (supportFragmentManager.findFragmentByTag(name) != null) {

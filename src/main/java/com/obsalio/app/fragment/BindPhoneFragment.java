@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obsalio.bean.DefaultBean;
-import com.obsalio.bean.ObjectBean;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
 import com.obsalio.c.SmsCodeTimer;
@@ -23,8 +21,6 @@ import com.obsalio.util.R;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Call;
 
 /**
  * Binds a phone number to the primary account in three steps: send a code, verify it, then bind.
@@ -170,8 +166,7 @@ public final class BindPhoneFragment extends BaseFragment {
             codeHelper.startCountdown();
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
-            Call<ObjectBean<DefaultBean>> call = httpService.sendSMSCode(params);
-            call.enqueue(new SendCodeCallback(this));
+            httpService.sendSMSCode(params).enqueue(new SendCodeCallback(this));
         }
         // The agreement checkbox toggles this button's enabled state.
         if (view == submitButton) {
@@ -192,10 +187,9 @@ public final class BindPhoneFragment extends BaseFragment {
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
             params.put("code", code);
-            Call<ObjectBean<DefaultBean>> call = httpService.checkSMSCode(params);
             // The phone is captured as typed now, so it is what gets bound even if the field
             // changes before the reply.
-            call.enqueue(new VerifyCodeCallback(this, phone));
+            httpService.checkSMSCode(params).enqueue(new VerifyCodeCallback(this, phone));
         }
 	}
 }

@@ -131,16 +131,14 @@ public final class ChangePwdFragment extends BaseFragment {
     public final void submitSecureRequest(String url, String progressTip, String... params) {
         // The base call does not stop this request, whatever it finds.
         super.submitSecureRequest(url, progressTip, params);
-        boolean notEmpty = Util.notEmpty(progressTip);
         // An empty tip skips the loading dialog; dismissLoading in the callbacks then does
         // nothing.
-        if (notEmpty) {
+        if (Util.notEmpty(progressTip)) {
             showLoading(progressTip, new ChangePwdCancelListener(this));
         }
         Map<String, String> ps = new HashMap<String, String>();
         // Only the update-password URL sends anything, and it needs at least three params.
-        boolean equals = SdkConfig.getInstance().updatePwdUrl.equals(url);
-        if (equals) {
+        if (SdkConfig.getInstance().updatePwdUrl.equals(url)) {
             ps.put("appid", SDK7477.getInstance().getAppId(activity));
             ps.put("username", AccountStore.getPrimaryUser().getUsername());
             ps.put("pr_info", params[0]);
@@ -159,8 +157,7 @@ public final class ChangePwdFragment extends BaseFragment {
         super.onRequestSuccess(callbackTag, callbackData);
         // The dialog is dismissed before the tag check, so any result closes it.
         dismissLoading();
-        boolean equals = SdkConfig.getInstance().updatePwdUrl.equals(callbackTag);
-        if (equals) {
+        if (SdkConfig.getInstance().updatePwdUrl.equals(callbackTag)) {
             // Unchecked cast: callbackData for this tag must be an ObjectBean.
             ObjectBean<DefaultBean> result = (ObjectBean<DefaultBean>) callbackData;
             if (result.getRet() == 0) {
@@ -180,8 +177,7 @@ public final class ChangePwdFragment extends BaseFragment {
     public final void onRequestFail(String callbackTag, Object callbackData) {
         super.onRequestFail(callbackTag, callbackData);
         dismissLoading();
-        boolean equals = SdkConfig.getInstance().updatePwdUrl.equals(callbackTag);
-        if (equals) {
+        if (SdkConfig.getInstance().updatePwdUrl.equals(callbackTag)) {
             // callbackData must be non-null here.
             logger.logError(callbackData.toString());
         }

@@ -64,9 +64,8 @@ final class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener
 						fragment, adapter));
 				accountList.setAdapter(adapter);
 				// Uses the measured width of the account row, so the row must already be laid out.
-				int width = fragment.accountInputLayout.getWidth();
 				fragment.historyPopup = new PopupWindow(
-						popupView, width,
+						popupView, fragment.accountInputLayout.getWidth(),
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				fragment.historyPopup
 						.setAnimationStyle(R.StyleIds.popupwindowAnim);

@@ -28,8 +28,7 @@ final class DownloadTask implements Runnable {
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            URL mUrl = new URL(this.url);
-            conn = (HttpURLConnection) mUrl.openConnection();
+            conn = (HttpURLConnection) new URL(this.url).openConnection();
             conn.connect();
 
             int length = conn.getContentLength();
