@@ -49,7 +49,7 @@ public final class ExitFragment extends BaseFragment {
 
     private ImageView exitImage;
 
-    private TextView titleText;
+    private TextView adText;
 
     private CallbackListener<String> exitListener;
 
@@ -109,8 +109,8 @@ public final class ExitFragment extends BaseFragment {
             exitImage = (ImageView) findViewById(R.ViewIds.exitImgAd);
             exitImage.setVisibility(View.GONE);
 
-            titleText = (TextView) findViewById(R.ViewIds.exitTvAd);
-            titleText.setMovementMethod(ScrollingMovementMethod.getInstance());
+            adText = (TextView) findViewById(R.ViewIds.exitTvAd);
+            adText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
             findViewById(R.ViewIds.exitBtnExit).setOnClickListener(this);
             findViewById(R.ViewIds.exitBtnContinue).setOnClickListener(this);
@@ -160,8 +160,8 @@ public final class ExitFragment extends BaseFragment {
         int id = view.getId();
         if (id == R.ViewIds.exitBtnExit) {
             if (Util.isLogined(activity)) {
-                UserAccount initUser = AccountStore.getPrimaryUser();
-                AnalyAgent.getInstance().logoutCount(initUser.getUid(), initUser.getUsername());
+                UserAccount user = AccountStore.getPrimaryUser();
+                AnalyAgent.getInstance().logoutCount(user.getUid(), user.getUsername());
             }
             // 退出游戏
             Util.exitApplication(activity);

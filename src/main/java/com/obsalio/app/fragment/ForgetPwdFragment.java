@@ -35,7 +35,7 @@ public final class ForgetPwdFragment extends BaseFragment {
 	private SmsCodeTimer countdownTimer;
 
 	private String username;
-	private String token;
+	private String encryptedPwd;
 
 	private EditText usernameInput;
 	private EditText codeInput;
@@ -161,19 +161,19 @@ public final class ForgetPwdFragment extends BaseFragment {
 		if (view == submitButton && resetLayout.getVisibility() == View.VISIBLE) {
 			username = usernameInput.getText().toString();
 			String pwd = newPasswordInput.getText().toString();
-			String pwd2 = confirmInput.getText().toString();
+			String confirmPwd = confirmInput.getText().toString();
 			if (TextUtils.isEmpty(username)) {
 				Util.showToastShort(activity, R.StringIds.inputAcn);
 			} else if (TextUtils.isEmpty(pwd)) {
 				showToast(getString(R.StringIds.noNewPwdWarning));
-			} else if (TextUtils.isEmpty(pwd2)) {
+			} else if (TextUtils.isEmpty(confirmPwd)) {
 				showToast(getString(R.StringIds.noAgainPwdWarning));
 			} else {
-				if (!pwd.trim().equals(pwd2.trim())) {
+				if (!pwd.trim().equals(confirmPwd.trim())) {
 					showToast(getString(R.StringIds.pwdInconsistent));
 				} else {
-					token = SdkConfig.getInstance().encryptParam(pwd.trim());
-					submitSecureRequest(SdkConfig.getInstance().resetPwdUrl, "", username, token);
+					encryptedPwd = SdkConfig.getInstance().encryptParam(pwd.trim());
+					submitSecureRequest(SdkConfig.getInstance().resetPwdUrl, "", username, encryptedPwd);
 				}
 			}
 		}
@@ -219,33 +219,33 @@ public final class ForgetPwdFragment extends BaseFragment {
 		dismissLoading();
         handler.obtainMessage();
 		if (SdkConfig.getInstance().sendMsmCodeByUserUrl.equals(url)) {
-			ObjectBean models = (ObjectBean) response;
-			if (models.getRet() == 0) {
+			ObjectBean bean = (ObjectBean) response;
+			if (bean.getRet() == 0) {
 				logger.logInfo("by username send smscode success");
 			} else {
-				Util.showToastShort(activity, models.getMsg());
+				Util.showToastShort(activity, bean.getMsg());
 				countdownTimer.reset();
 			}
 		}
 		if (SdkConfig.getInstance().checkMsmCodeByUserUrl.equals(url)) {
-			ObjectBean models = (ObjectBean) response;
-			if (models.getRet() == 0) {
+			ObjectBean bean = (ObjectBean) response;
+			if (bean.getRet() == 0) {
 				codeLayout.setVisibility(View.GONE);
 				resetLayout.setVisibility(View.VISIBLE);
 				submitButton.setText(getString(R.StringIds.complete));
 			} else {
-				Util.showToastShort(activity, models.getMsg());
+				Util.showToastShort(activity, bean.getMsg());
 				countdownTimer.reset();
 			}
 		}
 		if (SdkConfig.getInstance().resetPwdUrl.equals(url)) {
-			ObjectBean models = (ObjectBean) response;
-			if (models.getRet() == 0) {
+			ObjectBean bean = (ObjectBean) response;
+			if (bean.getRet() == 0) {
 				showCustomToast("", getString(R.StringIds.msgResetpwdSuccess));
 				finishActivity();
 			} else {
-				logger.logError(models.getMsg());
-				Util.showToastShort(activity, models.getMsg());
+				logger.logError(bean.getMsg());
+				Util.showToastShort(activity, bean.getMsg());
 			}
 		}
 	}

@@ -16,12 +16,12 @@ final class GenderCheckedListener implements RadioGroup.OnCheckedChangeListener 
 		}
 
 		@Override
-		public void onCheckedChanged(RadioGroup group, int resid) {
-			if(resid == R.ViewIds.userinfoMale){
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			if(checkedId == R.ViewIds.userinfoMale){
 				fragment.gender = 1;
 			}
 			
-			if(resid == R.ViewIds.userinfoFemale){
+			if(checkedId == R.ViewIds.userinfoFemale){
 				fragment.gender = 2;
 			}
 		}

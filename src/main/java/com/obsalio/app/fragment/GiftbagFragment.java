@@ -54,7 +54,7 @@ extends BaseFragment {
 	ListView giftList;
 	private View listLayout;
 	private DisplayImageOptions displayOptions;
-	private UserAccount userStore;
+	private UserAccount user;
 
 	public GiftbagFragment() {
 	}
@@ -67,7 +67,7 @@ extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		userStore = AccountStore.getPrimaryUser();
+		user = AccountStore.getPrimaryUser();
 	}
 
 	@Override

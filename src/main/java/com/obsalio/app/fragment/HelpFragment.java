@@ -26,12 +26,12 @@ public final class HelpFragment extends BaseFragment {
 
 	private TextView phoneText;
 	private LinearLayout callLayout;
-	private LinearLayout copyPhoneLayout;
+	private LinearLayout copyWechatLayout;
 	private LinearLayout copyQqLayout;
-	private LinearLayout copyEmailLayout;
-	private TextView copyPhoneText;
+	private LinearLayout copyTimeLayout;
+	private TextView copyWechatText;
 	private TextView copyQqText;
-	private TextView copyEmailText;
+	private TextView copyTimeText;
 	
 	public HelpFragment() {
 	}
@@ -64,15 +64,15 @@ public final class HelpFragment extends BaseFragment {
 			phoneText = (TextView) findViewById(R.ViewIds.cusmserTvCallphone);
 			callLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlCallphone);
 			callLayout.setOnClickListener(this);
-			copyPhoneText = (TextView) findViewById(R.ViewIds.cusmserTvWechat);
-			copyPhoneLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlWechat);
-			copyPhoneLayout.setOnClickListener(this);
+			copyWechatText = (TextView) findViewById(R.ViewIds.cusmserTvWechat);
+			copyWechatLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlWechat);
+			copyWechatLayout.setOnClickListener(this);
 			copyQqText = (TextView) findViewById(R.ViewIds.cusmserTvQq);
 			copyQqLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlQq);
 			copyQqLayout.setOnClickListener(this);
-			copyEmailText = (TextView) findViewById(R.ViewIds.cusmserTvTime);
-			copyEmailLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlTime);
-			copyEmailLayout.setOnClickListener(this);
+			copyTimeText = (TextView) findViewById(R.ViewIds.cusmserTvTime);
+			copyTimeLayout = (LinearLayout) findViewById(R.ViewIds.cusmserLlTime);
+			copyTimeLayout.setOnClickListener(this);
 		}
 		return rootView;
 	}
@@ -98,8 +98,8 @@ public final class HelpFragment extends BaseFragment {
 			msgDialog.setNegativeListener(new CallCancelListener(this));
 			msgDialog.show();
 		}
-		if (view == copyPhoneLayout) {
-			String data = copyPhoneText.getText().toString();
+		if (view == copyWechatLayout) {
+			String data = copyWechatText.getText().toString();
 			Util.putToClip(activity, data);
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));
@@ -110,19 +110,19 @@ public final class HelpFragment extends BaseFragment {
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));
 		}
-		if (view == copyEmailLayout) {
-			String data = copyEmailText.getText().toString();
-			Util.putToClip(activity, data);
+		if (view == copyTimeLayout) {
+			String serviceTime = copyTimeText.getText().toString();
+			Util.putToClip(activity, serviceTime);
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
-			logger.logInfo(data);
+			logger.logInfo(serviceTime);
 		}
 	}
 
 	private static final int requestCode = 1;
 
 	final void callPhone() {
-			String data = phoneText.getText().toString();
-			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data));
+			String phoneNumber = phoneText.getText().toString();
+			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
 			startActivity(call);
 	}
 

@@ -42,8 +42,8 @@ public final class HtmlFragment extends BaseFragment {
 
 	private View bottomBar;
 
-	private ImageView backButton2;
-	private ImageView retryButton;
+	private ImageView goBackButton;
+	private ImageView homeButton;
 	private ImageView refreshButton;
 	private ImageView forwardButton;
 
@@ -60,12 +60,12 @@ public final class HtmlFragment extends BaseFragment {
 
 	@Override
 	protected final void initData() {
-		Bundle d = getArguments();
-		if (d == null) {
+		Bundle arguments = getArguments();
+		if (arguments == null) {
 			logger.logError("getArguments() is null");
 			finishActivity();
 		} else {
-			url = d.getString("KEY_FMT_EXTRAS");
+			url = arguments.getString("KEY_FMT_EXTRAS");
 			logger.logInfo("mUrl==" + url);
 		}
 	}
@@ -83,11 +83,11 @@ public final class HtmlFragment extends BaseFragment {
 
 			bottomBar = findViewById(ViewIds.htmlBombar);
 
-			backButton2 = (ImageView) findViewById(ViewIds.footerbarIvGoBack);
-			backButton2.setOnClickListener(this);
+			goBackButton = (ImageView) findViewById(ViewIds.footerbarIvGoBack);
+			goBackButton.setOnClickListener(this);
 
-			retryButton = (ImageView) findViewById(ViewIds.footerbarIvHome);
-			retryButton.setOnClickListener(this);
+			homeButton = (ImageView) findViewById(ViewIds.footerbarIvHome);
+			homeButton.setOnClickListener(this);
 
 			refreshButton = (ImageView) findViewById(ViewIds.footerbarIvRefresh);
 			refreshButton.setOnClickListener(this);
@@ -106,37 +106,37 @@ public final class HtmlFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		showLoading(getString(StringIds.loading), new DismissOnCancelListener(this));
 
-		WebSettings ws = webView.getSettings();
-		ws.setJavaScriptEnabled(true);
-		ws.setAllowFileAccess(true);
-		ws.setSaveFormData(true);
-		ws.setSupportZoom(true);
-		ws.setBuiltInZoomControls(true);
-		ws.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		ws.setPluginState(WebSettings.PluginState.ON);
-		ws.setDomStorageEnabled(true);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setAllowFileAccess(true);
+		settings.setSaveFormData(true);
+		settings.setSupportZoom(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setDomStorageEnabled(true);
 
-		ws.setUseWideViewPort(true);
-		ws.setLoadWithOverviewMode(true);
-		ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		ws.setTextSize(TextSize.NORMAL);
-		ws.setDefaultFontSize(16);
-		ws.setDefaultFixedFontSize(13);
-		ws.setSupportMultipleWindows(true);
-		ws.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		settings.setTextSize(TextSize.NORMAL);
+		settings.setDefaultFontSize(16);
+		settings.setDefaultFixedFontSize(13);
+		settings.setSupportMultipleWindows(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
 		boolean hasHoneycomb = Build.VERSION.SDK_INT >= 11;
 		if (hasHoneycomb) {
-			ws.setDisplayZoomControls(false);
+			settings.setDisplayZoomControls(false);
 		} else {
 			// Older WebKit: hide the zoom controls through reflection
 			try {
 				Field field = WebView.class.getDeclaredField("mZoomButtonsController");
 				field.setAccessible(true);
-				ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(webView);
-				mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
+				ZoomButtonsController zoomController = new ZoomButtonsController(webView);
+				zoomController.getZoomControls().setVisibility(View.GONE);
 				try {
-					field.set(webView, mZoomButtonsController);
+					field.set(webView, zoomController);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -160,23 +160,23 @@ public final class HtmlFragment extends BaseFragment {
 		webView.loadUrl(url);
 		webView.setVisibility(View.VISIBLE);
 
-		SdkConfig sc = SdkConfig.getInstance();
+		SdkConfig config = SdkConfig.getInstance();
 
-		if (sc.agreementUrl.equals(url)) {
+		if (config.agreementUrl.equals(url)) {
 			toolbar.setVisibility(View.GONE);
 			bottomBar.setVisibility(View.GONE);
 			titleText.setText(getString(StringIds.protocol));
 
-		} else if (sc.forumUrl.equals(url)) {// 论坛
+		} else if (config.forumUrl.equals(url)) {// 论坛
 			toolbar.setVisibility(View.VISIBLE);
 			bottomBar.setVisibility(View.VISIBLE);
 			titleText.setText(getString(StringIds.floatmenuGameforum));
-		} else if (sc.payIndexUrl.equals(url)) {// 充值
+		} else if (config.payIndexUrl.equals(url)) {// 充值
 			toolbar.setVisibility(View.VISIBLE);
 			bottomBar.setVisibility(View.VISIBLE);
 			titleText.setText(getString(StringIds.paymentTitle));
 
-		} else if (sc.emptyUrl.equals(url)) {
+		} else if (config.emptyUrl.equals(url)) {
 			toolbar.setVisibility(View.VISIBLE);
 			bottomBar.setVisibility(View.VISIBLE);
 			titleText.setText(getString(StringIds.floatmenuContactcustomerservice));
@@ -235,10 +235,10 @@ public final class HtmlFragment extends BaseFragment {
 		if (v == closeText) {
 			finishActivity();
 		}
-		if (v == backButton2 && webView.canGoBack()) {
+		if (v == goBackButton && webView.canGoBack()) {
 			webView.goBack();
 		}
-		if (v == retryButton) {
+		if (v == homeButton) {
 			webView.loadUrl(url);
 		}
 		if (v == refreshButton) {
@@ -252,13 +252,13 @@ public final class HtmlFragment extends BaseFragment {
 	private final class HtmlChromeClient extends WebChromeClient {
 		@Override
 		public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-			WebView wView = new WebView(view.getContext());
-			view.addView(wView);
+			WebView newWebView = new WebView(view.getContext());
+			view.addView(newWebView);
 			WebViewClient wvc = new WebViewClient();
-			wView.setWebViewClient(wvc);
-			wView.setWebChromeClient(this);
-			WebViewTransport wvt = (WebViewTransport) resultMsg.obj;
-			wvt.setWebView(wView);
+			newWebView.setWebViewClient(wvc);
+			newWebView.setWebChromeClient(this);
+			WebViewTransport transport = (WebViewTransport) resultMsg.obj;
+			transport.setWebView(newWebView);
 			resultMsg.sendToTarget();
 			return true;
 		}
