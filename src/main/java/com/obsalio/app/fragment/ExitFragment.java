@@ -123,8 +123,7 @@ public final class ExitFragment extends BaseFragment {
             builder.diskCacheSize(50 * 1024 * 1024); // 50 MiB
             builder.tasksProcessingOrder(QueueProcessingType.LIFO);
             builder.writeDebugLogs();
-            ImageLoaderConfiguration config = builder.build();
-            ImageLoader.getInstance().init(config);
+            ImageLoader.getInstance().init(builder.build());
             displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.DrawableIds.iconLogo) // 缺省图
                 .showImageForEmptyUri(R.DrawableIds.iconLogo) // 缺省图
                 .showImageOnFail(R.DrawableIds.iconLogo) // 错误图

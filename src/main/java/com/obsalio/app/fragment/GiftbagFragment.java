@@ -1,6 +1,5 @@
 package com.obsalio.app.fragment;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,7 +98,6 @@ extends BaseFragment {
 			copyButton.setOnClickListener(this);
 		}
 
-		final Activity activity = this.activity;
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(activity);
 		config.threadPriority(3);
 		config.denyCacheImageMultipleSizesInMemory();
@@ -167,8 +165,7 @@ extends BaseFragment {
 			}
 		}
 		if (view == copyButton) {
-			String data = cardNumView.getText().toString();
-			Util.putToClip(activity, data);
+			Util.putToClip(activity, cardNumView.getText().toString());
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));
 		}

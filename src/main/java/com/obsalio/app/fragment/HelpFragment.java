@@ -99,14 +99,12 @@ public final class HelpFragment extends BaseFragment {
 			msgDialog.show();
 		}
 		if (view == copyWechatLayout) {
-			String data = copyWechatText.getText().toString();
-			Util.putToClip(activity, data);
+			Util.putToClip(activity, copyWechatText.getText().toString());
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));
 		}
 		if (view == copyQqLayout) {
-			String data = getString(R.StringIds.cusmserServiceQq);
-			Util.putToClip(activity, data);
+			Util.putToClip(activity, getString(R.StringIds.cusmserServiceQq));
 			Util.showToastShort(activity, R.StringIds.copyToClipboard);
 			logger.logInfo(Util.getByClip(activity));
 		}
@@ -122,8 +120,7 @@ public final class HelpFragment extends BaseFragment {
 
 	final void callPhone() {
 			String phoneNumber = phoneText.getText().toString();
-			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-			startActivity(call);
+			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
 	}
 
 	// Calls directly when CALL_PHONE is granted, otherwise asks for it

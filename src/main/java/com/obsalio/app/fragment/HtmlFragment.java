@@ -254,8 +254,7 @@ public final class HtmlFragment extends BaseFragment {
 		public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 			WebView newWebView = new WebView(view.getContext());
 			view.addView(newWebView);
-			WebViewClient wvc = new WebViewClient();
-			newWebView.setWebViewClient(wvc);
+			newWebView.setWebViewClient(new WebViewClient());
 			newWebView.setWebChromeClient(this);
 			WebViewTransport transport = (WebViewTransport) resultMsg.obj;
 			transport.setWebView(newWebView);
