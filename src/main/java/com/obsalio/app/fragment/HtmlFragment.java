@@ -125,8 +125,7 @@ public final class HtmlFragment extends BaseFragment {
 		settings.setSupportMultipleWindows(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-		boolean hasHoneycomb = Build.VERSION.SDK_INT >= 11;
-		if (hasHoneycomb) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			settings.setDisplayZoomControls(false);
 		} else {
 			// Older WebKit: hide the zoom controls through reflection
