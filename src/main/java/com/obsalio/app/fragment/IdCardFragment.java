@@ -31,7 +31,7 @@ public final class IdCardFragment extends BaseFragment {
 
 	final Logger logger = Logger.create(tag, "SDK7477");
 
-	private boolean readOnly;
+	private boolean mandatory;
 
 	UserAccount user;
 
@@ -52,12 +52,12 @@ public final class IdCardFragment extends BaseFragment {
 
 	@Override
 	protected final void initData() {
-		Bundle d = getArguments();
-		if (d == null) {
+		Bundle args = getArguments();
+		if (args == null) {
 			logger.logError("getArguments() is null");
 			finishActivity();
 		} else {
-			readOnly = (Boolean) d.getSerializable("KEY_FMT_EXTRAS");
+			mandatory = (Boolean) args.getSerializable("KEY_FMT_EXTRAS");
 			user = AccountStore.getPrimaryUser();
 		}
 	}
@@ -102,7 +102,7 @@ public final class IdCardFragment extends BaseFragment {
 			resultPanel.setVisibility(View.GONE);
 		}
 
-		if (!readOnly) {
+		if (!mandatory) {
 			backButton.setVisibility(View.VISIBLE);
 		}
 
@@ -130,8 +130,8 @@ public final class IdCardFragment extends BaseFragment {
 
 		if (v == submitButton) {
 			String name = nameInput.getText().toString();
-			String num = idInput.getText().toString();
-			if (Util.isOpenDVFCM(activity) && TextUtils.isEmpty(name) && TextUtils.isEmpty(num)) {
+			String idNumber = idInput.getText().toString();
+			if (Util.isOpenDVFCM(activity) && TextUtils.isEmpty(name) && TextUtils.isEmpty(idNumber)) {
 				// Both fields left empty: submit the default name and number
 				submitIdCard(getString(StringIds.idcardName), getString(StringIds.idcardNumber));
 				return;
@@ -140,11 +140,11 @@ public final class IdCardFragment extends BaseFragment {
 				showToast(getString(StringIds.msgActualName));
 				return;
 			}
-			if (TextUtils.isEmpty(num)) {
+			if (TextUtils.isEmpty(idNumber)) {
 				showToast(getString(StringIds.msgIdcard));
 				return;
 			}
-			submitIdCard(name, num);
+			submitIdCard(name, idNumber);
 		}
 	}
 
@@ -153,11 +153,11 @@ public final class IdCardFragment extends BaseFragment {
 		return false;
 	}
 
-	private void submitIdCard(String name, String num) {
+	private void submitIdCard(String name, String idNumber) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", SDK7477.getInstance().getAppId(activity));
 		params.put("uid", user.getUid());
-		params.put("idcard", num);
+		params.put("idcard", idNumber);
 		String ts = System.currentTimeMillis() + "";
 		params.put("ts", ts);
 		String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(activity));
@@ -166,7 +166,7 @@ public final class IdCardFragment extends BaseFragment {
 		params.put("realname", name);
 
 		Call<ObjectBean<IDCardBean>> call = httpService.bindIDCard(params);
-		IdCardCallback cb = new IdCardCallback(this, num);
+		IdCardCallback cb = new IdCardCallback(this, idNumber);
 		call.enqueue(cb);
 	}
 

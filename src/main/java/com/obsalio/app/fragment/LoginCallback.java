@@ -43,9 +43,9 @@ final class LoginCallback implements Callback<ObjectBean<UserBean>> {
             } else {
                 Bundle args = new Bundle();
                 args.putBoolean("KEY_FMT_EXTRAS", true);
-                LoginFragment fragment = new LoginFragment();
-                fragment.setArguments(args);
-                this.fragment.replaceFragment(fragment, "LoginFragment");
+                LoginFragment loginFragment = new LoginFragment();
+                loginFragment.setArguments(args);
+                this.fragment.replaceFragment(loginFragment, "LoginFragment");
                 // The toast is shown only for a server-side error and not on transport failure.
                 Util.showToastShort(this.fragment.activity, res.getMsg());
                 this.fragment.logger.logError(res.getMsg());
@@ -59,9 +59,9 @@ final class LoginCallback implements Callback<ObjectBean<UserBean>> {
     public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
         Bundle args = new Bundle();
         args.putBoolean("KEY_FMT_EXTRAS", true);
-        LoginFragment fragment = new LoginFragment();
-        fragment.setArguments(args);
-        this.fragment.replaceFragment(fragment, "LoginFragment");
+        LoginFragment loginFragment = new LoginFragment();
+        loginFragment.setArguments(args);
+        this.fragment.replaceFragment(loginFragment, "LoginFragment");
         this.fragment.logger.logError(t.getMessage());
     }
 }

@@ -42,7 +42,7 @@ import retrofit2.Call;
 
 /**
  * Login screen with two modes sharing one layout: phone number plus SMS code, or account plus
- * password. Only one of the two sub-views is visible at a time, chosen by isAltMode.
+ * password. Only one of the two sub-views is visible at a time, chosen by isAccountMode.
  */
 public final class LoginFragment extends BaseFragment {
 
@@ -66,15 +66,15 @@ public final class LoginFragment extends BaseFragment {
     private MarqueeTextView noticeText; // 滚动公告
     CheckBox agreeCheck; // 同意协议选框
     Button loginButton; // 登录页-登录按钮
-    private View mainLoginView; // 手机号登录界面
-    private View altLoginView; // 账号密码登录界面
+    private View phoneLoginView; // 手机号登录界面
+    private View accountLoginView; // 账号密码登录界面
 
     /**
      * Only accounts of type 1 (account and password) are kept here. The history drop-down trims
      * this list to its first 3 entries.
      */
     List<UserAccount> savedAccounts; // 已保存的账号密码登录账号列表
-    private boolean isAltMode; // 是否为账号密码登录
+    private boolean isAccountMode; // 是否为账号密码登录
     private UserAccount lastAccount; // 上次登录账号
     String account; // 用户账号
     /**
@@ -103,7 +103,7 @@ public final class LoginFragment extends BaseFragment {
             logger.logInfo("getArguments() is null");
         } else {
             // true: 账号密码登录
-            isAltMode = bundle.getBoolean("KEY_FMT_EXTRAS");
+            isAccountMode = bundle.getBoolean("KEY_FMT_EXTRAS");
         }
         // 取切换时选中的账号，否则上次登录账号，自动填到账号、密码输入框
         lastAccount = bundle != null && bundle.getSerializable("KEY_ACCOUNT") != null
@@ -116,9 +116,9 @@ public final class LoginFragment extends BaseFragment {
         // would throw ConcurrentModificationException.
         Iterator<UserAccount> it = accounts.iterator();
         while (it.hasNext()) {
-            UserAccount account = it.next();
+            UserAccount user = it.next();
             // 只保留账号密码登录的账号
-            if (account.getAccountType() != 1) {
+            if (user.getAccountType() != 1) {
                 it.remove();
             }
         }
@@ -159,7 +159,7 @@ public final class LoginFragment extends BaseFragment {
             agreeCheck.setOnCheckedChangeListener(checkListener);
 
             // 初始化手机号登录
-            mainLoginView = findViewById(R.ViewIds.loginPhone);
+            phoneLoginView = findViewById(R.ViewIds.loginPhone);
             loginButton = (Button) findViewById(R.ViewIds.loginbyphoneBtnEnter);
             loginButton.setOnClickListener(this);
             sendCodeButton = (Button) findViewById(R.ViewIds.loginbyphoneSms);
@@ -176,7 +176,7 @@ public final class LoginFragment extends BaseFragment {
             countdownTimer.bind(activity, phoneEdit, smsCodeEdit, sendCodeButton);
 
             // 账号密码登录
-            altLoginView = findViewById(R.ViewIds.loginUname);
+            accountLoginView = findViewById(R.ViewIds.loginUname);
             // 忘记密码
             findViewById(R.ViewIds.loginbynameResetpwd).setOnClickListener(this);
             // 注册账号
@@ -243,16 +243,16 @@ public final class LoginFragment extends BaseFragment {
             helpButton.setVisibility(View.GONE);
             backButton.setVisibility(View.VISIBLE);
         }
-        if (isAltMode) { // 账号密码登录界面
+        if (isAccountMode) { // 账号密码登录界面
             // 更改title
             titleView.setText(R.StringIds.loginUnameTitle);
-            altLoginView.setVisibility(View.VISIBLE);
-            mainLoginView.setVisibility(View.GONE);
+            accountLoginView.setVisibility(View.VISIBLE);
+            phoneLoginView.setVisibility(View.GONE);
         } else { // 手机登录界面
             // 更改title
             titleView.setText(R.StringIds.loginPhoneTitle);
-            mainLoginView.setVisibility(View.VISIBLE);
-            altLoginView.setVisibility(View.GONE);
+            phoneLoginView.setVisibility(View.VISIBLE);
+            accountLoginView.setVisibility(View.GONE);
         }
         return rootView;
     }

@@ -14,8 +14,8 @@ final class LoginSetClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dia, int which) {
-		dia.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		fragment.openLoginSet();
 	}
 }

@@ -15,8 +15,8 @@ final class LoginSetConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dia, int which) {
-		dia.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		
 		if(fragment.userInfo.isAccountTypeTwo()) {
 			fragment.openLoginSet();

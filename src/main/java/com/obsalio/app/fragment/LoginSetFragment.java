@@ -23,8 +23,8 @@ public final class LoginSetFragment extends BaseFragment {
 	private View touristButton; // 游客登录
 	private View phoneButton; // 手机登录
 	private View unameButton; // 账号登录
-	private View phoneTipView;
-	private View emailTipView;
+	private View titleLineLeft;
+	private View titleLineRight;
 	private TextView tourTitleText; // 游客登录标题
 	private TextView phoneTitleText; // 手机登录标题
 	private TextView unameTitleText; // 账号登录标题
@@ -89,11 +89,11 @@ public final class LoginSetFragment extends BaseFragment {
 
 			titleView = (TextView) findViewById(R.ViewIds.titleTv);
 
-			phoneTipView = findViewById(R.ViewIds.titleLineLeft);
-			emailTipView = findViewById(R.ViewIds.titleLineRight);
+			titleLineLeft = findViewById(R.ViewIds.titleLineLeft);
+			titleLineRight = findViewById(R.ViewIds.titleLineRight);
 			// Both title lines are always hidden on this screen.
-			phoneTipView.setVisibility(View.GONE);
-			emailTipView.setVisibility(View.GONE);
+			titleLineLeft.setVisibility(View.GONE);
+			titleLineRight.setVisibility(View.GONE);
 
 			touristButton = findViewById(R.ViewIds.loginsetBtn0);
 			touristButton.setOnClickListener(this);
@@ -203,10 +203,10 @@ public final class LoginSetFragment extends BaseFragment {
 		super.onClick(v);
 		if (v == touristButton) {
 			LoginAutoFragment fragment = new LoginAutoFragment();
-			Bundle b = new Bundle();
+			Bundle args = new Bundle();
 			// 标明为游客登录
-			b.putInt("KEY_FMT_EXTRAS", 2);
-			fragment.setArguments(b);
+			args.putInt("KEY_FMT_EXTRAS", 2);
+			fragment.setArguments(args);
 			replaceFragment(fragment, "LoginAutoFragment");
 		}
 		if (v == phoneButton) {
@@ -228,9 +228,9 @@ public final class LoginSetFragment extends BaseFragment {
 	}
 
 	// 打开账号激活页面
-	private void openActivation(boolean isAltMode) {
+	private void openActivation(boolean isAccountMode) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("KEY_FMT_EXTRAS", isAltMode);
+		bundle.putBoolean("KEY_FMT_EXTRAS", isAccountMode);
 		// 打开账号激活
 		ActiveFragment fragment = new ActiveFragment();
 		fragment.setArguments(bundle);
@@ -240,12 +240,12 @@ public final class LoginSetFragment extends BaseFragment {
 	/**
 	 * 打开登录页面
 	 * 
-	 * @param isAltMode
+	 * @param isAccountMode
 	 *            true:账号密码登录
 	 */
-	private void openLoginFragment(boolean isAltMode) {
+	private void openLoginFragment(boolean isAccountMode) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("KEY_FMT_EXTRAS", isAltMode);
+		bundle.putBoolean("KEY_FMT_EXTRAS", isAccountMode);
 		// 打开登录界面
 		LoginFragment fragment = new LoginFragment();
 		fragment.setArguments(bundle);

@@ -13,9 +13,9 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dia, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Negative button of the logout dialog: close, finish the host activity, then log out.
-		dia.dismiss();
+		dialog.dismiss();
 		fragment.finishActivity();
 		SDK7477.getInstance().logout(fragment.activity);
 	}
