@@ -5,6 +5,7 @@ import android.view.View;
 import com.obsalio.bean.IDCardBean;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.database.UserDatabase;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -25,7 +26,7 @@ final class IdCardCallback implements Callback<ObjectBean<IDCardBean>> {
 	public final void onResponse(Call<ObjectBean<IDCardBean>> call, Response<ObjectBean<IDCardBean>> response) {
 		if (response.isSuccessful()) {
 			ObjectBean<IDCardBean> obj = response.body();
-			if (obj.getRet() == 0) {
+			if (obj.getRet() == HttpService.OK) {
 				owner.user.setIdCard(idNumber);
 				UserDatabase.peekInstance().updateUser(owner.user);
 

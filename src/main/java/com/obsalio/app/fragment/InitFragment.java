@@ -31,6 +31,7 @@ import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.SwitchBean;
 import com.obsalio.bean.UpdateBean;
 import com.obsalio.config.SdkConfig;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.DateUtil;
 import com.obsalio.util.ListenerHolder;
 import com.obsalio.util.Logger;
@@ -154,7 +155,7 @@ public final class InitFragment extends BaseFragment {
             // dialog.
             boolean allowed = true;
             // Below API 19 the decision comes from the application flags instead of AppOps.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 allowed = checkSystemAlertOp(this.activity);
             } else if ((this.activity.getApplicationInfo().flags & 0x8000000) != 0x8000000) {
                 allowed = false;
@@ -227,10 +228,10 @@ public final class InitFragment extends BaseFragment {
      * @param context 调用上下文
      * @return true表示有权限，false表示没有权限
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean checkSystemAlertOp(Context context) {
         final String TAG = "InitFragment";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try { // 反射
                 Class<?> clazz = Class.forName(ops.getClass().getName());
@@ -354,7 +355,7 @@ public final class InitFragment extends BaseFragment {
             try {
                 @SuppressWarnings("unchecked")
                 ObjectBean<UpdateBean> bean = (ObjectBean<UpdateBean>) obj;
-                if (bean.getRet() == 0) {
+                if (bean.getRet() == HttpService.OK) {
                     this.updateBean = bean.data;
                     Util.sharedPreferencesSave(this.activity, "7477_umengAppkey",
                             this.updateBean.getUmengAppKey());
@@ -379,9 +380,9 @@ public final class InitFragment extends BaseFragment {
                     holderFragment.setDialog(updateDialog);
                     ft.add(holderFragment, "InitFragment");
                     ft.commitAllowingStateLoss();
-                } else if (bean.getRet() == 26) {
+                } else if (bean.getRet() == HttpService.NEWEST) {
                     this.handler.sendEmptyMessage(this.msgInitComplete);
-                } else if (bean.getRet() == 35) {
+                } else if (bean.getRet() == HttpService.VERSION_NOTSTART) {
                     this.handler.sendEmptyMessage(this.msgInitComplete);
                     this.logger.logWarn(method + '/' + bean.getMsg());
                 } else {
@@ -422,7 +423,7 @@ public final class InitFragment extends BaseFragment {
             extras.putSerializable("KEY_FMT_EXTRAS", this.updateBean);
             intent.putExtras(extras);
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 5);
+            intent.putExtra("KEY_POSITION", SDKActivity.DOWNLOAD);
             this.startActivityForResult(intent, 1010);
         } else {
             MessageDialog messageDialog = new MessageDialog(this.activity);

@@ -236,7 +236,7 @@ public final class LoginAutoFragment extends BaseFragment {
                     msg.obj = getString(R.StringIds.touristNotPermissions);
                     // Code 1003 with a message string goes to LoginHandler when the permission is
                     // denied.
-                    msg.what = 1003;
+                    msg.what = handler.MSG_EXCEPTION;
                     handler.sendMessage(msg);
                 }
                 break;

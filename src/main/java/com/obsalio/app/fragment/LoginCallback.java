@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -31,14 +32,14 @@ final class LoginCallback implements Callback<ObjectBean<UserBean>> {
         if (response.isSuccessful()) {
             ObjectBean<UserBean> res = response.body();
             Message msg;
-            if (res.getRet() == 0) {
+            if (res.getRet() == HttpService.OK) {
                 //注册成功直接登录
                 UserBean user = res.data;
                 user.setPrinfo(prInfo);
                 user.setAccountType(1);
                 msg = fragment.handler.obtainMessage();
                 msg.obj = user;
-                msg.what = 1001;
+                msg.what = fragment.handler.MSG_LOGIN_RESULT;
                 fragment.handler.sendMessage(msg);
             } else {
                 Bundle args = new Bundle();

@@ -27,6 +27,7 @@ import com.obsalio.data.UserAccount;
 import com.obsalio.database.UserDatabase;
 import com.obsalio.c.LoginHandler;
 import com.obsalio.c.SmsCodeTimer;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
@@ -336,7 +337,7 @@ public final class LoginFragment extends BaseFragment {
                 intent.putExtras(bundle);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_THEME", R.StyleIds.activityFullScreen);
-                intent.putExtra("KEY_POSITION", 10);
+                intent.putExtra("KEY_POSITION", SDKActivity.HTMLWEB);
                 intent.setClass(activity, SDKActivity.class);
                 activity.startActivity(intent);
             }
@@ -378,7 +379,7 @@ public final class LoginFragment extends BaseFragment {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("KEY_CANCELABLE", false);
-                intent.putExtra("KEY_POSITION", 18);
+                intent.putExtra("KEY_POSITION", SDKActivity.FORGETPWD);
                 intent.setClass(activity, SDKActivity.class);
                 activity.startActivity(intent);
             }
@@ -459,14 +460,14 @@ public final class LoginFragment extends BaseFragment {
         if (SdkConfig.getInstance().loginUrl.equals(url)) {
             ObjectBean<UserBean> beanObjectBean = (ObjectBean<UserBean>) result;
             // ret 0 means success. Any other value carries a message for the user.
-            if (beanObjectBean.getRet() == 0) {
+            if (beanObjectBean.getRet() == HttpService.OK) {
                 UserBean userBean = (UserBean) beanObjectBean.data;
                 // 记录加密后的密码
                 userBean.setPrinfo(password);
                 userBean.setAccountType(1);
                 msg.obj = userBean;
                 // 登录成功消息
-                msg.what = 1001;
+                msg.what = resultHandler.MSG_LOGIN_RESULT;
                 resultHandler.sendMessage(msg);
             } else {
                 // Both are cleared so the next attempt encrypts whatever is typed.
@@ -486,7 +487,7 @@ public final class LoginFragment extends BaseFragment {
         // The handler receives the raw failure object with code 1003. Success uses code 1001.
         message.obj = exception;
         // 请求异常消息
-        message.what = 1003;
+        message.what = resultHandler.MSG_EXCEPTION;
         resultHandler.sendMessage(message);
     }
 }
