@@ -158,16 +158,13 @@ public final class IdCardFragment extends BaseFragment {
 		params.put("appid", SDK7477.getInstance().getAppId(activity));
 		params.put("uid", user.getUid());
 		params.put("idcard", idNumber);
-		String ts = System.currentTimeMillis() + "";
-		params.put("ts", ts);
-		String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(activity));
-		params.put("sign", sign);
+		params.put("ts", System.currentTimeMillis() + "");
+		params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
 
 		params.put("realname", name);
 
 		Call<ObjectBean<IDCardBean>> call = httpService.bindIDCard(params);
-		IdCardCallback cb = new IdCardCallback(this, idNumber);
-		call.enqueue(cb);
+		call.enqueue(new IdCardCallback(this, idNumber));
 	}
 
 }

@@ -109,8 +109,7 @@ public final class InitFragment extends BaseFragment {
             final Message msg = this.handler.obtainMessage();
             Map<String, String> params = new HashMap<String, String>();
             params.put("appid", SDK7477.getInstance().getAppId(this.activity));
-            String now = "" + System.currentTimeMillis();
-            params.put("ts", now);
+            params.put("ts", "" + System.currentTimeMillis());
             params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity)));
             Call<ObjectBean<CfgBean>> call = httpService.getSdkstatus(params);
             call.enqueue(new CfgCallback(this, msg));
@@ -310,8 +309,7 @@ public final class InitFragment extends BaseFragment {
     public void submitSecureRequest(String url, String message, String... args) {
         // With no network, an error is posted for the update step and no request or loading dialog
         // is made.
-        boolean networkException = NetworkUtil.isNetworkUnavailable(this.activity.getApplicationContext());
-        if (networkException) {
+        if (NetworkUtil.isNetworkUnavailable(this.activity.getApplicationContext())) {
             Util.showToastShort(this.activity, this.getString(R.StringIds.networkException));
             Message msg = this.handler.obtainMessage();
             msg.obj = this.getString(R.StringIds.networkException);
@@ -323,25 +321,20 @@ public final class InitFragment extends BaseFragment {
             Map<String, String> params = new HashMap<String, String>();
             if (SdkConfig.getInstance().updateUrl.equals(url)) {
                 params.put("appid", SDK7477.getInstance().getAppId(this.activity));
-                String now = "" + System.currentTimeMillis();
-                params.put("ts", now);
-                String versionCode = "" + Util.getVersionCode(this.activity);
-                params.put("versionCode", versionCode);
+                params.put("ts", "" + System.currentTimeMillis());
+                params.put("versionCode", "" + Util.getVersionCode(this.activity));
                 // Only appid and ts are named for signing, and channel is added after the sign is
                 // computed.
                 String[] innerArgs = {"appid", "ts"};
-                String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity), innerArgs);
-                params.put("sign", sign);
+                params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity), innerArgs));
                 params.put("channel", SDK7477.getInstance().getChannel(this.activity));
                 this.getRequest(SdkConfig.getInstance().updateUrl, params, this, SdkConfig.getInstance().updateUrl);
             } else if (SdkConfig.getInstance().adsUrl.equals(url)) {
                 params.put("appid", SDK7477.getInstance().getAppId(this.activity));
                 params.put("webid", SdkConfig.getInstance().loginTypeUnameCode);
                 params.put("type", SdkConfig.getInstance().loginTypePhoneCode);
-                String now = "" + System.currentTimeMillis();
-                params.put("ts", now);
-                String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity));
-                params.put("sign", sign);
+                params.put("ts", "" + System.currentTimeMillis());
+                params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(this.activity)));
                 this.getRequest(SdkConfig.getInstance().adsUrl, params, this, SdkConfig.getInstance().adsUrl);
             }
         }
@@ -416,8 +409,7 @@ public final class InitFragment extends BaseFragment {
      * opens with updateBean and the step settles in onActivityResult.
      */
     void startSdkActivity() {
-        boolean state = NetworkUtil.isSdcardMounted(this.activity);
-        if (state) {
+        if (NetworkUtil.isSdcardMounted(this.activity)) {
             Intent intent = new Intent(this.activity, SDKActivity.class);
             Bundle extras = new Bundle();
             extras.putSerializable("KEY_FMT_EXTRAS", this.updateBean);

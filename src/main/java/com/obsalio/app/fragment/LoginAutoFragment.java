@@ -158,8 +158,7 @@ public final class LoginAutoFragment extends BaseFragment {
                     params.put("ts", System.currentTimeMillis()+"");
                     // The sign is taken over the map as it stands, so every other parameter must
                     // be put before this line.
-                    String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(activity));
-                    params.put("sign", sign);
+                    params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
                     Call<ObjectBean<DefaultBean>> call = httpService.checkToken(params);
                     // TokenCheckCallback reads account, token, username and prInfo from this
                     // fragment, so they must be set before the call is queued.
@@ -259,8 +258,7 @@ public final class LoginAutoFragment extends BaseFragment {
         params.put("username", username);
         params.put("pr_info", prInfo);
         params.put("ts", System.currentTimeMillis()+"");
-        String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(activity));
-        params.put("sign", sign);
+        params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
         Call<ObjectBean<UserBean>> call = httpService.deviceLogin(params);
         // prInfo is passed so the callback stores the value that was sent, even if the field
         // changes later.
@@ -275,8 +273,7 @@ public final class LoginAutoFragment extends BaseFragment {
         params.put("appid", SDK7477.getInstance().getAppId(activity));
         params.put("uid_trial", uid);
         params.put("ts", System.currentTimeMillis()+"");
-        String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(activity));
-        params.put("sign", sign);
+        params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
         Call<ObjectBean<UserBean>> call = httpService.touristEnter(params);
         call.enqueue(new TouristLoginCallback(this));
     }

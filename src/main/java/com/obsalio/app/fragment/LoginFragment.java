@@ -461,7 +461,7 @@ public final class LoginFragment extends BaseFragment {
             ObjectBean<UserBean> beanObjectBean = (ObjectBean<UserBean>) result;
             // ret 0 means success. Any other value carries a message for the user.
             if (beanObjectBean.getRet() == HttpService.OK) {
-                UserBean userBean = (UserBean) beanObjectBean.data;
+                UserBean userBean = beanObjectBean.data;
                 // 记录加密后的密码
                 userBean.setPrinfo(password);
                 userBean.setAccountType(1);
