@@ -18,7 +18,7 @@ final class NewsItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MessageItem item = fragment.adapter.getMessageItem(position);
         // 从服务器读取消息正文
         Map<String, String> args = new HashMap<String, String>();

@@ -25,11 +25,11 @@ final class NewsListCallback implements Callback<ObjectBean<NewsListBean>>{
             ObjectBean<NewsListBean> msg = response.body();
             if (msg.getRet() == 0) {
                 NewsListBean newsListBean = msg.data;
-                ArrayList<MessageItem> lst = new ArrayList<MessageItem>();
-                for (NewsListBean.In v : newsListBean.getList()) {
-                    lst.add(new MessageItem(v));
+                ArrayList<MessageItem> items = new ArrayList<MessageItem>();
+                for (NewsListBean.In news : newsListBean.getList()) {
+                    items.add(new MessageItem(news));
                 }
-                fragment.adapter = new NewsAdapter(fragment.activity, lst);
+                fragment.adapter = new NewsAdapter(fragment.activity, items);
                 fragment.newsList.setAdapter(fragment.adapter);
             } else {
                 // 获取数据失败

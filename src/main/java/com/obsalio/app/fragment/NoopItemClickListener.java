@@ -14,7 +14,7 @@ final class NoopItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 	}
 }

@@ -206,17 +206,17 @@ public final class PayFragment extends BaseFragment {
     }
 
     @Override
-    public void submitSecureRequest(String message, String extra, String... args) {
-        super.submitSecureRequest(message, extra, args);
+    public void submitSecureRequest(String url, String progressTip, String... args) {
+        super.submitSecureRequest(url, progressTip, args);
 
         // 显示加载中...
-        if(Util.notEmpty(extra)){
-            showLoading(extra, new CancelDialogListener(this));
+        if(Util.notEmpty(progressTip)){
+            showLoading(progressTip, new CancelDialogListener(this));
         }
 
         Map<String,String> map = new HashMap<String, String>();
 
-        if(SdkConfig.getInstance().payOneKeyUrl.equals(message)){
+        if(SdkConfig.getInstance().payOneKeyUrl.equals(url)){
             map.put("app_id", SDK7477.getInstance().getAppId(activity));
             map.put("uid", userInfo.getUid());
             map.put("pay_amount", orderInfo.getAmount()+"");
@@ -235,15 +235,15 @@ public final class PayFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(String extra, Object obj) {
-        super.onRequestSuccess(extra, obj);
+    public void onRequestSuccess(String callbackTag, Object callbackData) {
+        super.onRequestSuccess(callbackTag, callbackData);
         dismissLoading();
 
-        if(SdkConfig.getInstance().payOneKeyUrl.equals(extra)){
+        if(SdkConfig.getInstance().payOneKeyUrl.equals(callbackTag)){
 
             try {
 
-                ObjectBean<OrderInfoBean> msg = (ObjectBean<OrderInfoBean>)obj;
+                ObjectBean<OrderInfoBean> msg = (ObjectBean<OrderInfoBean>)callbackData;
                 if (msg.getRet() == 0) {
                     OrderInfoBean data = msg.data;
 
@@ -288,8 +288,8 @@ public final class PayFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestFail(String extra, Object obj) {
-        super.onRequestFail(extra, obj);
+    public void onRequestFail(String callbackTag, Object callbackData) {
+        super.onRequestFail(callbackTag, callbackData);
         dismissLoading();
     }
 

@@ -46,7 +46,7 @@ public final class PayH5Fragment extends BaseFragment {
     private final String logTag = "PayH5Fragment";
     private final Logger logger = Logger.create(logTag, "SDK7477");
     private OrderInfoDO orderInfo;
-    private UserAccount userHelper;
+    private UserAccount userInfo;
     private LinearLayout webContainer;
     private boolean paused = false;
 
@@ -68,7 +68,7 @@ public final class PayH5Fragment extends BaseFragment {
             return;
         }
         orderInfo = extras.getParcelable("KEY_FMT_EXTRAS");
-        userHelper = AccountStore.getPrimaryUser();
+        userInfo = AccountStore.getPrimaryUser();
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class PayH5Fragment extends BaseFragment {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//支持内容重新布局
 
         Map<String, String> paraMap = new HashMap<>();
-        paraMap.put("uid", userHelper.getUid());
+        paraMap.put("uid", userInfo.getUid());
         paraMap.put("paymoney", String.valueOf(orderInfo.getAmount()));
         paraMap.put("appid", SDK7477.getInstance().getAppId(activity));
         paraMap.put("serverid", orderInfo.getServerId());
@@ -241,12 +241,12 @@ public final class PayH5Fragment extends BaseFragment {
     private class mWebViewClient extends WebViewClient {
         // 覆盖WebViewClient事件
         @Override
-        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-            super.onPageStarted(webView, url, favicon);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //intent:来控制如何打开scheme对应的页面
             if (url != null) {
                 logger.logInfo("new URL==" + url);
@@ -307,11 +307,11 @@ public final class PayH5Fragment extends BaseFragment {
 
     class InJavaScript {
         @JavascriptInterface
-        public void runOnAndroidJavaScript(String str) {
+        public void runOnAndroidJavaScript(String message) {
             //供页面JS调用，收到pay_win_close时关闭页面
             logger.logInfo("run runOnAndroidJavaScript()");
 
-            if ("pay_win_close".equals(str)) {
+            if ("pay_win_close".equals(message)) {
                 finishActivity();
             }
         }

@@ -52,10 +52,10 @@ final class RealNameRegisterCallback implements Callback<ObjectBean<UserBean>> {
 				// Registration is counted before the handler message is sent.
 				AnalyAgent.getInstance().registerCount(data.getUid(), data.getUsername());
 				
-				Message m = fragment.handler.obtainMessage();
-				m.obj = data;
-				m.what = 1000;
-				fragment.handler.sendMessage(m);
+				Message message = fragment.handler.obtainMessage();
+				message.obj = data;
+				message.what = 1000;
+				fragment.handler.sendMessage(message);
 				
 			} else {
 				Util.showToastShort(fragment.activity, bean.getMsg());

@@ -53,7 +53,7 @@ final class RegisterCallback implements Callback<ObjectBean<UserBean>> {
 	}
 
 	@Override
-	public void onFailure(Call<ObjectBean<UserBean>> call, Throwable th) {
-		fragment.logger.logError(th.getMessage());
+	public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
+		fragment.logger.logError(t.getMessage());
 	}
 }

@@ -319,24 +319,24 @@ public final class RegisterFragment extends BaseFragment {
 				showLoading(hintMsg, new RegisterCancelListener(this));
 			}
 
-			Map<String, String> imParams = new HashMap<String, String>();
+			Map<String, String> requestParams = new HashMap<String, String>();
 			// A request is sent only when url equals registerUrl.
 			if (SdkConfig.getInstance().registerUrl.equals(url)) {
 				String appId = SDK7477.getInstance().getAppId(activity);
-				imParams.put("appid", appId);
+				requestParams.put("appid", appId);
 				// params must hold the username at index 0 and the encrypted password at index 1,
 				// as built in onClick.
-				imParams.put("username", params[0]);
-				imParams.put("pr_info", params[1]);
-				imParams.put("ts", System.currentTimeMillis() + "");
+				requestParams.put("username", params[0]);
+				requestParams.put("pr_info", params[1]);
+				requestParams.put("ts", System.currentTimeMillis() + "");
 
 				String appKey = SDK7477.getInstance().getAppKey(activity);
-				String sign = Util.getSign(imParams, appKey);
-				imParams.put("sign", sign);
+				String sign = Util.getSign(requestParams, appKey);
+				requestParams.put("sign", sign);
 
 				// The register URL is also passed as the tag, so onRequestSuccess can match the
 				// reply.
-				getRequest(SdkConfig.getInstance().registerUrl, imParams,
+				getRequest(SdkConfig.getInstance().registerUrl, requestParams,
 						this, SdkConfig.getInstance().registerUrl);
 			}
 		}
