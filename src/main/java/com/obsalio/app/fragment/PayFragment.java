@@ -122,22 +122,18 @@ public final class PayFragment extends BaseFragment {
 
             // 填充充值详情
             goodsNameView.setText(orderInfo.getSubject());
-            String amount = Util.convertToDecimal(orderInfo.getAmount()) + getString(R.StringIds.unitRmb);
-            amountView.setText(amount);
+            amountView.setText(Util.convertToDecimal(orderInfo.getAmount()) + getString(R.StringIds.unitRmb));
 
             // 充值界面列表
 
             // 微信充值
-            View recgRlWeixin = findViewById(R.ViewIds.recgRlWeixin);
-            recgRlWeixin.setOnClickListener(this);
+            findViewById(R.ViewIds.recgRlWeixin).setOnClickListener(this);
 
             // 支付宝充值
-            View recgRlAlipay = findViewById(R.ViewIds.recgRlAlipay);
-            recgRlAlipay.setOnClickListener(this);
+            findViewById(R.ViewIds.recgRlAlipay).setOnClickListener(this);
 
             // 一键充值
-            View recgRlUppay = findViewById(R.ViewIds.recgRlUppay);
-            recgRlUppay.setOnClickListener(this);
+            findViewById(R.ViewIds.recgRlUppay).setOnClickListener(this);
 
         }
         return rootView;
@@ -256,18 +252,14 @@ public final class PayFragment extends BaseFragment {
                         case alipayPayCode:
                             // 支付宝支付
                             logger.logInfo(data.getAlipayOrderInfo());
-                            final String orderInfo = data.getAlipayOrderInfo();
-                            AlipayRunnable alipayRunnable = new AlipayRunnable(this, orderInfo);
                             // 在子线程中调用
-                            Thread payThread = new Thread(alipayRunnable);
-                            payThread.start();
+                            new Thread(new AlipayRunnable(this, data.getAlipayOrderInfo())).start();
                             break;
                         case wechatPayCode:
                             // 微信支付
                             if (data.getStatus().equalsIgnoreCase("0")) {
                                 RequestMsg requestMsg = new RequestMsg();
-                                String token_id = data.getTokenId();
-                                requestMsg.setTokenId(token_id);
+                                requestMsg.setTokenId(data.getTokenId());
                                 requestMsg.setTradeType(MainApplication.PAY_WX_WAP);
                                 PayPlugin.unifiedH5Pay(getActivity(), requestMsg);
                             } else {

@@ -24,7 +24,7 @@ final class PhoneLoginCallback implements Callback<ObjectBean<UserBean>> {
         if (response.isSuccessful()) {
             ObjectBean<UserBean> objectBean = response.body();
             if (objectBean.getRet()==0) {
-                UserBean userBean = (UserBean) objectBean.data;
+                UserBean userBean = objectBean.data;
                 // account was set to the phone number on the click that sent this request.
                 userBean.setPhone(fragment.account);
                 userBean.setPhoneType(1);

@@ -33,9 +33,9 @@ final class RegisterCallback implements Callback<ObjectBean<UserBean>> {
 			Response<ObjectBean<UserBean>> response) {
 		// Only 2xx replies are read. Others show no toast.
 		if (response.isSuccessful()) {
-			ObjectBean bean = response.body();
+			ObjectBean<UserBean> bean = response.body();
 			if (bean.getRet() == 0) {
-				UserBean userBean = ((UserBean) bean.data);
+				UserBean userBean = bean.data;
 				userBean.setPrinfo(prInfo);
 				userBean.setIdCard(idCard);
 				userBean.setNickname(fragment.deviceModel);

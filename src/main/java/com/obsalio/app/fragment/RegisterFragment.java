@@ -29,8 +29,6 @@ import com.obsalio.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.Call;
-
 /**
  * Registration screen. The first step takes a username and password. When Util.isOpenRgtFCM is on,
  * a second step takes a real name and ID card before the account is created.
@@ -197,8 +195,7 @@ public final class RegisterFragment extends BaseFragment {
 					return;
 				}
 				Bundle bundle = new Bundle();
-				SdkConfig config = SdkConfig.getInstance();
-				bundle.putString("KEY_FMT_EXTRAS", config.agreementUrl);
+				bundle.putString("KEY_FMT_EXTRAS", SdkConfig.getInstance().agreementUrl);
 
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
@@ -234,10 +231,9 @@ public final class RegisterFragment extends BaseFragment {
 					return;
 				}
 
-				SdkConfig config = SdkConfig.getInstance();
 				// The result is kept in a field because the ID card step and onRequestSuccess use
 				// it later without reading the password box again.
-				encryptedPassword = config.encryptParam(password);
+				encryptedPassword = SdkConfig.getInstance().encryptParam(password);
 				// With the ID card step on, nothing is sent yet. The form is swapped for the ID
 				// card layout.
 				if (Util.isOpenRgtFCM(activity)) {
@@ -246,9 +242,8 @@ public final class RegisterFragment extends BaseFragment {
 					formLayout.setVisibility(View.GONE);
 					return;
 				} else {
-					String[] params = { username, encryptedPassword };
 					submitSecureRequest(SdkConfig.getInstance().registerUrl,
-							getString(R.StringIds.registeringProgress), params);
+							getString(R.StringIds.registeringProgress), username, encryptedPassword);
 				}
 			}
 
@@ -259,10 +254,8 @@ public final class RegisterFragment extends BaseFragment {
 				// with the placeholder name and number from resources instead of prompting.
 				if (Util.isOpenDVFCM(activity) && TextUtils.isEmpty(realName)
 						&& TextUtils.isEmpty(idCard)) {
-					String idcardName = getString(R.StringIds.idcardName);
-					String idcardNumber = getString(R.StringIds.idcardNumber);
-					registerAccount(username, encryptedPassword, idcardName,
-							idcardNumber);
+					registerAccount(username, encryptedPassword, getString(R.StringIds.idcardName),
+							getString(R.StringIds.idcardNumber));
 					return;
 				}
 
@@ -292,20 +285,16 @@ public final class RegisterFragment extends BaseFragment {
 		Message message = handler.obtainMessage();
 
 		Map<String, String> params = new HashMap<String, String>();
-		String appId = SDK7477.getInstance().getAppId(activity);
-		params.put("appid", appId);
+		params.put("appid", SDK7477.getInstance().getAppId(activity));
 		params.put("username", username);
 		params.put("pr_info", prInfo);
 		params.put("idcard", idCard);
 		params.put("ts", System.currentTimeMillis() + "");
-		String appKey = SDK7477.getInstance().getAppKey(activity);
-		String sign = Util.getSign(params, appKey);
-		params.put("sign", sign);
+		params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(activity)));
 		// realname is added after signing and is not part of the signature
 		params.put("realname", realName);
 
-		Call<ObjectBean<UserBean>> call = httpService.rgtByRname(params);
-		call.enqueue(new RegisterCallback(this, prInfo, idCard, message));
+		httpService.rgtByRname(params).enqueue(new RegisterCallback(this, prInfo, idCard, message));
 	}
 
 	@Override
@@ -322,17 +311,14 @@ public final class RegisterFragment extends BaseFragment {
 			Map<String, String> requestParams = new HashMap<String, String>();
 			// A request is sent only when url equals registerUrl.
 			if (SdkConfig.getInstance().registerUrl.equals(url)) {
-				String appId = SDK7477.getInstance().getAppId(activity);
-				requestParams.put("appid", appId);
+				requestParams.put("appid", SDK7477.getInstance().getAppId(activity));
 				// params must hold the username at index 0 and the encrypted password at index 1,
 				// as built in onClick.
 				requestParams.put("username", params[0]);
 				requestParams.put("pr_info", params[1]);
 				requestParams.put("ts", System.currentTimeMillis() + "");
 
-				String appKey = SDK7477.getInstance().getAppKey(activity);
-				String sign = Util.getSign(requestParams, appKey);
-				requestParams.put("sign", sign);
+				requestParams.put("sign", Util.getSign(requestParams, SDK7477.getInstance().getAppKey(activity)));
 
 				// The register URL is also passed as the tag, so onRequestSuccess can match the
 				// reply.

@@ -23,8 +23,7 @@ final class ResultHandler implements Handler.Callback {
         switch (msg.what) {
             case 1000:
                 UserBean userBean = (UserBean) msg.obj;
-                UserAccount account = new UserAccount(userBean);
-                AccountStore.saveUser(account);
+                AccountStore.saveUser(new UserAccount(userBean));
                 AccountStore.enabled = true;
                 host.finishActivity();
                 break;
