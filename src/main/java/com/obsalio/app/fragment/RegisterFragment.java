@@ -201,7 +201,7 @@ public final class RegisterFragment extends BaseFragment {
 				intent.putExtras(bundle);
 				intent.putExtra("KEY_CANCELABLE", false);
 				intent.putExtra("KEY_THEME", R.StyleIds.activityFullScreen);
-				intent.putExtra("KEY_POSITION", 10);
+				intent.putExtra("KEY_POSITION", SDKActivity.HTMLWEB);
 				intent.setClass(activity, SDKActivity.class);
 				activity.startActivity(intent);
 			}
