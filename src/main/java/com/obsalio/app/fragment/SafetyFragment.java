@@ -19,8 +19,8 @@ public final class SafetyFragment extends BaseFragment {
 	private final String tag = "SafetyFragment";
 	private final Logger logger = Logger.create("SafetyFragment", "SDK7477");
 
-	private TextView privacyView;
-	private TextView termsView;
+	private TextView bindPhoneView;
+	private TextView idCardView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,13 +53,13 @@ public final class SafetyFragment extends BaseFragment {
 			titleView = (TextView) findViewById(R.ViewIds.titleTv);
 			titleView.setText(getString(R.StringIds.personalSafety));
 
-			// privacyView is bound to safetyBindphone and termsView to safetyIdcard. onClick opens
-			// positions 16 and 17 for them.
-			privacyView = (TextView) rootView.findViewById(R.ViewIds.safetyBindphone);
-			privacyView.setOnClickListener(this);
+			// onClick opens the bind-phone screen for bindPhoneView and the ID card screen for
+			// idCardView.
+			bindPhoneView = (TextView) rootView.findViewById(R.ViewIds.safetyBindphone);
+			bindPhoneView.setOnClickListener(this);
 
-			termsView = (TextView) rootView.findViewById(R.ViewIds.safetyIdcard);
-			termsView.setOnClickListener(this);
+			idCardView = (TextView) rootView.findViewById(R.ViewIds.safetyIdcard);
+			idCardView.setOnClickListener(this);
 		}
 		return rootView;
 	}
@@ -91,14 +91,14 @@ public final class SafetyFragment extends BaseFragment {
 		// The base handler runs before the position checks, so header buttons keep their base
 		// behavior.
 		super.onClick(view);
-		if (view == privacyView) {
+		if (view == bindPhoneView) {
 			Intent intent = new Intent(activity, SDKActivity.class);
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_POSITION", 16);
 			activity.startActivity(intent);
 		}
 
-		if (view == termsView) {
+		if (view == idCardView) {
 			Intent intent = new Intent(activity, SDKActivity.class);
 			intent.putExtra("KEY_CANCELABLE", false);
 			intent.putExtra("KEY_POSITION", 17);

@@ -15,13 +15,13 @@ final class SlideItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		// Taps are ignored while the slide list disallows item clicks. Otherwise this matches
 		// AccountItemClickListener.
 		if (fragment.slideListView.isAllowItemClick()) {
-			fragment.accountAdapter.setSelectedPosition(i);
-			if (i != 0) {
+			fragment.accountAdapter.setSelectedPosition(position);
+			if (position != 0) {
 				AccountStore.enabled = false;
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
 				intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());

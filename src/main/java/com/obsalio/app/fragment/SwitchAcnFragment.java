@@ -110,9 +110,9 @@ public final class SwitchAcnFragment extends BaseFragment {
 		// list is then redrawn and the slide row reset.
 		if (view.getId() == R.ViewIds.switchacnItemDelete) {
 			logger.logDebug("删除账号" + accountAdapter.getSelectedPosition());
-			UserAccount mAccount = accountAdapter.getSelectedAccount();
-			UserDatabase.peekInstance().deleteUser(mAccount.getUid());
-			accountAdapter.getAccounts().remove(mAccount);
+			UserAccount account = accountAdapter.getSelectedAccount();
+			UserDatabase.peekInstance().deleteUser(account.getUid());
+			accountAdapter.getAccounts().remove(account);
 			accountAdapter.notifyDataSetChanged();
 			slideListView.turnNormal();
 		}

@@ -30,9 +30,9 @@ final class SwitchCallback implements Callback<ObjectBean<SwitchBean>> {
 						   Response<ObjectBean<SwitchBean>> response) {
 		this.fragment.logger.logInfo(response.toString());
 		if (response.isSuccessful()) {// 判断请求是否成功
-			ObjectBean<SwitchBean> whole = response.body();
-			if (whole.getRet() == 0) {
-				SwitchBean data = whole.data;
+			ObjectBean<SwitchBean> body = response.body();
+			if (body.getRet() == 0) {
+				SwitchBean data = body.data;
 				Util.sharedPreferencesSave(this.fragment.activity, "7477_forcedIDCard_login",
 						data.getLoginFCM());
 				Util.sharedPreferencesSave(this.fragment.activity, "7477_forcedIDCard_pay",
@@ -46,7 +46,7 @@ final class SwitchCallback implements Callback<ObjectBean<SwitchBean>> {
 				// Posted only after all five ID-card switches are saved.
 				this.fragment.handler.sendEmptyMessage(1000);
 			} else {
-				this.msg.obj = whole.getMsg();
+				this.msg.obj = body.getMsg();
 				this.msg.what = 1001;
 				this.fragment.handler.sendMessage(this.msg);
 			}

@@ -20,19 +20,19 @@ final class SwitchMenuCreator implements SwipeMenuCreator {
 	public void create(SwipeMenu menu) {
 		// Every row gets two items in fixed order: index 0 switches, index 1 deletes.
 		// SwitchMenuItemClickListener relies on this order.
-		SwipeMenuItem item = new SwipeMenuItem(fragment.activity);
-		item.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
+		SwipeMenuItem switchItem = new SwipeMenuItem(fragment.activity);
+		switchItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
 		// 60 dp, converted to pixels for the current screen density.
-		item.setWidth(Util.dip2px(fragment.activity, 60));
-		item.setTitle("切换");
-		item.setTitleSize(18);
-		item.setTitleColor(Color.WHITE);
-		menu.addMenuItem(item);
+		switchItem.setWidth(Util.dip2px(fragment.activity, 60));
+		switchItem.setTitle("切换");
+		switchItem.setTitleSize(18);
+		switchItem.setTitleColor(Color.WHITE);
+		menu.addMenuItem(switchItem);
 
-		SwipeMenuItem item2 = new SwipeMenuItem(fragment.activity);
-		item2.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
-		item2.setWidth(Util.dip2px(fragment.activity, 60));
-		item2.setIcon(R.DrawableIds.icDelete);
-		menu.addMenuItem(item2);
+		SwipeMenuItem deleteItem = new SwipeMenuItem(fragment.activity);
+		deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+		deleteItem.setWidth(Util.dip2px(fragment.activity, 60));
+		deleteItem.setIcon(R.DrawableIds.icDelete);
+		menu.addMenuItem(deleteItem);
 	}
 }

@@ -65,10 +65,9 @@ final class TokenCheckCallback implements Callback<ObjectBean<DefaultBean>> {
                     //需要重新登录
                     Bundle args = new Bundle();
                     args.putBoolean("KEY_FMT_EXTRAS", false);
-                    // This local shadows the field, so this.fragment is used for the host.
-                    LoginFragment fragment = new LoginFragment();
-                    fragment.setArguments(args);
-                    this.fragment.replaceFragment(fragment,"LoginFragment");
+                    LoginFragment loginFragment = new LoginFragment();
+                    loginFragment.setArguments(args);
+                    this.fragment.replaceFragment(loginFragment,"LoginFragment");
                 }
                 // These logs run for every nonzero ret, after the retry has already been started.
                 this.fragment.logger.logWarn("token过期,账号类型"+fragment.account.getAccountType());
@@ -85,9 +84,9 @@ final class TokenCheckCallback implements Callback<ObjectBean<DefaultBean>> {
         // account type.
         Bundle args = new Bundle();
         args.putBoolean("KEY_FMT_EXTRAS", false);
-        LoginFragment fragment = new LoginFragment();
-        fragment.setArguments(args);
-        this.fragment.replaceFragment(fragment,"LoginFragment");
+        LoginFragment loginFragment = new LoginFragment();
+        loginFragment.setArguments(args);
+        this.fragment.replaceFragment(loginFragment,"LoginFragment");
         this.fragment.logger.logError(t.getMessage());
     }
 }

@@ -41,10 +41,9 @@ final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
                 Util.showToastShort(fragment.activity, res.getMsg());
                 Bundle args = new Bundle();
                 args.putBoolean("KEY_FMT_EXTRAS", false);
-                // This local shadows the field, and this.fragment still means the host.
-                LoginSetFragment fragment = new LoginSetFragment();
-                fragment.setArguments(args);
-                this.fragment.replaceFragment(fragment, "LoginSetFragment");
+                LoginSetFragment loginSetFragment = new LoginSetFragment();
+                loginSetFragment.setArguments(args);
+                this.fragment.replaceFragment(loginSetFragment, "LoginSetFragment");
                 this.fragment.logger.logError(res.getMsg());
             }
         } else {
@@ -56,9 +55,9 @@ final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
     public void onFailure(Call<ObjectBean<UserBean>> call, Throwable t) {
         Bundle args = new Bundle();
         args.putBoolean("KEY_FMT_EXTRAS", false);
-        LoginSetFragment fragment = new LoginSetFragment();
-        fragment.setArguments(args);
-        this.fragment.replaceFragment(fragment, "LoginSetFragment");
+        LoginSetFragment loginSetFragment = new LoginSetFragment();
+        loginSetFragment.setArguments(args);
+        this.fragment.replaceFragment(loginSetFragment, "LoginSetFragment");
         this.fragment.logger.logError(t.getMessage());
     }
 }

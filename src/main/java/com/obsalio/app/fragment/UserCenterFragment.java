@@ -163,28 +163,28 @@ public final class UserCenterFragment extends BaseFragment {
     	
     	if(v == logoutLayout){
     		String hintInfo;
-    		String posInfo;
+    		String positiveText;
     		
     		// The wording depends on the account type. The positive button goes to login setup,
     		// but only for isAccountTypeTwo() accounts; the negative button logs out.
     		if(userInfo.isAccountTypeTwo()){
     			hintInfo = getString(R.StringIds.switchAccountWarning);
-    			posInfo = getString(R.StringIds.activeNow);
+    			positiveText = getString(R.StringIds.activeNow);
 			}else{
 				hintInfo = getString(R.StringIds.switchAccountWarning2);
-				posInfo = getString(R.StringIds.backGame);
+				positiveText = getString(R.StringIds.backGame);
 			}
     		
-    		MessageDialog md = new MessageDialog(activity);
-    		md.setTitleText(getString(R.StringIds.warn));
-    		md.setMessage(hintInfo);
-    		md.setPositiveText(posInfo);
-    		md.setNegativeText(getString(R.StringIds.continueSwitch));
-    		md.setPositiveListener(new LoginSetConfirmListener(this));
-    		md.setNegativeListener(new LogoutConfirmListener(this));
-    		md.show();
+    		MessageDialog dialog = new MessageDialog(activity);
+    		dialog.setTitleText(getString(R.StringIds.warn));
+    		dialog.setMessage(hintInfo);
+    		dialog.setPositiveText(positiveText);
+    		dialog.setNegativeText(getString(R.StringIds.continueSwitch));
+    		dialog.setPositiveListener(new LoginSetConfirmListener(this));
+    		dialog.setNegativeListener(new LogoutConfirmListener(this));
+    		dialog.show();
     		// Back closes the dialog without running either listener.
-    		md.setCancelable(true);
+    		dialog.setCancelable(true);
     	}
 		
 	}
@@ -194,12 +194,12 @@ public final class UserCenterFragment extends BaseFragment {
 	 * login setup.
 	 */
 	private void showBindHintDialog() {
-		MessageDialog md2 = new MessageDialog(activity);
-		md2.setTitleText(getString(R.StringIds.tips));
-		md2.setMessage(getString(R.StringIds.tipsActiveAccount));
-		md2.setPositiveListener(new LoginSetClickListener(this));
-		md2.setNegativeListener(new DismissClickListener(this));
-		md2.show();
+		MessageDialog dialog = new MessageDialog(activity);
+		dialog.setTitleText(getString(R.StringIds.tips));
+		dialog.setMessage(getString(R.StringIds.tipsActiveAccount));
+		dialog.setPositiveListener(new LoginSetClickListener(this));
+		dialog.setNegativeListener(new DismissClickListener(this));
+		dialog.show();
 	}
 
 	/**
@@ -208,10 +208,10 @@ public final class UserCenterFragment extends BaseFragment {
 	void openLoginSet() {
 		Bundle args = new Bundle();
 		args.putBoolean("KEY_FMT_EXTRAS", true);
-		LoginSetFragment fmt = new LoginSetFragment();
-		fmt.setArguments(args);
+		LoginSetFragment loginSetFragment = new LoginSetFragment();
+		loginSetFragment.setArguments(args);
 
-		replaceFragment(fmt, "LoginSetFragment");
+		replaceFragment(loginSetFragment, "LoginSetFragment");
 	}
 
 }

@@ -44,12 +44,12 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					UserDatabase.peekInstance().updateUser(fragment.userInfo);
 					
 					// 显示账号名称
-					String showacn = data.getShowAccount();
+					String showAccount = data.getShowAccount();
 					// Falls back to the login username when the server sends no display account.
-					if(TextUtils.isEmpty(showacn)){
+					if(TextUtils.isEmpty(showAccount)){
 						fragment.nameText.setText(fragment.userInfo.getUsername());
 					}else{						
-						fragment.nameText.setText(showacn);
+						fragment.nameText.setText(showAccount);
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){
@@ -68,13 +68,13 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					
 				} else if (bean.getRet() == 6) {
 					// For ret 6 the stored account is left as is and the labels come from it
-					// alone. showacn is always empty here, so the username is shown.
-					String showacn = "";
+					// alone. showAccount is always empty here, so the username is shown.
+					String showAccount = "";
 					
-					if(TextUtils.isEmpty(showacn)){
+					if(TextUtils.isEmpty(showAccount)){
 						fragment.nameText.setText(fragment.userInfo.getUsername());
 					}else{						
-						fragment.nameText.setText(showacn);
+						fragment.nameText.setText(showAccount);
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){

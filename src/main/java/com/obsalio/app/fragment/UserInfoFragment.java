@@ -144,9 +144,9 @@ public final class UserInfoFragment extends BaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		
-		int vid = v.getId();
+		int viewId = v.getId();
 		
-		if (vid == R.ViewIds.userinfoBirthday) {
+		if (viewId == R.ViewIds.userinfoBirthday) {
 			// The same view toggles the picker. The first click builds and shows it; the next
 			// click dismisses it, and DatePopupDismissListener then writes the date and clears
 			// datePopup.
@@ -205,7 +205,7 @@ public final class UserInfoFragment extends BaseFragment {
 		
 		// The first click enables the fields and relabels the button to save; a later click
 		// submits the form.
-		if(vid == R.ViewIds.headerOperate || vid == R.ViewIds.userinfoOperate){
+		if(viewId == R.ViewIds.headerOperate || viewId == R.ViewIds.userinfoOperate){
 			if(readOnly){
 				readOnly = false;
 				

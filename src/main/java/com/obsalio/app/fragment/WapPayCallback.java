@@ -24,12 +24,12 @@ final class WapPayCallback implements Callback<ObjectBean<OrderInfoBean>> {
     public void onResponse(Call<ObjectBean<OrderInfoBean>> call, Response<ObjectBean<OrderInfoBean>> response) {
         fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {
-            ObjectBean<OrderInfoBean> msg = response.body();
-            if (msg.getRet() == 0) {
-                fragment.logger.logInfo(msg.getMsg());
+            ObjectBean<OrderInfoBean> body = response.body();
+            if (body.getRet() == 0) {
+                fragment.logger.logInfo(body.getMsg());
                 // 打开支付页面
                 Bundle bundle = new Bundle();
-                bundle.putString("KEY_FMT_EXTRAS", msg.data.getUrl());
+                bundle.putString("KEY_FMT_EXTRAS", body.data.getUrl());
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 intent.putExtra("KEY_CANCELABLE", false);
@@ -39,8 +39,8 @@ final class WapPayCallback implements Callback<ObjectBean<OrderInfoBean>> {
                 fragment.activity.startActivity(intent);
                 fragment.finishActivity();
             } else {
-                Util.showToastShort(fragment.activity, msg.getMsg());
-                fragment.logger.logError(msg.getMsg());
+                Util.showToastShort(fragment.activity, body.getMsg());
+                fragment.logger.logError(body.getMsg());
             }
         }
     }
