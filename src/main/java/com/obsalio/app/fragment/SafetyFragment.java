@@ -94,14 +94,14 @@ public final class SafetyFragment extends BaseFragment {
 		if (view == bindPhoneView) {
 			Intent intent = new Intent(activity, SDKActivity.class);
 			intent.putExtra("KEY_CANCELABLE", false);
-			intent.putExtra("KEY_POSITION", 16);
+			intent.putExtra("KEY_POSITION", SDKActivity.BINDPHONE);
 			activity.startActivity(intent);
 		}
 
 		if (view == idCardView) {
 			Intent intent = new Intent(activity, SDKActivity.class);
 			intent.putExtra("KEY_CANCELABLE", false);
-			intent.putExtra("KEY_POSITION", 17);
+			intent.putExtra("KEY_POSITION", SDKActivity.IDCARD);
 			
 			// Only this entry passes KEY_FMT_EXTRAS, and it is set to false.
 			Bundle bundle = new Bundle();

@@ -26,7 +26,7 @@ final class SlideItemClickListener implements AdapterView.OnItemClickListener {
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
 				intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());
 				intent.putExtra("KEY_CANCELABLE", false);
-				intent.putExtra("KEY_POSITION", 3);
+				intent.putExtra("KEY_POSITION", LoginActivity.LOGINUNAME);
 				fragment.activity.startActivity(intent);
 			}
 			fragment.finishActivity();

@@ -34,7 +34,7 @@ final class SwitchMenuItemClickListener implements
 				bundle.putSerializable("KEY_ACCOUNT", fragment.accountAdapter.getAccount(position));
 				intent.putExtras(bundle);
 				intent.putExtra("KEY_CANCELABLE", false);
-				intent.putExtra("KEY_POSITION", 3);
+				intent.putExtra("KEY_POSITION", LoginActivity.LOGINUNAME);
 				fragment.activity.startActivity(intent);
 			}
 			fragment.finishActivity();

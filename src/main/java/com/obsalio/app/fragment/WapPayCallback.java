@@ -34,7 +34,7 @@ final class WapPayCallback implements Callback<ObjectBean<OrderInfoBean>> {
                 intent.putExtras(bundle);
                 intent.putExtra("KEY_CANCELABLE", false);
                 intent.putExtra("KEY_THEME", R.StyleIds.activityFullScreen);
-                intent.putExtra("KEY_POSITION", 10);
+                intent.putExtra("KEY_POSITION", SDKActivity.HTMLWEB);
                 intent.setClass(fragment.activity, SDKActivity.class);
                 fragment.activity.startActivity(intent);
                 fragment.finishActivity();
