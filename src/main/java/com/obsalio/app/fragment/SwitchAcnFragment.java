@@ -13,7 +13,6 @@ import com.obsalio.database.UserDatabase;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.widget.SlideListView;
-import com.obsalio.widget.swipe.SwipeMenuCreator;
 import com.obsalio.widget.swipe.SwipeMenuListView;
 
 import java.util.List;
@@ -66,8 +65,7 @@ public final class SwitchAcnFragment extends BaseFragment {
 			slideListView.setOnItemClickListener(new SlideItemClickListener(this));
 
 			swipeListView = (SwipeMenuListView) findViewById(R.ViewIds.switchacnLvSwipe);
-			SwipeMenuCreator creator = new SwitchMenuCreator(this);
-			swipeListView.setMenuCreator(creator);
+			swipeListView.setMenuCreator(new SwitchMenuCreator(this));
 			swipeListView.setOnMenuItemClickListener(new SwitchMenuItemClickListener(this));
 			swipeListView.setOnItemClickListener(new NoopItemClickListener(this));
 		}

@@ -6,7 +6,6 @@ import android.os.Message;
 import com.obsalio.api.SDK7477;
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
-import com.obsalio.bean.UserBean;
 import com.obsalio.util.Util;
 
 import java.util.HashMap;
@@ -57,10 +56,8 @@ final class TokenCheckCallback implements Callback<ObjectBean<DefaultBean>> {
                     params.put("ts", System.currentTimeMillis() + "");
                     // no_reg is part of the signed set, so it must be put before sign.
                     params.put("no_reg", "1");
-                    String sign = Util.getSign(params, SDK7477.getInstance().getAppKey(fragment.activity));
-                    params.put("sign", sign);
-                    Call<ObjectBean<UserBean>> call2 = fragment.httpService.login(params);
-                    call2.enqueue(new LoginCallback(fragment, fragment.prInfo));
+                    params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(fragment.activity)));
+                    fragment.httpService.login(params).enqueue(new LoginCallback(fragment, fragment.prInfo));
                 } else {
                     //需要重新登录
                     Bundle args = new Bundle();

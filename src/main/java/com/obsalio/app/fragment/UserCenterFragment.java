@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.obsalio.api.SDK7477;
 import com.obsalio.app.dialog.MessageDialog;
-import com.obsalio.bean.ObjectBean;
-import com.obsalio.bean.UserInfoBean;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
 import com.obsalio.util.Logger;
@@ -20,8 +18,6 @@ import com.obsalio.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import retrofit2.Call;
 
 /**
  * Account overview for the primary user. For accounts where isAccountTypeTwo() holds, the safety
@@ -112,8 +108,7 @@ public final class UserCenterFragment extends BaseFragment {
 		// not part of it.
 		map.put("sign", Util.getSign(map, SDK7477.getInstance().getAppKey(activity)));
 		
-		Call<ObjectBean<UserInfoBean>> call = httpService.getUserInfo(map);
-		call.enqueue(new UserInfoCallback(this));
+		httpService.getUserInfo(map).enqueue(new UserInfoCallback(this));
 
 		return rootView;
 	}

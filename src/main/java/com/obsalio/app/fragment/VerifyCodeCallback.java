@@ -44,8 +44,7 @@ final class VerifyCodeCallback implements Callback<ObjectBean<DefaultBean>> {
                 params.put("sign", Util.getSign(params, SDK7477.getInstance().getAppKey(owner.activity)));
                 // Logs the full bind URL and query, including the sign.
                 owner.logger.logInfo(SdkConfig.getInstance().bindPhoneUrl + QueryBuilder.buildQuery(params));
-                Call<ObjectBean<DefaultBean>> call2 = owner.httpService.bindPhone(params);
-                call2.enqueue(new BindPhoneCallback(owner, phone));
+                owner.httpService.bindPhone(params).enqueue(new BindPhoneCallback(owner, phone));
             } else {
                 Util.showToastShort(owner.activity, body.getMsg());
                 owner.logger.logError(body.getMsg());
