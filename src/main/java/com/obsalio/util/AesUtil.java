@@ -9,13 +9,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AesUtil {
 
-	public static String encrypt(String keyVal, String s) {
+	public static String encrypt(String keyVal, String plainText) {
 		byte[] bytes = null;
 		try{
 			Key key = createKey(keyVal);
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			bytes = cipher.doFinal(s.getBytes());
+			bytes = cipher.doFinal(plainText.getBytes());
 		}catch(Exception e){
 			throw new IllegalStateException(e);
 		}

@@ -19,7 +19,7 @@ final class CenterLongToastHandler extends Handler
         this.message = message;
     }
 
-    public final void handleMessage(Message UNUSED)
+    public final void handleMessage(Message msg)
     {
         Toast toast = Toast.makeText(this.context, this.message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);

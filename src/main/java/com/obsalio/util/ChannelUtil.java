@@ -27,10 +27,10 @@ public final class ChannelUtil {
 				channel = readChannelFromApk(context, "yxchannel");
 				if (!TextUtils.isEmpty(channel)) {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-					SharedPreferences.Editor e = sp.edit();
-					e.putString("yxchannel", channel);
-					e.putInt("yxchannel_version", getVersionCode(context));
-					e.commit();
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("yxchannel", channel);
+					editor.putInt("yxchannel_version", getVersionCode(context));
+					editor.commit();
 					result = channel;
 				}
 			}
@@ -45,11 +45,11 @@ public final class ChannelUtil {
 		if (verNum == -1) {
 			result = "";
 		} else {
-			int sp_vnum = sp.getInt("yxchannel_version", -1);
-			if (sp_vnum == -1) {
+			int savedVerNum = sp.getInt("yxchannel_version", -1);
+			if (savedVerNum == -1) {
 				result = "";
 			} else {
-				if (verNum != sp_vnum) {
+				if (verNum != savedVerNum) {
 					result = "";
 				} else {
 					result = sp.getString("yxchannel", "");
@@ -59,20 +59,20 @@ public final class ChannelUtil {
 		return result;
 	}
 
-	private static String readChannelFromApk(final Context context, final String channelArgs) {
+	private static String readChannelFromApk(final Context context, final String channelKey) {
 		String result = "";
 		String path = context.getApplicationInfo().sourceDir;
-		String keys = "META-INF/" + channelArgs;
-		String resultkey = null;
+		String prefix = "META-INF/" + channelKey;
+		String entryName = null;
 		ZipFile zipfile = null;
 		try {
 			zipfile = new ZipFile(path);
 			Enumeration<?> entries = zipfile.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = ((ZipEntry) entries.nextElement());
-				resultkey = entry.getName();
-				if (resultkey.startsWith(keys)) {
-					result = resultkey;
+				entryName = entry.getName();
+				if (entryName.startsWith(prefix)) {
+					result = entryName;
 					break;
 				}
 			}

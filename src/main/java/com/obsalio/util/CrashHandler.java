@@ -117,8 +117,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		pw.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 		try {
 			long timestamp = System.currentTimeMillis();
 			String time = dateFormatter.format(new Date());
@@ -140,16 +139,15 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return fileName;
 	}
 
-	private static void printCrashLog(String crashLogUrl) {
+	private static void printCrashLog(String crashLogPath) {
 		String crashLog = "";
 		FileInputStream is = null;
 		BufferedReader reader = null;
-		File crashFile = new File(crashLogUrl);
+		File crashFile = new File(crashLogPath);
 		if (!crashFile.isDirectory()) {
 			try {
 				is = new FileInputStream(crashFile);
-				InputStreamReader streamReader = new InputStreamReader(is);
-				reader = new BufferedReader(streamReader);
+				reader = new BufferedReader(new InputStreamReader(is));
 				String line = "";
 				while (true) {
 					line = reader.readLine();

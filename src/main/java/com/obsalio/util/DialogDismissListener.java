@@ -11,7 +11,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener
         this.owner = owner;
     }
 
-    public final void onClick(DialogInterface dialog, int UNUSED)
+    public final void onClick(DialogInterface dialog, int which)
     {
         dialog.dismiss();
         UpdateManager.markCanceled(this.owner);

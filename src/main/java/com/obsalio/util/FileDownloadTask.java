@@ -24,19 +24,18 @@ final class FileDownloadTask implements Runnable
         FileOutputStream fos = null;
         try
         {
-            URL e = new URL(this.owner.downloadUrl);
-            conn = (HttpURLConnection)e.openConnection();
+            URL url = new URL(this.owner.downloadUrl);
+            conn = (HttpURLConnection)url.openConnection();
             conn.connect();
             int length = conn.getContentLength();
             is = conn.getInputStream();
-            File ApkFile = new File(this.owner.apkDir);
-            if(!ApkFile.exists()) {
-                ApkFile.mkdir();
+            File apkFile = new File(this.owner.apkDir);
+            if(!apkFile.exists()) {
+                apkFile.mkdir();
             }
 
-            String apkFileName = this.owner.apkPath;
-            ApkFile = new File(apkFileName);
-            fos = new FileOutputStream(ApkFile);
+            apkFile = new File(this.owner.apkPath);
+            fos = new FileOutputStream(apkFile);
             byte[] buf = new byte[1024];
             int count = 0;
 
@@ -45,7 +44,7 @@ final class FileDownloadTask implements Runnable
                 int numRead = is.read(buf);
                 count += Math.max(numRead, 0);
                 if(length > 0) { // 没有文件长度时不计进度
-                    this.owner.progress = (int)((float)count / (float)length * 100.0F);
+                    this.owner.progress = (int)((float)count / length * 100.0F);
                 }
                 this.owner.handler.sendEmptyMessage(1);
                 if(numRead <= 0) {

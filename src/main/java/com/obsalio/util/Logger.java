@@ -85,43 +85,43 @@ public final class Logger {
 				.append("log:\"").toString();
 	}
 
-	public void logDebug(Object var) {
+	public void logDebug(Object msg) {
 		String prefix = buildPrefix();
 		if (level <= 2) {
 			if (prefix != null)
-				Log.d(tag, prefix + var + "\"}");
+				Log.d(tag, prefix + msg + "\"}");
 			else
-				Log.d(tag, "{log:\"" + var + "\"}");
+				Log.d(tag, "{log:\"" + msg + "\"}");
 		}
 	}
 
-	public void logInfo(Object var) {
+	public void logInfo(Object msg) {
 		String prefix = buildPrefix();
 		if (level <= 3) {
 			if (prefix != null)
-				Log.i(tag, prefix + var + "\"}");
+				Log.i(tag, prefix + msg + "\"}");
 			else
-				Log.i(tag, "{log:\"" + var + "\"}");
+				Log.i(tag, "{log:\"" + msg + "\"}");
 		}
 	}
 
-	public void logWarn(Object var) {
+	public void logWarn(Object msg) {
 		String prefix = buildPrefix();
 		if (level <= 4) {
 			if (prefix != null)
-				Log.w(tag, prefix + var + "\"}");
+				Log.w(tag, prefix + msg + "\"}");
 			else
-				Log.w(tag, "{log:\"" + var + "\"}");
+				Log.w(tag, "{log:\"" + msg + "\"}");
 		}
 	}
 
-	public void logError(Object var) {
+	public void logError(Object msg) {
 		String prefix = buildPrefix();
 		if (level <= 5) {
 			if (prefix != null)
-				Log.e(tag, prefix + var + "\"}");
+				Log.e(tag, prefix + msg + "\"}");
 			else
-				Log.e(tag, "{log:\"" + var + "\"}");
+				Log.e(tag, "{log:\"" + msg + "\"}");
 		}
 	}
 }

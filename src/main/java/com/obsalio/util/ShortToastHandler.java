@@ -19,7 +19,7 @@ final class ShortToastHandler extends Handler
         this.message = message;
     }
 
-    public final void handleMessage(Message UNUSED)
+    public final void handleMessage(Message msg)
     {
         Toast toast = Toast.makeText(this.context, this.message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

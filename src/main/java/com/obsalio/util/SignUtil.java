@@ -7,9 +7,9 @@ import java.security.MessageDigest;
  */
 public final class SignUtil {
 
-	public static String sign(String s) {
+	public static String sign(String content) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -21,10 +21,10 @@ final class StartDownloadListener implements DialogInterface.OnClickListener {
 				e.printStackTrace();
 			}
 		} else {
-			MessageDialog pDialog = new MessageDialog(manager.context);
-			pDialog.setTitleText(manager.context.getString(R.StringIds.warn));
-			pDialog.setMessage(manager.context.getString(R.StringIds.noSdcard));
-			pDialog.show();
+			MessageDialog warnDialog = new MessageDialog(manager.context);
+			warnDialog.setTitleText(manager.context.getString(R.StringIds.warn));
+			warnDialog.setMessage(manager.context.getString(R.StringIds.noSdcard));
+			warnDialog.show();
 		}
 	}
 

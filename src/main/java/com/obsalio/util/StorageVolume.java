@@ -17,8 +17,8 @@ public final class StorageVolume {
 	public boolean removable;
 	public String path;
 
-	private StorageVolume(String pa) {
-		path = pa;
+	private StorageVolume(String path) {
+		this.path = path;
 	}
 
 	@SuppressLint("NewApi")
@@ -28,16 +28,16 @@ public final class StorageVolume {
 		try {
 			Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
 			getVolumeList.setAccessible(true);
-			Object[] obj_array = (Object[]) getVolumeList.invoke(sm);
-			if(obj_array != null){
-				for (int i = 0; i < obj_array.length; i++) {
-					Object storageVolumeObj = obj_array[i];
+			Object[] volumes = (Object[]) getVolumeList.invoke(sm);
+			if(volumes != null){
+				for (int i = 0; i < volumes.length; i++) {
+					Object storageVolumeObj = volumes[i];
 					Method getPath = storageVolumeObj.getClass().getMethod("getPath");
 					String dir = (String)getPath.invoke(storageVolumeObj);
 					StorageVolume storageVolume = new StorageVolume(dir);
 					File file = new File(storageVolume.path);
 					if ((file.exists()) && (file.isDirectory()) && (file.canWrite())) {
-						Method isRmovable = storageVolumeObj.getClass().getMethod("isRemovable");
+						Method isRemovable = storageVolumeObj.getClass().getMethod("isRemovable");
 						try {
 							Method getState = StorageManager.class.getMethod("getVolumeState", String.class);
 							storageVolume.state = (String)getState.invoke(sm, storageVolume.path);
@@ -45,7 +45,7 @@ public final class StorageVolume {
 							e.printStackTrace();
 						}
 						if (Environment.MEDIA_MOUNTED.equals(storageVolume.state)) {
-							storageVolume.removable = (Boolean) isRmovable.invoke(storageVolumeObj);
+							storageVolume.removable = (Boolean) isRemovable.invoke(storageVolumeObj);
 							storageVolumeList.add(storageVolume);
 						}
 					}

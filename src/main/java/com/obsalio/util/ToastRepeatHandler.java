@@ -19,11 +19,11 @@ final class ToastRepeatHandler extends Handler
         this.toast = toast;
     }
 
-    public final void handleMessage(Message UNUSED)
+    public final void handleMessage(Message msg)
     {
         Timer timer = new Timer();
         timer.schedule(new ToastRepeatTask(this, this.toast), 0L, 3000L);
         // 同一个 Timer 结束时取消, 不留下线程
-        timer.schedule(new ToastCancelTask(this, this.toast, timer), (long)this.durationMs);
+        timer.schedule(new ToastCancelTask(this, this.toast, timer), this.durationMs);
     }
 }

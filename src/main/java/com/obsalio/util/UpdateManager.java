@@ -89,10 +89,10 @@ public final class UpdateManager {
 		manager.logger.logWarn("install new APK");
 		File file = new File(manager.apkPath);
 		if (file.exists()) {
-			Intent installInt = new Intent("android.intent.action.VIEW");
-			installInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			installInt.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-			manager.context.startActivity(installInt);
+			Intent installIntent = new Intent("android.intent.action.VIEW");
+			installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			installIntent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+			manager.context.startActivity(installIntent);
 		}
 	}
 

@@ -98,14 +98,14 @@ public class Util
      */
     public static int dip2px(Context context, int dipValue)
     {
-        float fontScale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * fontScale + 0.5f * (dipValue >= 0 ? 1 : -1));
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * density + 0.5f * (dipValue >= 0 ? 1 : -1));
     }
 
     public static int px2dip(Context context, int pxValue)
     {
-        float fontScale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue / fontScale + 0.5f * (pxValue >= 0 ? 1 : -1));
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (pxValue / density + 0.5f * (pxValue >= 0 ? 1 : -1));
     }
 
     /**
@@ -113,7 +113,7 @@ public class Util
      */
     public static int sp2px(Context context, float sp)
     {
-        float scale = (float) context.getResources().getDisplayMetrics().scaledDensity;
+        float scale = context.getResources().getDisplayMetrics().scaledDensity;
         return (int) (sp * scale + 0.5f);
     }
 
@@ -192,9 +192,9 @@ public class Util
     /**
      * 通过handler用给定的Toast显示吐司
      */
-    public static void showToastFast(Context context, Toast mToast, int resId)
+    public static void showToastFast(Context context, Toast toast, int durationMs)
     {
-        ToastRepeatHandler handler = new ToastRepeatHandler(Looper.getMainLooper(), resId, mToast);
+        ToastRepeatHandler handler = new ToastRepeatHandler(Looper.getMainLooper(), durationMs, toast);
         handler.sendEmptyMessage(1);
     }
 
@@ -290,8 +290,8 @@ public class Util
     {
         // Always two decimals with grouping. Separators follow the default locale: 1234567.5
         // becomes 1,234,567.50 in an English locale.
-        final DecimalFormatSymbols format = new DecimalFormatSymbols(Locale.getDefault());
-        final DecimalFormat df = new DecimalFormat("###,###,##0.00", format);
+        final DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
+        final DecimalFormat df = new DecimalFormat("###,###,##0.00", symbols);
         return df.format(sum);
     }
 
@@ -524,7 +524,7 @@ public class Util
     // 删除SharedPreferences数据
     public static void sharedPreferencesRemove(Context context, String... paramList)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         for (String param : paramList)
         {
@@ -536,7 +536,7 @@ public class Util
 
     public static void sharedPreferencesSave(Context context, Bundle bundle)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Set<String> keySet = bundle.keySet();
         for (String key : keySet)
@@ -551,7 +551,7 @@ public class Util
     // 写入SharedPreferences数据
     public static void sharedPreferencesSave(Context context, String param, String value)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(param, value);
         editor.commit();
@@ -559,7 +559,7 @@ public class Util
 
     public static void sharedPreferencesSave(Context context, String param, long value)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(param, value);
         editor.commit();
@@ -567,7 +567,7 @@ public class Util
 
     public static void sharedPreferencesSave(Context context, String param, float value)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putFloat(param, value);
         editor.commit();
@@ -575,7 +575,7 @@ public class Util
 
     public static void sharedPreferencesSave(Context context, String param, boolean value)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(param, value);
         editor.commit();
@@ -583,7 +583,7 @@ public class Util
 
     public static void sharedPreferencesSave(Context context, String param, int value)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(param, value);
         editor.commit();
@@ -594,37 +594,37 @@ public class Util
     {
         // Each getter must match the type the key was saved with. SharedPreferences throws
         // ClassCastException on a mismatch, such as reading a long key as an int.
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getInt(param, orElse) : orElse;
     }
 
     public static float getFromSharedPreferences(Context context, String param, float orElse)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getFloat(param, orElse) : orElse;
     }
 
     public static long getFromSharedPreferences(Context context, String param, long orElse)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getLong(param, orElse) : orElse;
     }
 
     public static String getFromSharedPreferences(Context context, String param, String orElse)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getString(param, orElse) : orElse;
     }
 
     public static boolean getFromSharedPreferences(Context context, String param, boolean orElse)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getBoolean(param, orElse) : orElse;
     }
 
     public static String getFromSharedPreferences(Context context, String param)
     {
-        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE);
         return prefs != null ? prefs.getString(param, "") : null;
     }
 }
