@@ -74,7 +74,7 @@ public class DashedLine extends View
         if ("vertical".equals(orientation))
         {
             path.moveTo(getWidth() / 2.0F, 0);
-            path.lineTo(getWidth() / 2.0F, getHeight() * 1f);
+            path.lineTo(getWidth() / 2.0F, getHeight());
         } else
         {
             path.moveTo(0, getHeight() / 2.0F);

@@ -125,11 +125,11 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
         screenHeight = metrics.heightPixels;
 
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // Android 8.0 起应用不能再用 TYPE_TOAST 悬浮窗
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 19)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else
@@ -158,7 +158,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
     public void onClick(View view)
     {
         if ((view == rootView) && (!touchMoved))
-            if (com.obsalio.widget.FloatView.this.menuPanel.getVisibility() == 0)
+            if (menuPanel.getVisibility() == View.VISIBLE)
             {
                 menuPanel.setVisibility(View.GONE);
             } else
@@ -173,7 +173,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                 map.put("getall", "1");
                 map.put("ts", String.valueOf(System.currentTimeMillis()));
                 map.put("sign", Util.getSign(map, SDK7477.getInstance().getAppKey(context)));
-                httpServer.getNews(map).enqueue(new NewsCallback(com.obsalio.widget.FloatView.this));
+                httpServer.getNews(map).enqueue(new NewsCallback(this));
             }
         if (view == firstItem)
         {
@@ -230,7 +230,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                 touchDownY = event.getY();
                 this.handleIcon.setImageResource(R.DrawableIds.floatmenuIcon);
                 this.layoutParams.alpha = 1.0f;
-                windowManager.updateViewLayout(com.obsalio.widget.FloatView.this, layoutParams);
+                windowManager.updateViewLayout(this, layoutParams);
                 touchMoved = false;
                 break;
             }
@@ -251,7 +251,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
 
                 startAutoHide();
 
-                windowManager.updateViewLayout(com.obsalio.widget.FloatView.this, layoutParams);
+                windowManager.updateViewLayout(this, layoutParams);
                 touchDownX = touchDownY = 0;
                 break;
             }
@@ -264,7 +264,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                     touchMoved = true;
                     layoutParams.x = (int) (rawX - touchDownX);
                     layoutParams.y = (int) (rawY - touchDownY);
-                    windowManager.updateViewLayout(com.obsalio.widget.FloatView.this, layoutParams); // 刷新
+                    windowManager.updateViewLayout(this, layoutParams); // 刷新
                     menuPanel.setVisibility(View.GONE);
                 }
                 break;
@@ -332,17 +332,17 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             lp.gravity = Gravity.RIGHT;
             container.setLayoutParams(lp);
 
-            int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.context.getResources().getDisplayMetrics());
-            int right2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F, this.context.getResources().getDisplayMetrics());
+            int narrowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.context.getResources().getDisplayMetrics());
+            int wideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F, this.context.getResources().getDisplayMetrics());
 
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) firstItem.getLayoutParams();
-            p.rightMargin = left;
-            p.leftMargin = left;
+            p.rightMargin = narrowMargin;
+            p.leftMargin = narrowMargin;
             firstItem.setLayoutParams(p);
 
             p = (RelativeLayout.LayoutParams) fourthItem.getLayoutParams();
-            p.rightMargin = right2;
-            p.leftMargin = left;
+            p.rightMargin = wideMargin;
+            p.leftMargin = narrowMargin;
             fourthItem.setLayoutParams(p);
         } else
         {
@@ -355,17 +355,17 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             p.gravity = Gravity.LEFT;
             container.setLayoutParams(p);
 
-            int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.context.getResources().getDisplayMetrics());
-            int right2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F, this.context.getResources().getDisplayMetrics());
+            int narrowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, this.context.getResources().getDisplayMetrics());
+            int wideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F, this.context.getResources().getDisplayMetrics());
 
             RelativeLayout.LayoutParams itemParams = (RelativeLayout.LayoutParams) this.firstItem.getLayoutParams();
-            itemParams.rightMargin = left;
-            itemParams.leftMargin = right2;
+            itemParams.rightMargin = narrowMargin;
+            itemParams.leftMargin = wideMargin;
             this.firstItem.setLayoutParams(itemParams);
 
             itemParams = (RelativeLayout.LayoutParams) this.fourthItem.getLayoutParams();
-            itemParams.rightMargin = left;
-            itemParams.leftMargin = left;
+            itemParams.rightMargin = narrowMargin;
+            itemParams.leftMargin = narrowMargin;
             this.fourthItem.setLayoutParams(itemParams);
         }
     }
@@ -384,7 +384,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                 e.printStackTrace();
             }
         }
-        hideTask = new PollTask(com.obsalio.widget.FloatView.this);
+        hideTask = new PollTask(this);
         if (autoHidePending)
         {
             timer.schedule(hideTask, 3000L, 3000L);
@@ -396,7 +396,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
         logger.logDebug("FloatView.show() is run");
         handleIcon.setImageResource(R.DrawableIds.floatmenuIcon);
         layoutParams.alpha = 1.0f;
-        windowManager.addView(com.obsalio.widget.FloatView.this, layoutParams);
+        windowManager.addView(this, layoutParams);
         Message msg = handler.obtainMessage();
         msg.what = MSG_SHOW;
         handler.sendMessage(msg);
@@ -418,7 +418,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
         logger.logDebug("FloatView.hide() is run");
         try
         {
-            windowManager.removeView(com.obsalio.widget.FloatView.this);
+            windowManager.removeView(this);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -27,13 +27,13 @@ final class NewsCallback implements Callback<ObjectBean<NewsListBean>>
         floatView.logger.logInfo(response.toString());
         if (response.isSuccessful())
         {
-            ObjectBean<NewsListBean> msg = response.body();
-            if (msg.getRet() == 0)
+            ObjectBean<NewsListBean> body = response.body();
+            if (body.getRet() == 0)
             {
                 boolean unread = false;
-                for (NewsListBean.In v : msg.data.getList())
+                for (NewsListBean.In news : body.data.getList())
                 {
-                    if (v.getHas_read() == 0)
+                    if (news.getHas_read() == 0)
                     {
                         unread = true;
                     }
@@ -41,7 +41,7 @@ final class NewsCallback implements Callback<ObjectBean<NewsListBean>>
                 floatView.fifthIcon.setVisibility(unread ? View.VISIBLE : View.GONE);
             } else
             {
-                floatView.logger.logError(msg.getMsg());
+                floatView.logger.logError(body.getMsg());
             }
         }
     }

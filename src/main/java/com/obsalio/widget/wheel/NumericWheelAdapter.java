@@ -18,7 +18,7 @@ public final class NumericWheelAdapter
 
   public NumericWheelAdapter(int minValue, int maxValue)
   {
-    this(minValue, maxValue, (String)null);
+    this(minValue, maxValue, null);
   }
 
   public NumericWheelAdapter(int minValue, int maxValue, String format)
@@ -33,7 +33,7 @@ public final class NumericWheelAdapter
   {
     if(index >= 0 && index < this.getItemsCount()) {
       int value = this.minValue + index;
-      return this.format != null?String.format(this.format, new Object[]{Integer.valueOf(value)}):Integer.toString(value);
+      return this.format != null?String.format(this.format, value):Integer.toString(value);
     } else {
       return null;
     }

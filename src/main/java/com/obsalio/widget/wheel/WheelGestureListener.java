@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 final class WheelGestureListener extends GestureDetector.SimpleOnGestureListener {
    final WheelView wheelView;
 
-   WheelGestureListener(WheelView wvin) {
-      this.wheelView = wvin;
+   WheelGestureListener(WheelView wheelView) {
+      this.wheelView = wheelView;
    }
 
    @Override
@@ -37,10 +37,10 @@ final class WheelGestureListener extends GestureDetector.SimpleOnGestureListener
       this.wheelView.lastScrollY = this.wheelView.currentItem * this.wheelView.getItemHeight() + this.wheelView.scrollingOffset;
       // Cyclic wheels fling without bounds in either direction; otherwise y stays within
       // 0..itemsCount*itemHeight pixels.
-      int maxY1 = this.wheelView.isCyclic?Integer.MAX_VALUE:this.wheelView.adapter.getItemsCount() * this.wheelView.getItemHeight();
-      int maxY2 = this.wheelView.isCyclic?-maxY1:0;
+      int maxY = this.wheelView.isCyclic?Integer.MAX_VALUE:this.wheelView.adapter.getItemsCount() * this.wheelView.getItemHeight();
+      int minY = this.wheelView.isCyclic?-maxY:0;
       // Velocity is negated like distanceY in onScroll, and halved so a fling travels less far.
-      this.wheelView.scroller.fling(0, this.wheelView.lastScrollY, 0, (int) -velocityY / 2, 0, 0, maxY2, maxY1);
+      this.wheelView.scroller.fling(0, this.wheelView.lastScrollY, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
       WheelView.startScrollAnimation(this.wheelView);
       return true;
    }
