@@ -89,8 +89,7 @@ public class AnalyAgent {
 		mUUID = deviceID;
 
 		// Retrofit requires a base URL ending in "/"; endpoint paths resolve relative to it.
-		String baseUrl = SdkConfig.BASE_URL;
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(SdkConfig.BASE_URL)
 				.addConverterFactory(GsonConverterFactory.create()).build();
 		mCPSService = retrofit.create(CpsService.class);
 	}
@@ -98,13 +97,13 @@ public class AnalyAgent {
 	/**
 	 * @Description 调试开关
 	 * 
-	 * @param isDeubg
+	 * @param isDebug
 	 *            控制是否开启调试开关
 	 */
-	public void setDeubg(boolean isDeubg) {
+	public void setDeubg(boolean isDebug) {
 		// Writes the shared SdkConfig flag, so a later init keeps this choice.
-		SdkConfig.debugEnabled = isDeubg;
-		if (isDeubg) {
+		SdkConfig.debugEnabled = isDebug;
+		if (isDebug) {
 			Logger.setLevel(1);
 		} else {
 			Logger.setLevel(4);
@@ -150,15 +149,15 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
+						BaseBean<DefaultBean> body = response.body();
 						// An HTTP error status has no body and only logs the status. Otherwise success
 						// is the body's code 200; any other code only logs the server message.
-						if (bbdb == null) {
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("device collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -193,13 +192,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("register collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -231,13 +230,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("login collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -279,13 +278,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("deviceLoginCount collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -317,13 +316,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("logout collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -355,13 +354,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("exit collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -395,13 +394,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("pay collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -436,13 +435,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("roleinfo collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -474,13 +473,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("touristCount collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 
@@ -516,15 +515,15 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("versionCount collection success");
 						} else {
 							// A non-200 code is logged at info level here, unlike the other
 							// reports.
-							mLog.logInfo(bbdb.getMsg());
+							mLog.logInfo(body.getMsg());
 						}
 					}
 
@@ -556,13 +555,13 @@ public class AnalyAgent {
 							Call<BaseBean<DefaultBean>> call,
 							Response<BaseBean<DefaultBean>> response) {
 						mLog.logDebug(response.toString());
-						BaseBean<DefaultBean> bbdb = response.body();
-						if (bbdb == null) {
+						BaseBean<DefaultBean> body = response.body();
+						if (body == null) {
 							mLog.logWarn(response.code() + " " + response.message());
-						} else if (bbdb.getCode() == 200) {
+						} else if (body.getCode() == CpsService.REQUEST_OK) {
 							mLog.logDebug("loginByPhone collection success");
 						} else {
-							mLog.logWarn(bbdb.getMsg());
+							mLog.logWarn(body.getMsg());
 						}
 					}
 

@@ -125,11 +125,10 @@ public final class SdkUtils {
      * locale. Separators follow the default locale. Rounding is HALF_EVEN, so 0.125 gives "0.12".
      */
     private static String formatMoney(double money) {
-        DecimalFormatSymbols unusualSymbols = new DecimalFormatSymbols(Locale.getDefault()); // 创建
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault()); // 创建
         // Format
         // 格式化对象//设置格式字符串
-        String str = "###,###,##0.00";
-        DecimalFormat df = new DecimalFormat(str, unusualSymbols);
+        DecimalFormat df = new DecimalFormat("###,###,##0.00", symbols);
         // 将数字字符串按格式输出
         return df.format(money);
     }
@@ -139,8 +138,7 @@ public final class SdkUtils {
      * The empty filter means every parameter is signed.
      */
     public static String buildSign(Map<String, String> inMap, String gamekey){
-        List<String> filter = new ArrayList<String>();
-        return buildSignExcluding( inMap, gamekey, filter);
+        return buildSignExcluding( inMap, gamekey, new ArrayList<String>());
     }
 
     /**
@@ -153,14 +151,14 @@ public final class SdkUtils {
         if( inMap == null || inMap.size() < 1 ){
             return null;
         }
-        final Collection<String> values = inMap.keySet();
-        List<String> tree = new ArrayList<>(values);
+        final Collection<String> keys = inMap.keySet();
+        List<String> sortedKeys = new ArrayList<>(keys);
         // Sorting makes the signature independent of map iteration order. String order puts
         // uppercase keys before lowercase ones.
-        Collections.sort(tree);
-        for(int i=0; i<tree.size(); i++){
-            if( !filter.contains(tree.get(i)) ){
-                out.append(inMap.get(tree.get(i)));
+        Collections.sort(sortedKeys);
+        for(int i=0; i<sortedKeys.size(); i++){
+            if( !filter.contains(sortedKeys.get(i)) ){
+                out.append(inMap.get(sortedKeys.get(i)));
             }
         }
         out.append(gamekey);
@@ -185,7 +183,7 @@ public final class SdkUtils {
 
 
     // android get package info
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         // Any exception, including NameNotFoundException, is swallowed and null is returned.
         PackageInfo pi = null;
         try {
@@ -213,12 +211,12 @@ public final class SdkUtils {
 
     private static String getVersionName(Context context) {
 
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
     private static int getVersionCode(Context context) {
 
-        return getPackageInfo2(context).versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
     /**
@@ -286,50 +284,50 @@ public final class SdkUtils {
     }
 
     /**
-     * Returns dafault when the key is absent. A key stored under another type throws
+     * Returns defValue when the key is absent. A key stored under another type throws
      * ClassCastException.
      */
-    private static int getPrefInt(Context context,String key, int dafault) {
+    private static int getPrefInt(Context context,String key, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            return prefs.getInt(key, dafault);
+            return prefs.getInt(key, defValue);
         }
-        return dafault;
+        return defValue;
     }
 
-    private static float getPrefFloat(Context context,String key, float dafault) {
+    private static float getPrefFloat(Context context,String key, float defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            return prefs.getFloat(key, dafault);
+            return prefs.getFloat(key, defValue);
         }
-        return dafault;
-    }
-
-
-    private static long getPrefLong(Context context,String key, long dafault) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (prefs != null) {
-            return prefs.getLong(key, dafault);
-        }
-        return dafault;
+        return defValue;
     }
 
 
-    private static String getPrefString(Context context,String key, String dafault) {
+    private static long getPrefLong(Context context,String key, long defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            return prefs.getString(key, dafault);
+            return prefs.getLong(key, defValue);
         }
-        return dafault;
+        return defValue;
     }
 
 
-    private static boolean getPrefBoolean(Context context,String key, boolean dafault) {
+    private static String getPrefString(Context context,String key, String defValue) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            return prefs.getBoolean(key, dafault);
+            return prefs.getString(key, defValue);
         }
-        return dafault;
+        return defValue;
+    }
+
+
+    private static boolean getPrefBoolean(Context context,String key, boolean defValue) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            return prefs.getBoolean(key, defValue);
+        }
+        return defValue;
     }
 
     /**
