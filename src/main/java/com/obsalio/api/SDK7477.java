@@ -27,6 +27,7 @@ import com.obsalio.data.AccountStore;
 import com.obsalio.data.OrderInfoDO;
 import com.obsalio.data.UserAccount;
 import com.obsalio.database.UserDatabase;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.net.retrofit.RetrofitUtil;
 import com.obsalio.util.ChannelUtil;
 import com.obsalio.util.CrashHandler;
@@ -403,7 +404,7 @@ public class SDK7477 {
                 mLog.logInfo(response.toString());
                 if (response.isSuccessful()) {
                     ObjectBean<AdsBean> objectBean = response.body();
-                    if (objectBean.getRet() == 0) {
+                    if (objectBean.getRet() == HttpService.OK) {
                         AdsBean ads = objectBean.data;
                         boolean show = Util.getFromSharedPreferences(context, "7477_bulletin_againshow", true);
 
@@ -471,7 +472,7 @@ public class SDK7477 {
                 mLog.logInfo(response.toString());
                 if (response.isSuccessful()) {
                     ObjectBean<UserInfoBean> objectBean = response.body();
-                    if (objectBean.getRet() == 0) {
+                    if (objectBean.getRet() == HttpService.OK) {
                         UserInfoBean userInfo = objectBean.data;
                         currentUser.setPhone(userInfo.getPhone());
                         currentUser.setPhoneType(userInfo.getPhoneStatus());
@@ -479,7 +480,7 @@ public class SDK7477 {
                         UserDatabase.peekInstance().updateUser(currentUser); // update current user's phone
 
                         if (Util.isOpenLoginFCM(context)) {
-                            // promptMode 0 makes checkActive return its result without showing a dialog.
+                            // Flag 0 makes checkActive return its result without showing a dialog.
                             // For an active account, checkVerified(true) opens the verification
                             // screen when no ID card is stored.
                             if (checkActive(context, 0)) {
@@ -568,7 +569,7 @@ public class SDK7477 {
                 mLog.logInfo(response.toString());
                 if (response.isSuccessful()) {
                     ObjectBean<CfgBean> objectBean = response.body();
-                    if (objectBean.getRet() == 0) {
+                    if (objectBean.getRet() == HttpService.OK) {
                         CfgBean cfg = objectBean.data;
                         mLog.logInfo("PAY_FALG:" + cfg.getStatus());
                         Util.sharedPreferencesSave(context, "7477_payStatus", cfg.getStatus()); // 保存支付状态
@@ -620,20 +621,20 @@ public class SDK7477 {
      * 校验账号状态
      *
      * @param context
-     * @param promptMode
+     * @param flag
      * @return true:可用，false:不可用
      */
-    final boolean checkActive(final Context context, int promptMode) {
+    final boolean checkActive(final Context context, int flag) {
 
-        // Only type-two accounts return false. promptMode 1 also shows a prompt whose positive button
-        // opens LoginActivity at position 2; any other promptMode returns without UI.
-        boolean active = true;
+        // Only type-two accounts return false. Flag 1 also shows a prompt whose positive button
+        // opens LoginActivity at position 2; any other flag returns without UI.
+        boolean bFlag = true;
         final UserAccount userAccount = AccountStore.getPrimaryUser();
 
         if (userAccount.isAccountTypeTwo()) {
-            active = false;
+            bFlag = false;
 
-            if (promptMode == 1) {
+            if (flag == 1) {
 
                 MessageDialog dialog = new MessageDialog(context);
                 dialog.setTitleText(context.getString(R.StringIds.tips));
@@ -647,7 +648,7 @@ public class SDK7477 {
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtras(bundle);
                         intent.putExtra("KEY_CANCELABLE", false);
-                        intent.putExtra("KEY_POSITION", LoginActivity.LOGINCHOOSE);
+                        intent.putExtra("KEY_POSITION", 2);
                         context.startActivity(intent);
                     }
                 });
@@ -662,29 +663,29 @@ public class SDK7477 {
                 dialog.show();
             }
         }
-        return active;
+        return bFlag;
     }
 
     /**
      * 校验实名制
      *
      * @param context
-     * @param hideBackButton
+     * @param mandatory
      * @return
      */
 
-    final boolean checkVerified(Context context, boolean hideBackButton) {
+    final boolean checkVerified(Context context, boolean mandatory) {
 
         boolean verified = false;
         final UserAccount userAccount = AccountStore.getPrimaryUser();
 
         // When no ID card is stored, this starts the verification screen as a side effect and
-        // returns false. hideBackButton is passed through as KEY_FMT_EXTRAS.
+        // returns false. mandatory is passed through as KEY_FMT_EXTRAS.
         if (userAccount.hasIdCard()) {
             verified = true;
         } else {
             Bundle bundle = new Bundle();
-            bundle.putBoolean("KEY_FMT_EXTRAS", hideBackButton);
+            bundle.putBoolean("KEY_FMT_EXTRAS", mandatory);
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtras(bundle);
             intent.putExtra("KEY_CANCELABLE", false);
@@ -814,7 +815,7 @@ public class SDK7477 {
                 if (objectBean == null) {
                     return;
                 }
-                if (objectBean.getRet() == 0) {
+                if (objectBean.getRet() == HttpService.OK) {
                     // Exceptions from UpdateManager are caught so they do not escape the network
                     // callback.
                     try {
@@ -822,7 +823,7 @@ public class SDK7477 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (objectBean.getRet() == 26) {
+                } else if (objectBean.getRet() == HttpService.NEWEST) {
                     MessageDialog dialog = new MessageDialog(context);
                     dialog.setTitleText(context.getString(R.StringIds.initUpgradeTitle));
                     dialog.setMessage(context.getString(R.StringIds.updateNewestMsg));

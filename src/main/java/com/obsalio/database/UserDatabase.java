@@ -69,7 +69,7 @@ public class UserDatabase {
             // Newest LAST_LOGIN_TIME first. The first row is the account most recently inserted or
             // updated, because saveUser and updateUser both stamp that column with
             // System.currentTimeMillis().
-            cursor = database.query("T_USER", null, null, null, null, null, "LAST_LOGIN_TIME desc");
+            cursor = database.query("T_USER", null, null, null, null, null, "LAST_LOGIN_TIME" + " desc");
             // Returns null when the table is empty. Any exception is printed and also yields null.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -118,7 +118,7 @@ public class UserDatabase {
         List<UserAccount> users = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = database.query("T_USER", null, null, null, null, null, "LAST_LOGIN_TIME desc");
+            cursor = database.query("T_USER", null, null, null, null, null, "LAST_LOGIN_TIME" + " desc");
             if (cursor != null) {
                 // On an empty cursor isAfterLast is already true, so the loop body does not run.
                 cursor.moveToFirst();
@@ -209,7 +209,7 @@ public class UserDatabase {
      */
     public final void updateUser(String uid, ContentValues contentValues) {
         try {
-            String where = "UID=?";
+            String where = "UID" + "=?";
             String[] whereArgs = {uid};
             database.update("T_USER", contentValues, where, whereArgs);
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class UserDatabase {
      */
     public final void deleteUser(String uid) {
         try {
-            String where = "UID=?";
+            String where = "UID" + "=?";
             String[] whereArgs = {uid};
             database.delete("T_USER", where, whereArgs);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.obsalio.bean.NewsListBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +29,7 @@ final class NewsCallback implements Callback<ObjectBean<NewsListBean>>
         if (response.isSuccessful())
         {
             ObjectBean<NewsListBean> body = response.body();
-            if (body.getRet() == 0)
+            if (body.getRet() == HttpService.OK)
             {
                 boolean unread = false;
                 for (NewsListBean.In news : body.data.getList())

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 import com.lanrenia.sdk.analy.api.AnalyAgent;
@@ -30,7 +31,7 @@ final class ActiveByPhoneCallback implements Callback<ObjectBean<UserBean>> {
 		owner.logger.logInfo(response.toString());
 		if (response.isSuccessful()) {
 			ObjectBean<UserBean> body = response.body();
-			if (body.getRet() == 0) {
+			if (body.getRet() == HttpService.OK) {
 				owner.showCustomToast("", owner.getString(R.StringIds.activeSuccess));
 				// body.data is used without a null check, so a ret of 0 must always carry a user.
 				UserBean user = body.data;

@@ -5,6 +5,7 @@ import android.view.View;
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.database.UserDatabase;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -28,7 +29,7 @@ final class BindPhoneCallback implements Callback<ObjectBean<DefaultBean>> {
 	public final void onResponse(Call<ObjectBean<DefaultBean>> call, Response<ObjectBean<DefaultBean>> response) {
         if (response.isSuccessful()) {
             ObjectBean<DefaultBean> body = response.body();
-            if (body.getRet() == 0) {
+            if (body.getRet() == HttpService.OK) {
                 owner.accountData.setPhone(phone);
                 owner.accountData.setPhoneType(1);
 				// The in-memory account is changed first, then persisted with the new phone.

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.CfgBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -31,7 +32,7 @@ final class CfgCallback implements Callback<ObjectBean<CfgBean>> {
         this.fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {// 判断请求是否成功
             ObjectBean<CfgBean> body = response.body();
-            if (body.getRet() == 0) {
+            if (body.getRet() == HttpService.OK) {
                 CfgBean data = body.data;
                 Util.sharedPreferencesSave(this.fragment.activity,
                         "7477_enterMode", data.getDefaultStatus());

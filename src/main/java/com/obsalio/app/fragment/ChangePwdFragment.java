@@ -14,6 +14,7 @@ import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -160,7 +161,7 @@ public final class ChangePwdFragment extends BaseFragment {
         if (SdkConfig.getInstance().updatePwdUrl.equals(callbackTag)) {
             // Unchecked cast: callbackData for this tag must be an ObjectBean.
             ObjectBean<DefaultBean> result = (ObjectBean<DefaultBean>) callbackData;
-            if (result.getRet() == 0) {
+            if (result.getRet() == HttpService.OK) {
                 showCustomToast("", getString(R.StringIds.resetpwdSuccess));
                 // finish() only schedules the close, so activity is still usable for the logout
                 // and updatePwd calls below.

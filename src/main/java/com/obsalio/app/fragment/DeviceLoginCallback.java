@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -30,7 +31,7 @@ final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
         if (response.isSuccessful()) {
             ObjectBean<UserBean> res = response.body();
             Message msg;
-            if (res.getRet() == 0) {
+            if (res.getRet() == HttpService.OK) {
                 //注册成功直接登录
                 UserBean user = res.data;
                 // The bean gets the prInfo that was sent, the fragment's nickname and type 2
@@ -40,8 +41,8 @@ final class DeviceLoginCallback implements Callback<ObjectBean<UserBean>> {
                 user.setAccountType(2);
                 msg = fragment.handler.obtainMessage();
                 msg.obj = res.data;
-                msg.arg1 = 15;
-                msg.what = 1001;
+                msg.arg1 = fragment.handler.ARG_DEVICE_LOGIN;
+                msg.what = fragment.handler.MSG_LOGIN_RESULT;
                 fragment.handler.sendMessage(msg);
             } else {
                 Util.showToastShort(fragment.activity, res.getMsg());

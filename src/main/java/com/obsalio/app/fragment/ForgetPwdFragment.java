@@ -17,6 +17,7 @@ import com.obsalio.bean.ObjectBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.c.LoginHandler;
 import com.obsalio.c.SmsCodeTimer;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -220,7 +221,7 @@ public final class ForgetPwdFragment extends BaseFragment {
         handler.obtainMessage();
 		if (SdkConfig.getInstance().sendMsmCodeByUserUrl.equals(url)) {
 			ObjectBean bean = (ObjectBean) response;
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				logger.logInfo("by username send smscode success");
 			} else {
 				Util.showToastShort(activity, bean.getMsg());
@@ -229,7 +230,7 @@ public final class ForgetPwdFragment extends BaseFragment {
 		}
 		if (SdkConfig.getInstance().checkMsmCodeByUserUrl.equals(url)) {
 			ObjectBean bean = (ObjectBean) response;
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				codeLayout.setVisibility(View.GONE);
 				resetLayout.setVisibility(View.VISIBLE);
 				submitButton.setText(getString(R.StringIds.complete));
@@ -240,7 +241,7 @@ public final class ForgetPwdFragment extends BaseFragment {
 		}
 		if (SdkConfig.getInstance().resetPwdUrl.equals(url)) {
 			ObjectBean bean = (ObjectBean) response;
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				showCustomToast("", getString(R.StringIds.msgResetpwdSuccess));
 				finishActivity();
 			} else {

@@ -2,6 +2,7 @@ package com.obsalio.app.fragment;
 
 import com.obsalio.bean.GetCardBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +22,7 @@ implements Callback<ObjectBean<GetCardBean>> {
 		owner.logger.logInfo(response.toString());
 		if (response.isSuccessful()) { // 请求处理，输出结果
 			ObjectBean<GetCardBean> bean = response.body();
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				if (bean.data != null) {
 					owner.cardNumView.setText(bean.data.getCardNum());
 				}

@@ -26,6 +26,7 @@ import com.obsalio.bean.GiftbagBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -216,7 +217,7 @@ extends BaseFragment {
 		if (SdkConfig.getInstance().libaoUrl.equals(url)) {
 			try {
 				ArrayBean<GiftbagBean> models = (ArrayBean<GiftbagBean>) response;
-				if (models.getRet() == 0) {
+				if (models.getRet() == HttpService.OK) {
 					if (models.data.size() > 0) {
 						adapter = new GiftbagAdapter(activity, models.data);
 						adapter.setOperateListener(this);

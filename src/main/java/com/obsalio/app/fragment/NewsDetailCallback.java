@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.obsalio.bean.NewsBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -21,7 +22,7 @@ final class NewsDetailCallback implements Callback<ObjectBean<NewsBean>>{
         fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {
             ObjectBean<NewsBean> msg = response.body();
-            if (msg.getRet() == 0) {
+            if (msg.getRet() == HttpService.OK) {
                 NewsBean newsBean = msg.data;
                 // 显示正文
                 fragment.contentText.setText(newsBean.getContent());

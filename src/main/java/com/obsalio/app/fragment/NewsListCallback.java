@@ -4,6 +4,7 @@ import com.obsalio.app.adapter.NewsAdapter;
 import com.obsalio.bean.NewsListBean;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.data.MessageItem;
+import com.obsalio.net.retrofit.HttpService;
 
 import java.util.ArrayList;
 
@@ -23,7 +24,7 @@ final class NewsListCallback implements Callback<ObjectBean<NewsListBean>>{
         fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {
             ObjectBean<NewsListBean> msg = response.body();
-            if (msg.getRet() == 0) {
+            if (msg.getRet() == HttpService.OK) {
                 NewsListBean newsListBean = msg.data;
                 ArrayList<MessageItem> items = new ArrayList<MessageItem>();
                 for (NewsListBean.In news : newsListBean.getList()) {

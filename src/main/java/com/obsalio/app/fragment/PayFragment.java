@@ -17,6 +17,7 @@ import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.OrderInfoDO;
 import com.obsalio.data.UserAccount;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -240,7 +241,7 @@ public final class PayFragment extends BaseFragment {
             try {
 
                 ObjectBean<OrderInfoBean> msg = (ObjectBean<OrderInfoBean>)callbackData;
-                if (msg.getRet() == 0) {
+                if (msg.getRet() == HttpService.OK) {
                     OrderInfoBean data = msg.data;
 
                     // 同步返回信息

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -23,7 +24,7 @@ final class PhoneLoginCallback implements Callback<ObjectBean<UserBean>> {
         fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {
             ObjectBean<UserBean> objectBean = response.body();
-            if (objectBean.getRet()==0) {
+            if (objectBean.getRet() == HttpService.OK) {
                 UserBean userBean = objectBean.data;
                 // account was set to the phone number on the click that sent this request.
                 userBean.setPhone(fragment.account);
@@ -34,7 +35,7 @@ final class PhoneLoginCallback implements Callback<ObjectBean<UserBean>> {
                 Message msg = fragment.resultHandler.obtainMessage();
                 msg.obj = userBean;
                 // 登录成功消息
-                msg.what = 1001;
+                msg.what = fragment.resultHandler.MSG_LOGIN_RESULT;
                 fragment.resultHandler.sendMessage(msg);
             } else {
                 // 登录失败，则重置倒计时按钮

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 import com.lanrenia.sdk.analy.api.AnalyAgent;
@@ -38,7 +39,7 @@ final class RealNameRegisterCallback implements Callback<ObjectBean<UserBean>> {
 			
 			ObjectBean<UserBean> bean = response.body();
 			
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				fragment.showCustomToast("", fragment.getString(R.StringIds.activeSuccess));
 				
 				UserBean data = bean.data;

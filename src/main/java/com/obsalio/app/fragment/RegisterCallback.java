@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -34,7 +35,7 @@ final class RegisterCallback implements Callback<ObjectBean<UserBean>> {
 		// Only 2xx replies are read. Others show no toast.
 		if (response.isSuccessful()) {
 			ObjectBean<UserBean> bean = response.body();
-			if (bean.getRet() == 0) {
+			if (bean.getRet() == HttpService.OK) {
 				UserBean userBean = bean.data;
 				userBean.setPrinfo(prInfo);
 				userBean.setIdCard(idCard);
@@ -42,8 +43,8 @@ final class RegisterCallback implements Callback<ObjectBean<UserBean>> {
 				userBean.setAccountType(1);
 
 				message.obj = bean.data;
-				message.arg1 = 12;
-				message.what = 1001;
+				message.arg1 = fragment.handler.ARG_REGISTER;
+				message.what = fragment.handler.MSG_LOGIN_RESULT;
 				fragment.handler.sendMessage(message);
 			} else {
 				Util.showToastShort(fragment.activity, bean.getMsg());

@@ -21,6 +21,7 @@ import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.c.LoginHandler;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.NetworkUtil;
 import com.obsalio.util.R;
@@ -340,15 +341,15 @@ public final class RegisterFragment extends BaseFragment {
 				// ret 0 means success. The account gets type 1, the device model as nickname and
 				// the stored encrypted password, then goes to handler as what 1001, arg1 12. Any
 				// other ret shows the server message.
-				if (bean.getRet() == 0) {
+				if (bean.getRet() == HttpService.OK) {
 					UserBean userBean = ((UserBean) bean.data);
 					userBean.setPrinfo(encryptedPassword);
 					userBean.setNickname(deviceModel);
 					userBean.setAccountType(1);
 
 					message.obj = bean.data;
-					message.arg1 = 12;
-					message.what = 1001;
+					message.arg1 = handler.ARG_REGISTER;
+					message.what = handler.MSG_LOGIN_RESULT;
 					handler.sendMessage(message);
 				} else {
 					Util.showToastShort(activity, bean.getMsg());
@@ -370,7 +371,7 @@ public final class RegisterFragment extends BaseFragment {
 		SdkConfig.getInstance();
 		Message message = handler.obtainMessage();
 		message.obj = data;
-		message.what = 1003;
+		message.what = handler.MSG_EXCEPTION;
 		handler.sendMessage(message);
 	}
 

@@ -2,6 +2,7 @@ package com.obsalio.app.fragment;
 
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -23,7 +24,7 @@ final class SendCodeCallback implements Callback<ObjectBean<DefaultBean>> {
 	public final void onResponse(Call<ObjectBean<DefaultBean>> call, Response<ObjectBean<DefaultBean>> response) {
 		if (response.isSuccessful()) {
 			ObjectBean<DefaultBean> body = response.body();
-			if (body.getRet() != 0) {
+			if (body.getRet() != HttpService.OK) {
 				Util.showToastShort(owner.activity, body.getMsg());
 				owner.logger.logError(body.getMsg());
 				owner.codeHelper.reset();

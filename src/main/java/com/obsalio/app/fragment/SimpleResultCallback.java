@@ -2,6 +2,7 @@ package com.obsalio.app.fragment;
 
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -24,7 +25,7 @@ final class SimpleResultCallback implements Callback<ObjectBean<DefaultBean>> {
 		// Non-2xx responses are ignored and leave the countdown running.
 		if (response.isSuccessful()) {
 			ObjectBean<DefaultBean> body = response.body();
-			if (body.getRet() == 0) {
+			if (body.getRet() == HttpService.OK) {
 				owner.logger.logInfo(body.getMsg());
 			} else {
 				owner.logger.logError(body.getMsg());

@@ -2,6 +2,7 @@ package com.obsalio.app.fragment;
 
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -21,7 +22,7 @@ final class SmsCodeCallback implements Callback<ObjectBean<DefaultBean>> {
         // Non-2xx responses are ignored, and the countdown keeps running.
         if (response.isSuccessful()) {
             ObjectBean<DefaultBean> objectBean = response.body();
-            if (objectBean.getRet()==0) {
+            if (objectBean.getRet() == HttpService.OK) {
                 // 发送成功
                 fragment.logger.logInfo(objectBean.getMsg());
             } else {

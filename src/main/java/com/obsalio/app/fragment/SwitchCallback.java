@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.SwitchBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -31,7 +32,7 @@ final class SwitchCallback implements Callback<ObjectBean<SwitchBean>> {
 		this.fragment.logger.logInfo(response.toString());
 		if (response.isSuccessful()) {// 判断请求是否成功
 			ObjectBean<SwitchBean> body = response.body();
-			if (body.getRet() == 0) {
+			if (body.getRet() == HttpService.OK) {
 				SwitchBean data = body.data;
 				Util.sharedPreferencesSave(this.fragment.activity, "7477_forcedIDCard_login",
 						data.getLoginFCM());

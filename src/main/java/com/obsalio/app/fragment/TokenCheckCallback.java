@@ -6,6 +6,7 @@ import android.os.Message;
 import com.obsalio.api.SDK7477;
 import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import java.util.HashMap;
@@ -31,12 +32,12 @@ final class TokenCheckCallback implements Callback<ObjectBean<DefaultBean>> {
     public void onResponse(Call<ObjectBean<DefaultBean>> call, Response<ObjectBean<DefaultBean>> response) {
         if (response.isSuccessful()) {
             ObjectBean<DefaultBean> res = response.body();
-            if (res.getRet() == 0) {
+            if (res.getRet() == HttpService.OK) {
                 //token有效直接进入主页面
                 Message msg = fragment.handler.obtainMessage();
                 // msg.obj here is the stored UserAccount, not a UserBean.
                 msg.obj = fragment.account;
-                msg.what = 1000;
+                msg.what = fragment.handler.MSG_LOGIN_SUCCESS;
                 fragment.handler.sendMessage(msg);
             } else {
                 // When ret is nonzero, the path depends on the stored type. Type 2 repeats tourist

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -29,13 +30,13 @@ final class TouristLoginCallback implements Callback<ObjectBean<UserBean>> {
         if (response.isSuccessful()) {
             ObjectBean<UserBean> res = response.body();
             Message msg;
-            if (res.getRet() == 0) {
+            if (res.getRet() == HttpService.OK) {
                 UserBean user = res.data;
                 user.setAccountType(2);
 
                 msg = fragment.handler.obtainMessage();
                 msg.obj = user;
-                msg.what = 1001;
+                msg.what = fragment.handler.MSG_LOGIN_RESULT;
                 fragment.handler.sendMessage(msg);
             } else {
                 Util.showToastShort(fragment.activity, res.getMsg());

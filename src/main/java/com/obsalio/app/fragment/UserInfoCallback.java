@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.UserInfoBean;
 import com.obsalio.database.UserDatabase;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 
@@ -33,7 +34,7 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 			if (response.isSuccessful()) {
 				ObjectBean<UserInfoBean> bean = response.body();
 				
-				if (bean.getRet() == 0) {
+				if (bean.getRet() == HttpService.OK) {
 					UserInfoBean data = bean.data;
 					
 					// 更新信息
@@ -66,7 +67,7 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 						fragment.realNameText.setText(R.StringIds.danger);
 					}
 					
-				} else if (bean.getRet() == 6) {
+				} else if (bean.getRet() == HttpService.NOTEXIST_ACN) {
 					// For ret 6 the stored account is left as is and the labels come from it
 					// alone. showAccount is always empty here, so the username is shown.
 					String showAccount = "";

@@ -24,6 +24,7 @@ import com.obsalio.config.SdkConfig;
 import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
 import com.obsalio.database.UserDatabase;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Logger;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
@@ -330,7 +331,7 @@ public final class UserInfoFragment extends BaseFragment {
 				@SuppressWarnings("unchecked")
 				ObjectBean<UserInfoBean> bean = (ObjectBean<UserInfoBean>) result;
 				
-				if (bean.getRet() == 0) {
+				if (bean.getRet() == HttpService.OK) {
 					birthdayText.setText(bean.data.getBirthday());
 					
 					// An empty server nickname keeps the local one and leaves the database
@@ -369,7 +370,7 @@ public final class UserInfoFragment extends BaseFragment {
 			try {
 				@SuppressWarnings("unchecked")
 				ObjectBean<UserInfoBean> bean = (ObjectBean<UserInfoBean>) result;
-				if (bean.getRet() == 0) {
+				if (bean.getRet() == HttpService.OK) {
 					// Only the nickname is copied into the stored account; gender, birthday and
 					// phone are not.
 					userInfo.setNickname(nicknameEdit.getText().toString());

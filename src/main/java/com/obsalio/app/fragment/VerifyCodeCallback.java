@@ -5,6 +5,7 @@ import com.obsalio.bean.DefaultBean;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.config.SdkConfig;
 import com.obsalio.net.QueryBuilder;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.Util;
 
 import retrofit2.Call;
@@ -31,7 +32,7 @@ final class VerifyCodeCallback implements Callback<ObjectBean<DefaultBean>> {
 	public final void onResponse(Call<ObjectBean<DefaultBean>> call, Response<ObjectBean<DefaultBean>> response) {
         if (response.isSuccessful()) {
             ObjectBean<DefaultBean> body = response.body();
-            if (body.getRet() == 0) {
+            if (body.getRet() == HttpService.OK) {
                 // code verified: bind the phone to the current account
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("appid", SDK7477.getInstance().getAppId(owner.activity));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.obsalio.app.SDKActivity;
 import com.obsalio.bean.ObjectBean;
 import com.obsalio.bean.OrderInfoBean;
+import com.obsalio.net.retrofit.HttpService;
 import com.obsalio.util.R;
 import com.obsalio.util.Util;
 
@@ -25,7 +26,7 @@ final class WapPayCallback implements Callback<ObjectBean<OrderInfoBean>> {
         fragment.logger.logInfo(response.toString());
         if (response.isSuccessful()) {
             ObjectBean<OrderInfoBean> body = response.body();
-            if (body.getRet() == 0) {
+            if (body.getRet() == HttpService.OK) {
                 fragment.logger.logInfo(body.getMsg());
                 // 打开支付页面
                 Bundle bundle = new Bundle();

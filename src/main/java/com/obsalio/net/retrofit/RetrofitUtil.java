@@ -80,7 +80,7 @@ public class RetrofitUtil{
         }else if(SdkConfig.getInstance().sendMsmCodeByUserUrl.equals(url)) {
             httpService. sendSMSByUser(map).enqueue(new SendSmsByUserCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().checkMsmCodeByUserUrl.equals(url)) {
-            httpService. checkSMSByUser(map).enqueue(new CheckSmsByUserCallback(this,callback,requestTag));
+            httpService. checkSMSByUser(map).enqueue(new DefaultCallback(this,callback,requestTag));
         }else if(SdkConfig.getInstance().resetPwdUrl.equals(url)){
             httpService.resetPwd(map).enqueue(new ResetPwdCallback(this,callback, requestTag));
         }

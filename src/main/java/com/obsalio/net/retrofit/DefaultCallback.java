@@ -11,7 +11,7 @@ import retrofit2.Response;
 /**
  * In RetrofitUtil this handles checkSMSByUser. The body is an ObjectBean<DefaultBean>.
  */
-final class CheckSmsByUserCallback implements Callback<ObjectBean<DefaultBean>> {
+final class DefaultCallback implements Callback<ObjectBean<DefaultBean>> {
 
     private final String requestTag;
 
@@ -19,7 +19,7 @@ final class CheckSmsByUserCallback implements Callback<ObjectBean<DefaultBean>> 
 
     final RetrofitUtil util;
 
-    CheckSmsByUserCallback(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag) {
+    DefaultCallback(RetrofitUtil util, RetrofitUtil.RequestResultCallback callback, String requestTag) {
         this.util = util;
         this.callback = callback;
         this.requestTag = requestTag;
