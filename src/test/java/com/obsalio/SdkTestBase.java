@@ -71,7 +71,7 @@ public abstract class SdkTestBase {
 		db.setAccessible(true);
 		db.set(null, null);
 		AccountStore.clearCache();
-		AccountStore.enabled = false;
+		AccountStore.loggedIn = false;
 		// the double-tap guard of login/exitApp/checkUpdate starts afresh with the game
 		later();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

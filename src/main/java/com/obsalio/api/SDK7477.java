@@ -397,7 +397,7 @@ public class SDK7477 {
         String sign = Util.getSign(map, SDK7477.getInstance().getAppKey(context));
         map.put("sign", sign);
 
-        Call<ObjectBean<AdsBean>> call = RetrofitUtil.getInstance().getHttpServer().getAdsInfo(map);
+        Call<ObjectBean<AdsBean>> call = RetrofitUtil.getInstance().getHttpService().getAdsInfo(map);
         call.enqueue(new Callback<ObjectBean<AdsBean>>() {
             @Override
             public void onResponse(Call<ObjectBean<AdsBean>> call, Response<ObjectBean<AdsBean>> response) {
@@ -465,7 +465,7 @@ public class SDK7477 {
         String sign = Util.getSign(map, SDK7477.getInstance().getAppKey(context));
         map.put("sign", sign);
 
-        Call<ObjectBean<UserInfoBean>> call = RetrofitUtil.getInstance().getHttpServer().getUserInfo(map);
+        Call<ObjectBean<UserInfoBean>> call = RetrofitUtil.getInstance().getHttpService().getUserInfo(map);
         call.enqueue(new Callback<ObjectBean<UserInfoBean>>() {
             @Override
             public void onResponse(Call<ObjectBean<UserInfoBean>> call, Response<ObjectBean<UserInfoBean>> response) {
@@ -560,7 +560,7 @@ public class SDK7477 {
         map.put("appid", SDK7477.getInstance().getAppId(context));
         map.put("plateform", "android");
 
-        Call<ObjectBean<CfgBean>> call = RetrofitUtil.getInstance().getHttpServer().getPaystatus(map);
+        Call<ObjectBean<CfgBean>> call = RetrofitUtil.getInstance().getHttpService().getPaystatus(map);
         // The pay status request runs asynchronously. The intent below reads whatever status is
         // already stored, so this response only takes effect on the next payment.
         call.enqueue(new Callback<ObjectBean<CfgBean>>() {
@@ -727,7 +727,7 @@ public class SDK7477 {
         // 未激活绑定&&未绑定手机
         if (primaryUser.isAccountTypeTwo()) {
             strDialogMsg = context.getString(R.StringIds.tipsActiveAccount);
-        } else if (!primaryUser.isPhoneTypeOne()) {
+        } else if (!primaryUser.isPhoneBound()) {
             strDialogMsg = context.getString(R.StringIds.tipsBindPhone);
         } else {
             return;
@@ -760,7 +760,7 @@ public class SDK7477 {
                         intent.putExtra("KEY_CANCELABLE", false);
                         intent.putExtra("KEY_POSITION", LoginActivity.LOGINCHOOSE);
                         context.startActivity(intent);
-                    } else if (!primaryUser.isPhoneTypeOne()) {
+                    } else if (!primaryUser.isPhoneBound()) {
                         Intent intent = new Intent(context, SDKActivity.class);
                         intent.putExtra("KEY_CANCELABLE", false);
                         intent.putExtra("KEY_POSITION", SDKActivity.BINDPHONE);
@@ -806,7 +806,7 @@ public class SDK7477 {
         String sign = Util.getSign(map, getAppKey(context), new String[]{"appid", "ts"});
         map.put("sign", sign);
 
-        Call<ObjectBean<UpdateBean>> call = RetrofitUtil.getInstance().getHttpServer().getUpgradeInfo(map);
+        Call<ObjectBean<UpdateBean>> call = RetrofitUtil.getInstance().getHttpService().getUpgradeInfo(map);
         call.enqueue(new Callback<ObjectBean<UpdateBean>>() {
             @Override
             public void onResponse(Call<ObjectBean<UpdateBean>> call, Response<ObjectBean<UpdateBean>> response) {

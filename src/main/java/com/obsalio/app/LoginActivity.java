@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity {
 				logger.logInfo("uname=="+uname);
 				logger.logInfo("token=="+token);
 				logger.logInfo("toSwitchAcn=="+toSwitchAcn);
-				logger.logInfo("SdkData.isLoginSuccess=="+AccountStore.enabled);
-				if (TextUtils.isEmpty(uname) || toSwitchAcn != -1 || AccountStore.enabled) {
+				logger.logInfo("SdkData.isLoginSuccess=="+AccountStore.loggedIn);
+				if (TextUtils.isEmpty(uname) || toSwitchAcn != -1 || AccountStore.loggedIn) {
 					// With no switch pending, the mode the server set is shown, as with no account.
 					switchToMode(toSwitchAcn != -1 ? toSwitchAcn
 							: Util.getFromSharedPreferences(context, "7477_enterMode", 1));

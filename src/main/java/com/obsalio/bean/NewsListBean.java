@@ -6,16 +6,16 @@ import java.util.List;
  * 消息列表 (members/getMessageList).
  */
 public class NewsListBean {
-	private List<In> list;
+	private List<Item> list;
 
-	public List<In> getList() {
+	public List<Item> getList() {
 		return list;
 	}
 
 	/**
 	 * 一条消息.
 	 */
-	public static class In {
+	public static class Item {
 		private String id;
 		private String title;
 		private long sendtime;

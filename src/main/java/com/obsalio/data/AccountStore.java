@@ -8,7 +8,7 @@ import com.obsalio.database.UserDatabase;
  * 账号管理
  */
 public final class AccountStore {
-    public static boolean enabled = false;
+    public static boolean loggedIn = false;
     //当前登录账号缓存
     private static UserAccount primaryUser;
     //账号类型为2的账号缓存

@@ -16,11 +16,11 @@ public final class MessageItem {
      * Copies the bean's values once at construction. The item has no setters and never changes
      * afterwards.
      */
-    public MessageItem(NewsListBean.In inBean) {
-        msgId = inBean.getId();
-        title = inBean.getTitle();
-        sendTime = inBean.getSendtime();
-        hasRead = inBean.getHas_read();
+    public MessageItem(NewsListBean.Item item) {
+        msgId = item.getId();
+        title = item.getTitle();
+        sendTime = item.getSendtime();
+        hasRead = item.getHas_read();
     }
 
     public final String getMsgId() {

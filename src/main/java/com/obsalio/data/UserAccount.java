@@ -143,7 +143,7 @@ public final class UserAccount implements Serializable {
     /**
      * 判断手机号绑定状态是否为1
      */
-    public final boolean isPhoneTypeOne() {
+    public final boolean isPhoneBound() {
         return phoneType == 1;
     }
 

@@ -133,10 +133,10 @@ public class Util
      */
     private static int getIntForScalX(Context context, int i)
     {
-        return ((int) (i * getSCALE_X(context)));
+        return ((int) (i * getScaleX(context)));
     }
 
-    public static float getSCALE_X(Context context)
+    public static float getScaleX(Context context)
     {
         if (SCALE_X > 0)
         {
@@ -422,13 +422,13 @@ public class Util
         // This key holds -1 after login or exit, 1 after logout and 2 after updatePwd. It is saved
         // as an int and must be read back with the int overload.
         Util.sharedPreferencesSave(context, "7477_restartAppToSwitchAccount", -1);
-        AccountStore.enabled = true;
+        AccountStore.loggedIn = true;
     }
 
     public static boolean isLogined(Context context)
     {
-        // Requires both the enabled flag and a non-empty access token on the primary user.
-        if (AccountStore.enabled)
+        // Requires both the loggedIn flag and a non-empty access token on the primary user.
+        if (AccountStore.loggedIn)
         {
             UserAccount current = AccountStore.getPrimaryUser();
             if (current != null && !TextUtils.isEmpty(current.getAccessToken()))
@@ -463,7 +463,7 @@ public class Util
     {
         Util.sharedPreferencesSave(context, "7477_restartAppToSwitchAccount", -1);
         // Unlike logout, this leaves the stored access token in UserDatabase.
-        AccountStore.enabled = false;
+        AccountStore.loggedIn = false;
         AccountStore.clearCache();
     }
 
@@ -483,7 +483,7 @@ public class Util
         Util.sharedPreferencesSave(context, "7477_restartAppToSwitchAccount", 1);
         Util.sharedPreferencesSave(context, "7477_tsSafetyTips", 0L);
         Util.sharedPreferencesSave(context, "7477_bulletin_againshow", true);
-        AccountStore.enabled = false;
+        AccountStore.loggedIn = false;
     }
 
     public static void updatePwd(Context context)
@@ -499,7 +499,7 @@ public class Util
         Util.sharedPreferencesSave(context, "7477_restartAppToSwitchAccount", 2);
         Util.sharedPreferencesSave(context, "7477_tsSafetyTips", 0L);
         Util.sharedPreferencesSave(context, "7477_bulletin_againshow", true);
-        AccountStore.enabled = false;
+        AccountStore.loggedIn = false;
     }
 
     public static String getAppKeyForUmeng(Context context)

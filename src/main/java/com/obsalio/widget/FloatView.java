@@ -164,7 +164,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             } else
             {
                 menuPanel.setVisibility(View.VISIBLE);
-                HttpService httpServer = RetrofitUtil.getInstance().getHttpServer();
+                HttpService httpService = RetrofitUtil.getInstance().getHttpService();
                 UserAccount user = AccountStore.getPrimaryUser();
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("appid", SDK7477.getInstance().getAppId(context));
@@ -173,20 +173,20 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
                 map.put("getall", "1");
                 map.put("ts", String.valueOf(System.currentTimeMillis()));
                 map.put("sign", Util.getSign(map, SDK7477.getInstance().getAppKey(context)));
-                httpServer.getNews(map).enqueue(new NewsCallback(this));
+                httpService.getNews(map).enqueue(new NewsCallback(this));
             }
         if (view == firstItem)
         {
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 6);
+            intent.putExtra("KEY_POSITION", SDKActivity.USERCENTER);
             context.startActivity(intent);
         }
         if (view == secondItem)
         {
             Intent intent = new Intent();
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 7);
+            intent.putExtra("KEY_POSITION", SDKActivity.GIFTBAG);
             intent.setClass(context, SDKActivity.class);
             context.startActivity(intent);
         }
@@ -196,7 +196,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
             new ToastHandler(FloatView.this, Looper.getMainLooper(), "Follow Us Ongoing Maintenance").sendEmptyMessage(1);
             Intent intent = new Intent();
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 13);
+            intent.putExtra("KEY_POSITION", SDKActivity.FOLLOWUS);
             intent.setClass(context, SDKActivity.class);
             context.startActivity(intent);
         }
@@ -204,14 +204,14 @@ public class FloatView extends FrameLayout implements View.OnClickListener, View
         {
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 11);
+            intent.putExtra("KEY_POSITION", SDKActivity.HELP);
             context.startActivity(intent);
         }
         if (view == fifthItem)
         {
             Intent intent = new Intent(context, SDKActivity.class);
             intent.putExtra("KEY_CANCELABLE", false);
-            intent.putExtra("KEY_POSITION", 19);
+            intent.putExtra("KEY_POSITION", SDKActivity.NEWS);
             context.startActivity(intent);
         }
     }

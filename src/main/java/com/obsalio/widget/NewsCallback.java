@@ -32,7 +32,7 @@ final class NewsCallback implements Callback<ObjectBean<NewsListBean>>
             if (body.getRet() == HttpService.OK)
             {
                 boolean unread = false;
-                for (NewsListBean.In news : body.data.getList())
+                for (NewsListBean.Item news : body.data.getList())
                 {
                     if (news.getHas_read() == 0)
                     {

@@ -60,7 +60,7 @@ public class AutoLoginTest extends SdkTestBase {
 		params.put("ts", "" + System.currentTimeMillis());
 		params.put("no_reg", "1");
 		params.put("sign", Util.getSign(params, APP_KEY));
-		assertEquals(0, RetrofitUtil.getInstance().getHttpServer().login(params).execute().body().getRet());
+		assertEquals(0, RetrofitUtil.getInstance().getHttpService().login(params).execute().body().getRet());
 		assertNotEquals(stale, server.user("autologin1").get("accessToken"));
 
 		restartAndLogin();

@@ -31,7 +31,7 @@ public class ForgotPasswordTest extends SdkTestBase {
 		params.put("phone", "13900139000");
 		params.put("ts", "" + System.currentTimeMillis());
 		params.put("sign", Util.getSign(params, APP_KEY));
-		assertEquals(0, RetrofitUtil.getInstance().getHttpServer().bindPhone(params).execute().body().getRet());
+		assertEquals(0, RetrofitUtil.getInstance().getHttpService().bindPhone(params).execute().body().getRet());
 
 		SDK7477.getInstance().login(game, loginListener);
 		FragmentActivity login = startNext();

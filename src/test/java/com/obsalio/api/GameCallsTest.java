@@ -51,7 +51,7 @@ public class GameCallsTest extends SdkTestBase {
 
 	/** Runs the main looper until the stand-in has answered every SDK request and its answers are handled. */
 	private static void answered() throws Exception {
-		answered(RetrofitUtil.getInstance().getHttpServer());
+		answered(RetrofitUtil.getInstance().getHttpService());
 	}
 
 	/** The same for the requests of one Retrofit service. */
@@ -114,7 +114,7 @@ public class GameCallsTest extends SdkTestBase {
 		assertFalse(bulletin.isShowing());
 		UserAccount stored = AccountStore.getPrimaryUser();
 		assertEquals("13800000001", stored.getPhone());
-		assertTrue(stored.isPhoneTypeOne());
+		assertTrue(stored.isPhoneBound());
 		assertEquals("110101199001011234", stored.getIdCard());
 
 		String addTime = "1704067200";

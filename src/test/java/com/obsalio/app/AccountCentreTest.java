@@ -96,7 +96,7 @@ public class AccountCentreTest extends SdkTestBase {
 		assertEquals(trialUid, stored.getUid());
 		assertEquals("17700070001", stored.getUsername());
 		assertEquals(3, stored.getAccountType());
-		assertTrue(stored.isPhoneTypeOne());
+		assertTrue(stored.isPhoneBound());
 		assertEquals("user", server.user("17700070001").get("kind"));
 	}
 
@@ -191,7 +191,7 @@ public class AccountCentreTest extends SdkTestBase {
 		idleUntil(() -> shows(bind, R.ViewIds.bindphoneLlFulfill));
 		assertFalse(shows(bind, R.ViewIds.bindphoneLlEdit));
 		assertEquals("17700070002", AccountStore.getPrimaryUser().getPhone());
-		assertTrue(AccountStore.getPrimaryUser().isPhoneTypeOne());
+		assertTrue(AccountStore.getPrimaryUser().isPhoneBound());
 		assertEquals("17700070002", server.user("acctbind01").get("phone"));
 
 		bind.finish();

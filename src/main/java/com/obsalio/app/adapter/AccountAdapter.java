@@ -86,7 +86,7 @@ public class AccountAdapter extends BaseAdapter implements View.OnClickListener 
 		UserAccount account = accounts.get(position);
 		((TextView) view.findViewById(R.ViewIds.switchacnItemTvUsername)).setText(account.getUsername());
 		view.findViewById(R.ViewIds.switchacnItemIslogin).setVisibility(
-				position == 0 && AccountStore.enabled ? View.VISIBLE : View.GONE);
+				position == 0 && AccountStore.loggedIn ? View.VISIBLE : View.GONE);
 		View delete = view.findViewById(R.ViewIds.switchacnItemDelete);
 		delete.setTag(position);
 		delete.setOnClickListener(this);

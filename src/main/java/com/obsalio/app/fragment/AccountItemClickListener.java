@@ -18,14 +18,14 @@ final class AccountItemClickListener implements AdapterView.OnItemClickListener 
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
 		fragment.accountAdapter.setSelectedPosition(position);
-		// Row 0 only closes the screen. Any other row clears AccountStore.enabled and opens
+		// Row 0 only closes the screen. Any other row clears AccountStore.loggedIn and opens
 		// LoginActivity at position 3 with the chosen account.
 		if (position != 0) {
-			AccountStore.enabled = false;
+			AccountStore.loggedIn = false;
 			Intent intent = new Intent(fragment.activity, LoginActivity.class);
 			intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());
 			intent.putExtra("KEY_CANCELABLE", false);
-			intent.putExtra("KEY_POSITION", 3);
+			intent.putExtra("KEY_POSITION", LoginActivity.LOGINUNAME);
 			fragment.activity.startActivity(intent);
 		}
 		// Runs for every row, including row 0.

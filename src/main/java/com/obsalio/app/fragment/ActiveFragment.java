@@ -93,9 +93,9 @@ public final class ActiveFragment extends BaseFragment {
 
             rightIcon = (ImageView) findViewById(R.ViewIds.headerLogoC);
             rightIcon.setVisibility(View.VISIBLE);
-            closeButton = (ImageView) findViewById(R.ViewIds.headerBack);
-            closeButton.setOnClickListener(this);
-            closeButton.setVisibility(View.VISIBLE);
+            backButton = (ImageView) findViewById(R.ViewIds.headerBack);
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
             helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
             helpButton.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public final class ActiveFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (v == closeButton) {
+        if (v == backButton) {
             if (idCardLayout != null && idCardLayout.getVisibility() == View.VISIBLE) {
                 titleView.setText(getString(R.StringIds.activeAccountTitle));
                 accountLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public final class ActiveFragment extends BaseFragment {
             intent.putExtras(extras);
             intent.putExtra("KEY_CANCELABLE", false);
             intent.putExtra("KEY_THEME", R.StyleIds.activityFullScreen);
-            intent.putExtra("KEY_POSITION", 10);
+            intent.putExtra("KEY_POSITION", SDKActivity.HTMLWEB);
             intent.setClass(activity, SDKActivity.class);
             activity.startActivity(intent);
         }

@@ -39,8 +39,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected View rootView;
 	protected Activity activity;
 	protected ImageView titleIcon;
-	protected ImageView backButton;
 	protected ImageView closeButton;
+	protected ImageView backButton;
 	private DialogHolderFragment loadingFragment;
 	protected ImageView helpButton;
 	protected TextView titleView;
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		retrofitUtil = RetrofitUtil.getInstance();
-		httpService = retrofitUtil.getHttpServer();
+		httpService = retrofitUtil.getHttpService();
 	}
 
 	@Override
@@ -112,16 +112,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		// Back and close both finish the whole host activity, not just this fragment.
-		if (backButton != null && view == backButton) {
+		if (closeButton != null && view == closeButton) {
 			finishActivity();
 		}
-		if (closeButton != null && view == closeButton) {
+		if (backButton != null && view == backButton) {
 			finishActivity();
 		}
 		if(helpButton !=null && view == helpButton){
 			Intent intent = new Intent(activity, SDKActivity.class);
 			intent.putExtra("KEY_CANCELABLE", false);
-			intent.putExtra("KEY_POSITION", 11);
+			intent.putExtra("KEY_POSITION", SDKActivity.HELP);
 			activity.startActivity(intent);
 		}
 	}

@@ -38,7 +38,7 @@ public final class BindPhoneFragment extends BaseFragment {
 	/**
 	 * Created in initData, so it exists before createView binds it to the views.
 	 */
-	SmsCodeTimer codeHelper;
+	SmsCodeTimer smsTimer;
 	UserAccount accountData;
 	View unboundView;
 	View boundView;
@@ -59,7 +59,7 @@ public final class BindPhoneFragment extends BaseFragment {
 	@Override
 	protected final void initData() {
         accountData = AccountStore.getPrimaryUser();
-        codeHelper = new SmsCodeTimer();
+        smsTimer = new SmsCodeTimer();
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public final class BindPhoneFragment extends BaseFragment {
             rootView = inflater.inflate(R.LayoutIds.fmtBindphone, container, false);
             titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             titleIcon.setVisibility(View.VISIBLE);
-            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-            backButton.setOnClickListener(this);
-            backButton.setVisibility(View.VISIBLE);
+            closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+            closeButton.setOnClickListener(this);
+            closeButton.setVisibility(View.VISIBLE);
             helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
 			helpButton.setVisibility(View.GONE);
@@ -99,15 +99,15 @@ public final class BindPhoneFragment extends BaseFragment {
             submitButton = (Button) findViewById(R.ViewIds.loginbyphoneBtnEnter);
             submitButton.setOnClickListener(this);
             submitButton.setText(getString(R.StringIds.submit));
-            // Must come after all three views are found. codeHelper is non-null because initData
+            // Must come after all three views are found. smsTimer is non-null because initData
             // ran first.
-            codeHelper.bind(activity, phoneEdit, codeEdit, sendCodeButton);
+            smsTimer.bind(activity, phoneEdit, codeEdit, sendCodeButton);
             
             boundView = findViewById(R.ViewIds.bindphoneLlFulfill);
             boundPhoneText = (TextView) findViewById(R.ViewIds.bindphoneTvPhone);
         }
         // Evaluated on every createView, so a bind made earlier shows up when the view returns.
-        if (accountData.isPhoneTypeOne()) {
+        if (accountData.isPhoneBound()) {
             boundView.setVisibility(View.VISIBLE);
             unboundView.setVisibility(View.GONE);
             // show the bound number partly masked
@@ -132,7 +132,7 @@ public final class BindPhoneFragment extends BaseFragment {
 	@Override
 	public final void onDestroy() {
         // Cancels the code countdown together with the fragment's lifetime.
-        codeHelper.cancel();
+        smsTimer.cancel();
 	    super.onDestroy();
 	}
 
@@ -163,7 +163,7 @@ public final class BindPhoneFragment extends BaseFragment {
             }
             // The countdown starts before the request is sent. SendCodeCallback resets it if the
             // send fails.
-            codeHelper.startCountdown();
+            smsTimer.startCountdown();
             Map<String, String> params = new HashMap<String, String>();
             params.put("phone", phone);
             httpService.sendSMSCode(params).enqueue(new SendCodeCallback(this));

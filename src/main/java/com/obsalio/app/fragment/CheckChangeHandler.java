@@ -86,9 +86,9 @@ final class CheckChangeHandler implements CompoundButton.OnCheckedChangeListener
 		// affected.
 		if (buttonView == fragment.agreeCheck) {
 			if (isChecked) {
-				fragment.loginButton.setEnabled(true);
+				fragment.phoneLoginButton.setEnabled(true);
 			} else {
-				fragment.loginButton.setEnabled(false);
+				fragment.phoneLoginButton.setEnabled(false);
 			}
 		}
 	}

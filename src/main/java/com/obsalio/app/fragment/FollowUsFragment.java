@@ -30,7 +30,7 @@ public final class FollowUsFragment extends BaseFragment {
 
     private Button followButton;
 
-    CallbackListener<String> callback;
+    CallbackListener<String> followListener;
 
     private Handler handler;
 
@@ -47,7 +47,7 @@ public final class FollowUsFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        callback = ListenerHolder.stringListener;
+        followListener = ListenerHolder.stringListener;
     }
 
     @Override
@@ -60,9 +60,9 @@ public final class FollowUsFragment extends BaseFragment {
             titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             titleIcon.setVisibility(View.VISIBLE);
 
-            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-            backButton.setOnClickListener(this);
-            backButton.setVisibility(View.VISIBLE);
+            closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+            closeButton.setOnClickListener(this);
+            closeButton.setVisibility(View.VISIBLE);
 
             helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);

@@ -15,11 +15,11 @@ final class FollowUsHandlerCallback implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1000: {
-                fragment.callback.callback(2000, "");
+                fragment.followListener.callback(2000, "");
             }
                 break;
             case 1001: {
-                fragment.callback.callback(2001, String.valueOf(msg.obj));
+                fragment.followListener.callback(2001, String.valueOf(msg.obj));
             }
                 break;
         }

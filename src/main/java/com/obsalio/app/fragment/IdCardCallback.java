@@ -33,7 +33,7 @@ final class IdCardCallback implements Callback<ObjectBean<IDCardBean>> {
 				owner.resultPanel.setVisibility(View.VISIBLE);
 				owner.formPanel.setVisibility(View.GONE);
 
-				owner.backButton.setVisibility(View.VISIBLE);
+				owner.closeButton.setVisibility(View.VISIBLE);
 
 			} else {
 				Util.showToastShort(owner.activity, obj.getMsg());

@@ -70,8 +70,8 @@ public final class IdCardFragment extends BaseFragment {
 			titleIcon = (ImageView) findViewById(ViewIds.headerLogoL);
 			titleIcon.setVisibility(View.VISIBLE);
 
-			backButton = (ImageView) findViewById(ViewIds.headerClose);
-			backButton.setOnClickListener(this);
+			closeButton = (ImageView) findViewById(ViewIds.headerClose);
+			closeButton.setOnClickListener(this);
 
 			helpButton = (ImageView) findViewById(ViewIds.headerHelp);
 			helpButton.setOnClickListener(this);
@@ -103,7 +103,7 @@ public final class IdCardFragment extends BaseFragment {
 		}
 
 		if (!mandatory) {
-			backButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
 		}
 
 		return rootView;

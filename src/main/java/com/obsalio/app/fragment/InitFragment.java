@@ -212,7 +212,7 @@ public final class InitFragment extends BaseFragment {
             Util.sharedPreferencesSave(this.activity, "7477_deviceUuid", deviceID);
         }
         AnalyAgent.getInstance().init(this.activity, appID, appKey, channelID, deviceID);
-        AnalyAgent.getInstance().setDeubg(SdkConfig.debugMode);
+        AnalyAgent.getInstance().setDebug(SdkConfig.debugMode);
         AnalyAgent.getInstance().versionCount("190", "1.8.0");
         String imei = NetworkUtil.getDeviceId(this.activity);
         String mac = NetworkUtil.getMacAddress(this.activity);

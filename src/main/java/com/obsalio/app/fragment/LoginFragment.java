@@ -66,7 +66,7 @@ public final class LoginFragment extends BaseFragment {
     private LinearLayout historyLayout; // 关联账号下拉框容器
     private MarqueeTextView noticeText; // 滚动公告
     CheckBox agreeCheck; // 同意协议选框
-    Button loginButton; // 登录页-登录按钮
+    Button phoneLoginButton; // 登录页-登录按钮
     private View phoneLoginView; // 手机号登录界面
     private View accountLoginView; // 账号密码登录界面
 
@@ -136,17 +136,17 @@ public final class LoginFragment extends BaseFragment {
             // 填充登录界面
             rootView = inflater.inflate(R.LayoutIds.fmtLogin, container, false);
 
-            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-            backButton.setOnClickListener(this);
+            closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+            closeButton.setOnClickListener(this);
             // Hidden by default. It is shown further down only when a user is already logged in.
-            backButton.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
 
             rightIcon = (ImageView) findViewById(R.ViewIds.headerLogoC);
             rightIcon.setVisibility(View.VISIBLE);
 
-            closeButton = (ImageView) findViewById(R.ViewIds.headerBack);
-            closeButton.setOnClickListener(this);
-            closeButton.setVisibility(View.VISIBLE);
+            backButton = (ImageView) findViewById(R.ViewIds.headerBack);
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
 
             helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
@@ -161,8 +161,8 @@ public final class LoginFragment extends BaseFragment {
 
             // 初始化手机号登录
             phoneLoginView = findViewById(R.ViewIds.loginPhone);
-            loginButton = (Button) findViewById(R.ViewIds.loginbyphoneBtnEnter);
-            loginButton.setOnClickListener(this);
+            phoneLoginButton = (Button) findViewById(R.ViewIds.loginbyphoneBtnEnter);
+            phoneLoginButton.setOnClickListener(this);
             sendCodeButton = (Button) findViewById(R.ViewIds.loginbyphoneSms);
             sendCodeButton.setOnClickListener(this);
             phoneEdit = (EditText) findViewById(R.ViewIds.loginbyphoneAcn);
@@ -242,7 +242,7 @@ public final class LoginFragment extends BaseFragment {
         if (Util.isLogined(activity)) {
             // 已登录时显示返回按钮
             helpButton.setVisibility(View.GONE);
-            backButton.setVisibility(View.VISIBLE);
+            closeButton.setVisibility(View.VISIBLE);
         }
         if (isAccountMode) { // 账号密码登录界面
             // 更改title
@@ -294,7 +294,7 @@ public final class LoginFragment extends BaseFragment {
     public void onClick(View v) {
         int viewid = v.getId();
         // This branch skips super.onClick. Every other branch reaches it unless it returns early.
-        if (v == closeButton) {
+        if (v == backButton) {
             // 切换为登录设置
             replaceFragment(new LoginSetFragment(), "LoginSetFragment");
         } else {
@@ -341,7 +341,7 @@ public final class LoginFragment extends BaseFragment {
                 intent.setClass(activity, SDKActivity.class);
                 activity.startActivity(intent);
             }
-            if (v == loginButton) { // 手机登录
+            if (v == phoneLoginButton) { // 手机登录
                 String phoneNum = phoneEdit.getText().toString();
                 String smsCode = smsCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(phoneNum)) {

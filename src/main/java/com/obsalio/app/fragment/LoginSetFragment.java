@@ -80,8 +80,8 @@ public final class LoginSetFragment extends BaseFragment {
 			rightIcon = (ImageView) findViewById(R.ViewIds.headerLogoC);
 			rightIcon.setVisibility(View.VISIBLE);
 
-			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-			backButton.setOnClickListener(this);
+			closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+			closeButton.setOnClickListener(this);
 
 			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
 			helpButton.setOnClickListener(this);
@@ -154,10 +154,10 @@ public final class LoginSetFragment extends BaseFragment {
 			unameTitleText
 					.setText(getString(R.StringIds.activeAccountTitle));
 			touristButton.setVisibility(View.GONE);
-			backButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
 		} else {
 			titleView.setText(getString(R.StringIds.loginModeTitle));
-			backButton.setVisibility(View.GONE);
+			closeButton.setVisibility(View.GONE);
 		}
 		return rootView;
 	}

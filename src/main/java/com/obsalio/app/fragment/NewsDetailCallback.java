@@ -31,7 +31,7 @@ final class NewsDetailCallback implements Callback<ObjectBean<NewsBean>>{
                 // 标题栏
                 fragment.titleIcon.setVisibility(View.GONE);
                 fragment.rightIcon.setVisibility(View.VISIBLE);
-                fragment.closeButton.setVisibility(View.VISIBLE);
+                fragment.backButton.setVisibility(View.VISIBLE);
                 // 新闻列表布局
                 fragment.listLayout.setVisibility(View.GONE);
                 // 新闻记录

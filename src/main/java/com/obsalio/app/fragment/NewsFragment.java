@@ -68,11 +68,11 @@ public final class NewsFragment extends BaseFragment {
             titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             rightText = (TextView) findViewById(R.ViewIds.headerLabel);
             rightText.setVisibility(View.GONE);
-            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-            backButton.setOnClickListener(this);
-            backButton.setVisibility(View.VISIBLE);
-            closeButton = (ImageView) findViewById(R.ViewIds.headerBack);
+            closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
             closeButton.setOnClickListener(this);
+            closeButton.setVisibility(View.VISIBLE);
+            backButton = (ImageView) findViewById(R.ViewIds.headerBack);
+            backButton.setOnClickListener(this);
             titleView = (TextView) findViewById(R.ViewIds.titleTv);
             titleView.setText(getString(R.StringIds.newscenter));
             // 新闻列表
@@ -118,7 +118,7 @@ public final class NewsFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        if (v == closeButton) {
+        if (v == backButton) {
             showList();
         } else {
             super.onClick(v);
@@ -132,7 +132,7 @@ public final class NewsFragment extends BaseFragment {
         titleIcon.setVisibility(View.VISIBLE);
         rightIcon.setVisibility(View.GONE);
         rightText.setVisibility(View.GONE);
-        closeButton.setVisibility(View.GONE);
+        backButton.setVisibility(View.GONE);
         listLayout.setVisibility(View.VISIBLE);
         contentText.setVisibility(View.GONE);
     }

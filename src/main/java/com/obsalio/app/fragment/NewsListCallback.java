@@ -27,7 +27,7 @@ final class NewsListCallback implements Callback<ObjectBean<NewsListBean>>{
             if (msg.getRet() == HttpService.OK) {
                 NewsListBean newsListBean = msg.data;
                 ArrayList<MessageItem> items = new ArrayList<MessageItem>();
-                for (NewsListBean.In news : newsListBean.getList()) {
+                for (NewsListBean.Item news : newsListBean.getList()) {
                     items.add(new MessageItem(news));
                 }
                 fragment.adapter = new NewsAdapter(fragment.activity, items);

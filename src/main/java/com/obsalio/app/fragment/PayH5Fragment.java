@@ -78,9 +78,9 @@ public final class PayH5Fragment extends BaseFragment {
 
             titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
             titleIcon.setVisibility(View.VISIBLE);
-            backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-            backButton.setOnClickListener(this);
-            backButton.setVisibility(View.VISIBLE);
+            closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+            closeButton.setOnClickListener(this);
+            closeButton.setVisibility(View.VISIBLE);
             helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
             helpButton.setOnClickListener(this);
             helpButton.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public final class PayH5Fragment extends BaseFragment {
         String url = SdkConfig.getInstance().payIndexUrl + QueryBuilder.buildQuery(paraMap);
         logger.logInfo("url==" + url);
         webView.loadUrl(url);
-        webView.setWebViewClient(new mWebViewClient());
-        webView.setWebChromeClient(new mWebChromeClient());
+        webView.setWebViewClient(new PayWebViewClient());
+        webView.setWebChromeClient(new PayWebChromeClient());
 
         webView.setVisibility(View.VISIBLE);
 
@@ -238,7 +238,7 @@ public final class PayH5Fragment extends BaseFragment {
         return false;
     }
 
-    private class mWebViewClient extends WebViewClient {
+    private class PayWebViewClient extends WebViewClient {
         // 覆盖WebViewClient事件
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -273,7 +273,7 @@ public final class PayH5Fragment extends BaseFragment {
         }
     }
 
-    private class mWebChromeClient extends WebChromeClient {
+    private class PayWebChromeClient extends WebChromeClient {
         // mWebChromeClient用于管理和处理页面发出Javascript的警报，处理window.open()请求，控制台的消息，页面加载的进度，以及其他和窗口修饰相关的。
         // 覆盖WebChromeClient事件，用于处理进度,Title内容
 

@@ -80,13 +80,13 @@ public final class RegisterFragment extends BaseFragment {
 			rightIcon = (ImageView) findViewById(R.ViewIds.headerLogoC);
 			rightIcon.setVisibility(View.VISIBLE);
 
-			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-			backButton.setOnClickListener(this);
-			backButton.setVisibility(View.GONE);
-
-			closeButton = (ImageView) findViewById(R.ViewIds.headerBack);
+			closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
 			closeButton.setOnClickListener(this);
-			closeButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.GONE);
+
+			backButton = (ImageView) findViewById(R.ViewIds.headerBack);
+			backButton.setOnClickListener(this);
+			backButton.setVisibility(View.VISIBLE);
 
 			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
 			helpButton.setOnClickListener(this);
@@ -126,10 +126,10 @@ public final class RegisterFragment extends BaseFragment {
 			verifyButton.setText(getString(R.StringIds.signUpNow));
 		}
 
-		// When a user is already logged in, the back button is shown in place of help.
+		// When a user is already logged in, the close button is shown in place of help.
 		if (Util.isLogined(activity)) {
 			helpButton.setVisibility(View.GONE);
-			backButton.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.VISIBLE);
 		}
 
 		return rootView;
@@ -176,7 +176,7 @@ public final class RegisterFragment extends BaseFragment {
 		int id = view.getId();
 		// The header back view leaves the ID card step first. Only from the username step does it
 		// return to LoginFragment.
-		if (view == closeButton) {
+		if (view == backButton) {
 			if (idCardLayout.getVisibility() == View.VISIBLE) {
 				titleView.setText(getString(R.StringIds.rgtUsernameTitle));
 				formLayout.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public final class RegisterFragment extends BaseFragment {
 				registerAccount(username, encryptedPassword, realName, idCard);
 			}
 
-			// This runs for every view except closeButton.
+			// This runs for every view except backButton.
 			super.onClick(view);
 		}
 	}

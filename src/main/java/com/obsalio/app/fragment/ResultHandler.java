@@ -8,7 +8,7 @@ import com.obsalio.data.AccountStore;
 import com.obsalio.data.UserAccount;
 
 /**
- * Handles what 1000 by saving msg.obj as the user, setting AccountStore.enabled and finishing the
+ * Handles what 1000 by saving msg.obj as the user, setting AccountStore.loggedIn and finishing the
  * host. Returning false lets the handler's own handleMessage run as well.
  */
 final class ResultHandler implements Handler.Callback {
@@ -24,7 +24,7 @@ final class ResultHandler implements Handler.Callback {
             case 1000:
                 UserBean userBean = (UserBean) msg.obj;
                 AccountStore.saveUser(new UserAccount(userBean));
-                AccountStore.enabled = true;
+                AccountStore.loggedIn = true;
                 host.finishActivity();
                 break;
             default:

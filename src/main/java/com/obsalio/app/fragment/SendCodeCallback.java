@@ -27,7 +27,7 @@ final class SendCodeCallback implements Callback<ObjectBean<DefaultBean>> {
 			if (body.getRet() != HttpService.OK) {
 				Util.showToastShort(owner.activity, body.getMsg());
 				owner.logger.logError(body.getMsg());
-				owner.codeHelper.reset();
+				owner.smsTimer.reset();
 			}
 		}
 	}
@@ -35,6 +35,6 @@ final class SendCodeCallback implements Callback<ObjectBean<DefaultBean>> {
 	@Override
 	public final void onFailure(Call<ObjectBean<DefaultBean>> call, Throwable t) {
 		owner.logger.logError(t.getMessage());
-		owner.codeHelper.reset();
+		owner.smsTimer.reset();
 	}
 }

@@ -22,7 +22,7 @@ final class SlideItemClickListener implements AdapterView.OnItemClickListener {
 		if (fragment.slideListView.isAllowItemClick()) {
 			fragment.accountAdapter.setSelectedPosition(position);
 			if (position != 0) {
-				AccountStore.enabled = false;
+				AccountStore.loggedIn = false;
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
 				intent.putExtra("KEY_ACCOUNT", fragment.accountAdapter.getSelectedAccount());
 				intent.putExtra("KEY_CANCELABLE", false);

@@ -26,7 +26,7 @@ final class SwitchMenuItemClickListener implements
 		case 0:
 			fragment.accountAdapter.setSelectedPosition(position);
 			if (position != 0) {
-				AccountStore.enabled = false;
+				AccountStore.loggedIn = false;
 				Intent intent = new Intent(fragment.activity, LoginActivity.class);
 				Bundle bundle = new Bundle();
 				// The account at the tapped position is passed as a Serializable under
@@ -41,9 +41,9 @@ final class SwitchMenuItemClickListener implements
 			break;
 		case 1:
 			fragment.logger.logDebug("删除账号" + position);
-			// Row 0 cannot be deleted while AccountStore.enabled is set. The switch paths clear
+			// Row 0 cannot be deleted while AccountStore.loggedIn is set. The switch paths clear
 			// that flag before opening LoginActivity.
-			if (position == 0 && AccountStore.enabled) {
+			if (position == 0 && AccountStore.loggedIn) {
 				Util.showToastShort(fragment.activity, "当前账号正在使用");
 			} else {
 				UserAccount account = fragment.accountAdapter.getAccount(position);

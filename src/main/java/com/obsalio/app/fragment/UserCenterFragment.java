@@ -29,8 +29,8 @@ public final class UserCenterFragment extends BaseFragment {
 	
 	/** 登陆账号 - 名字 */
 	TextView nameText;
-	TextView realNameText;
-	TextView verifiedText;
+	TextView safetyRemarkText;
+	TextView accountRemarkText;
 	private TextView usernameText;
     private View userInfoLayout, loginSetLayout, safetyLayout, changePwdLayout, logoutLayout;
     
@@ -65,9 +65,9 @@ public final class UserCenterFragment extends BaseFragment {
 			titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
 			titleIcon.setVisibility(View.VISIBLE);
 			
-			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-			backButton.setOnClickListener(this);
-			backButton.setVisibility(View.VISIBLE);
+			closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+			closeButton.setOnClickListener(this);
+			closeButton.setVisibility(View.VISIBLE);
 			
 			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
 			helpButton.setOnClickListener(this);
@@ -85,10 +85,10 @@ public final class UserCenterFragment extends BaseFragment {
 			loginSetLayout.setOnClickListener(this);
 			
 			nameText = (TextView) findViewById(R.ViewIds.userctAccountRemark);
-			verifiedText = (TextView) findViewById(R.ViewIds.userctAccountRemark2);
+			accountRemarkText = (TextView) findViewById(R.ViewIds.userctAccountRemark2);
 			safetyLayout = findViewById(R.ViewIds.userctSafety);
 			safetyLayout.setOnClickListener(this);
-			realNameText = (TextView) findViewById(R.ViewIds.userctSafetyRemark2);
+			safetyRemarkText = (TextView) findViewById(R.ViewIds.userctSafetyRemark2);
 			changePwdLayout = findViewById(R.ViewIds.userctChangepwd);
 			changePwdLayout.setOnClickListener(this);
 			logoutLayout = findViewById(R.ViewIds.userctLogout);

@@ -54,17 +54,17 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){
-						fragment.verifiedText.setText(R.StringIds.touristAccount);
+						fragment.accountRemarkText.setText(R.StringIds.touristAccount);
 					}else{						
-						fragment.verifiedText.setText("");
+						fragment.accountRemarkText.setText("");
 					}
 					
-					// realNameText is blank only when isPhoneTypeOne() holds; otherwise it shows
+					// safetyRemarkText is blank only when isPhoneBound() holds; otherwise it shows
 					// the danger text.
-					if(fragment.userInfo.isPhoneTypeOne()){
-						fragment.realNameText.setText("");
+					if(fragment.userInfo.isPhoneBound()){
+						fragment.safetyRemarkText.setText("");
 					}else{
-						fragment.realNameText.setText(R.StringIds.danger);
+						fragment.safetyRemarkText.setText(R.StringIds.danger);
 					}
 					
 				} else if (bean.getRet() == HttpService.NOTEXIST_ACN) {
@@ -79,15 +79,15 @@ final class UserInfoCallback implements Callback<ObjectBean<UserInfoBean>> {
 					}
 					
 					if(fragment.userInfo.isAccountTypeTwo()){
-						fragment.verifiedText.setText(R.StringIds.touristAccount);
+						fragment.accountRemarkText.setText(R.StringIds.touristAccount);
 					}else{						
-						fragment.verifiedText.setText("");
+						fragment.accountRemarkText.setText("");
 					}
 					
-					if(fragment.userInfo.isPhoneTypeOne()){
-						fragment.realNameText.setText("");
+					if(fragment.userInfo.isPhoneBound()){
+						fragment.safetyRemarkText.setText("");
 					}else{
-						fragment.realNameText.setText(R.StringIds.danger);
+						fragment.safetyRemarkText.setText(R.StringIds.danger);
 					}
 					
 					fragment.log.logInfo(bean.getMsg());

@@ -92,9 +92,9 @@ public final class UserInfoFragment extends BaseFragment {
 			titleIcon = (ImageView) findViewById(R.ViewIds.headerLogoL);
 			titleIcon.setVisibility(View.VISIBLE);
 			
-			backButton = (ImageView) findViewById(R.ViewIds.headerClose);
-			backButton.setOnClickListener(this);
-			backButton.setVisibility(View.VISIBLE);
+			closeButton = (ImageView) findViewById(R.ViewIds.headerClose);
+			closeButton.setOnClickListener(this);
+			closeButton.setVisibility(View.VISIBLE);
 			
 			helpButton = (ImageView) findViewById(R.ViewIds.headerHelp);
 			helpButton.setOnClickListener(this);

@@ -29,7 +29,7 @@ public class RetrofitUtil{
         return instance;
     }
 
-    public HttpService getHttpServer() {
+    public HttpService getHttpService() {
         return httpService;
     }
 

@@ -73,7 +73,7 @@ public class AnalyAgent {
 	 */
 	public void init(Context context, String gid, String key, String channel,
 			String deviceID) {
-		// The log level follows the current SdkConfig flag; setDeubg can change it later.
+		// The log level follows the current SdkConfig flag; setDebug can change it later.
 		if (SdkConfig.debugEnabled) {
 			Logger.setLevel(1);
 		} else {
@@ -100,7 +100,7 @@ public class AnalyAgent {
 	 * @param isDebug
 	 *            控制是否开启调试开关
 	 */
-	public void setDeubg(boolean isDebug) {
+	public void setDebug(boolean isDebug) {
 		// Writes the shared SdkConfig flag, so a later init keeps this choice.
 		SdkConfig.debugEnabled = isDebug;
 		if (isDebug) {
